@@ -1,0 +1,92 @@
+package app.net;
+
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.evvivan.ahorragasolina.HistoricoPreciosActivity;
+import com.evvivan.ahorragasolina.R;
+
+import app.model.PriceRecord;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PriceHistoryDownload extends AsyncTask<String,Integer,String> {
+    private HistoricoPreciosActivity historyActivity;
+    private ProgressDialog progressDialog;
+    private String fuelType;
+    private List<PriceRecord> results;
+    private SharedPreferences preferences;
+
+    public PriceHistoryDownload(HistoricoPreciosActivity act, String fuelType, SharedPreferences preferences){
+
+        historyActivity = act;
+        this.fuelType=fuelType;
+        this.preferences=preferences;
+
+    }
+
+    @Override
+    protected String doInBackground(String ... f_url) {
+        try {
+            String urlBucket = FirebaseRemoteConfig.getInstance().getString("urlBucketData");
+            if(urlBucket==null||urlBucket.length()==0) urlBucket=historyActivity.getResources().getString(R.string.urlBucketData);
+            URL url= fuelType.equals("fr")?new URL(urlBucket+"histFRA.txt"):this.fuelType.equals("it")?
+                    new URL(urlBucket+"histITA.txt"):new URL(urlBucket+"histESP.txt");
+            URLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setUseCaches(false);
+
+            byte[] buffer = new byte[2048];
+            DataInputStream input = new DataInputStream(conn.getInputStream());
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            int n;
+            while( (n=input.read(buffer)) != -1 )
+                output.write(buffer, 0, n);
+            output.close();
+            input.close();
+            String contenido = output.toString();
+            results = historyActivity.parsePriceHistory(contenido,true);
+
+        } catch(Exception e) {
+            Log.w("leer precios historicos", "Error al obtener informacion precios historicos: "+e.toString());
+            historyActivity.setPriceHistory(new ArrayList<PriceRecord>());
+            progressDialog.dismiss();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPreExecute(){
+        super.onPreExecute();
+        progressDialog = new ProgressDialog(historyActivity,ProgressDialog.THEME_HOLO_LIGHT);
+        progressDialog.setMessage(historyActivity.getResources().getString(R.string.descargandoHisto));
+        progressDialog.setCancelable(false);
+        progressDialog.setIndeterminate(false);
+        progressDialog.show();
+
+    }
+
+    @Override
+    protected void onPostExecute(String message) {
+        if (results == null) {
+            historyActivity.setPriceHistory(new ArrayList<PriceRecord>());
+        } else {
+            historyActivity.setPriceHistory(results);
+        }
+
+        progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... progress) {
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.evvivan.ahorragasolina;
+
+import android.content.DialogInterface;
+
+// Cancelar
+class CancelListener implements DialogInterface.OnClickListener {
+
+    /**
+     * Closes the dialog and leaves all route state unchanged.
+     */
+    public void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+    }
+
+    CancelListener(CrearRutaActivity origen) {
+        owner = origen;
+    }
+    private final CrearRutaActivity owner;
+}

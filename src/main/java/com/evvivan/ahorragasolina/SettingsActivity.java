@@ -1,0 +1,313 @@
+package com.evvivan.ahorragasolina;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.activity.n_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceGroup;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import app.core.AdManager;
+import app.core.FuelUtils;
+import app.model.Discount;
+import z4.c_2;
+import z4.f_2;
+
+/**
+ * The static fields are read by the static fragment and the summary listener. onCreate must set
+ * them before the fragment is added.
+ */
+public class SettingsActivity extends AppCompatActivity {
+
+    static SharedPreferences preferences;
+    static String country;
+    static Activity activity;
+    static boolean adsRequired;
+    /**
+     * Stays true below API 26. The fragment then keeps the in-app notification and vibrate
+     * switches.
+     */
+    static boolean legacyNotifications = true;
+
+    /**
+     * Una preferencia Sumarizador de valor que se enlaza a los object preferencia
+     * para asegurar que su resumen en la pantalla de las preferencias establecidas refleja
+     * el valor corriente.
+     */
+    private static Preference.c_2 preferenceSummaryUpdater = (preference, value) -> {
+        String stringValue = value.toString();
+
+        if (preference instanceof ListPreference) {
+            // Para object preferencia de tipo lista, con lo que mostramos el valor del campo en el resumen.
+            ListPreference listPreference = (ListPreference) preference;
+            // A value not in the entry values gives index -1, which clears the summary.
+            int index = listPreference.J0(stringValue);
+            preference.u0(
+                    index >= 0
+                            ? listPreference.K0()[index]
+                            : null);
+
+        } else if ((preference instanceof EditTextPreference)) {
+            // Discount summaries read like "5 %" or "3 cents.". Anything not ending in "%" is
+            // shown as cents.
+            if (country.equals("es") && preference.o().startsWith("desc_")) {
+                String[] discount = parseDiscount(stringValue);
+                preference.u0(discount[0] + (discount[1].equals("%") ? " %" : " cents."));
+            } else if (country.equals("fr") && preference.o().startsWith("descFR_")) {
+                String[] discount = parseDiscount(stringValue);
+                preference.u0(discount[0] + (discount[1].equals("%") ? " %" : " cents."));
+            } else if (country.equals("it") && preference.o().startsWith("descIT_")) {
+                String[] discount = parseDiscount(stringValue);
+                preference.u0(discount[0] + (discount[1].equals("%") ? " %" : " cents."));
+            } else if (preference.o().equals("deposito")) {
+                preference.u0(stringValue);
+            }
+
+        } else {
+            // Todo lo demas repetimos literalmente lo que lee el campo
+            preference.u0(stringValue);
+
+            // The summary shows the stored last-update time in milliseconds, formatted as
+            // dd/MM/yyyy HH:mm. A non-numeric stored value makes Long.valueOf throw.
+            if (preference.o().equals("keyultimaact")) {
+                String lastActString = FuelUtils.getStringPref(preferences, "ultact_precios_" + country);
+                if (!lastActString.equals("")) {
+                    long ultimaAct = Long.valueOf(lastActString);
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+                    Date netDate = new Date(ultimaAct);
+                    preference.u0(dateFormat.format(netDate));
+                }
+            }
+
+        }
+        return true;
+    };
+
+    /**
+     * Returns {number, "%" or "c"} and defaults to {"0", "%"}. The last character is taken as the
+     * unit and dropped before parsing. " 5 % " gives {"5","%"} and "3C" gives {"3","c"}. "5" (too
+     * short), "12x" (unknown unit) and "abc" (parse failure) all give the default.
+     */
+    private static String[] parseDiscount(String discount) {
+        String[] response = {"0", "%"};
+        discount = discount.trim().replace(" ", "").toLowerCase();
+        if (discount.length() > 1) try {
+            int descuento = Integer.parseInt(discount.substring(0, discount.length() - 1));
+            if (discount.endsWith("%")) {
+                response = new String[]{"" + descuento, "%"};
+            } else if (discount.endsWith("c")) {
+                response = new String[]{"" + descuento, "c"};
+            }
+        } catch (Exception e) {
+            //ignore
+        }
+        return response;
+    }
+
+    /**
+     * Enlaza una preferencia para que actualice su resumen
+     * con el valor correspondiente de la actividad de preferencias.
+     */
+    private static void bindPreferenceSummary(Preference preference) {
+        // Poner el listener al observador de cambios en la preferencia indicada
+        preference.r0(preferenceSummaryUpdater);
+
+        // Llama al listener con el valor guardado para mostrar el resumen inicial
+        preferenceSummaryUpdater.a(
+                preference,
+                androidx.preference.j_2
+                        .b(preference.i())
+                        .getString(preference.o(), ""));
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        // The preferences, country and activity must be set before the fragment is created,
+        // because Y1 reads the static fields.
+        preferences = getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
+        activity = this;
+        country = FuelUtils.getStringPref(preferences, "pais");
+
+        String modo = FuelUtils.getStringPref(preferences, "mode");
+        // 1: modo claro, 2: modo oscuro
+        if (modo.equals("dia")) {
+            androidx.appcompat.app.e_2.M(1);
+        } else {
+            androidx.appcompat.app.e_2.M(2);
+        }
+
+        super.onCreate(savedInstanceState);
+
+        W()
+                .o()
+                .p(android.R.id.content, new SettingsFragment())
+                .h();
+
+        c_2 consentInformation = f_2.a(this);
+        // The ads preference stays only when the consent status is exactly REQUIRED.
+        SettingsActivity.adsRequired = consentInformation.a() == c_2.c_3.REQUIRED;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            SettingsActivity.legacyNotifications = false;
+        }
+
+        // Add an onBackPressedCallback
+        c().h(this, new n_2(true) {
+            @Override
+            public void d() {
+                // Back saves discounts, and saveDiscounts also finishes the activity.
+                saveDiscounts();
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            // Home goes through the back callback, so discounts are saved here too.
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Unset discounts read as "0", which parses to 0 %. The type is stored as "P" for percent and
+     * "C" for cents. Any other country saves an empty list. Always returns RESULT_OK and finishes.
+     */
+    public void saveDiscounts() {
+        List<Discount> discounts = new ArrayList<>();
+        String discount;
+        String[] aDiscount;
+
+        if (country.equals("es")) {
+
+            for (String brand : FuelUtils.brandsEs) {
+                discount = androidx.preference.j_2.b(getApplicationContext()).getString("desc_" + brand, "0");
+                aDiscount = parseDiscount(discount);
+                // parseDiscount always returns an integer string, so this parse cannot fail.
+                discounts.add(new Discount(brand, Integer.parseInt(aDiscount[0]), aDiscount[1].equals("%") ? "P" : "C"));
+            }
+
+        } else if (country.equals("fr")) {
+
+            for (String brand : FuelUtils.brandsFr) {
+                discount = androidx.preference.j_2.b(getApplicationContext()).getString("descFR_" + brand, "0");
+                aDiscount = parseDiscount(discount);
+                discounts.add(new Discount(brand, Integer.parseInt(aDiscount[0]), aDiscount[1].equals("%") ? "P" : "C"));
+            }
+
+        } else if (country.equals("it")) {
+
+            for (String brand : FuelUtils.brandsIt) {
+                discount = androidx.preference.j_2.b(getApplicationContext()).getString("descIT_" + brand, "0");
+                aDiscount = parseDiscount(discount);
+                discounts.add(new Discount(brand, Integer.parseInt(aDiscount[0]), aDiscount[1].equals("%") ? "P" : "C"));
+            }
+        }
+
+        FuelUtils.saveDiscounts(getSharedPreferences("GamePrefs", Context.MODE_PRIVATE), discounts, country);
+        setResult(Activity.RESULT_OK, null);
+        finish();
+    }
+
+    /**
+     * Only the current country's discount category is kept. For any country other than es, fr or
+     * it, all three stay and none get summaries bound.
+     */
+    public static class SettingsFragment extends androidx.preference.g_2 {
+        @Override
+        public void Y1(Bundle savedInstanceState, String rootKey) {
+
+            g2(R.xml.pref_main, rootKey);
+
+            // Con ello cargamos los valores de las preferencias establecidas en la actividad de preferencias.
+            bindPreferenceSummary(d("ordenado"));
+            bindPreferenceSummary(d("tipomapa"));
+            bindPreferenceSummary(d("deposito"));
+
+            if (country.equals("es")) {
+                PreferenceGroup screen = this.U1();
+                // Remove the discount categories of the other countries.
+                PreferenceCategory preferenceCategory = d("categoria_descuentosFR");
+                screen.M0(preferenceCategory);
+                preferenceCategory = d("categoria_descuentosIT");
+                screen.M0(preferenceCategory);
+                for (String brand : FuelUtils.brandsEs) {
+                    bindPreferenceSummary(d("desc_" + brand));
+                }
+            } else if (country.equals("fr")) {
+                PreferenceGroup screen = this.U1();
+                // Remove the discount categories of the other countries.
+                PreferenceCategory preferenceCategory = d("categoria_descuentosES");
+                screen.M0(preferenceCategory);
+                preferenceCategory = d("categoria_descuentosIT");
+                screen.M0(preferenceCategory);
+                for (String brand : FuelUtils.brandsFr) {
+                    bindPreferenceSummary(d("descFR_" + brand));
+                }
+            } else if (country.equals("it")) {
+                PreferenceGroup screen = this.U1();
+                // Remove the discount categories of the other countries.
+                PreferenceCategory preferenceCategory = d("categoria_descuentosES");
+                screen.M0(preferenceCategory);
+                preferenceCategory = d("categoria_descuentosFR");
+                screen.M0(preferenceCategory);
+                for (String brand : FuelUtils.brandsIt) {
+                    bindPreferenceSummary(d("descIT_" + brand));
+                }
+            }
+
+            bindPreferenceSummary(d("keyultimaact"));
+            Preference preference = d("keyanuncios");
+            // When consent is not required, the ads entry is removed. Otherwise tapping it asks
+            // for consent again.
+            if (!adsRequired) {
+                PreferenceCategory preferenceCategory = d("sobre");
+                preferenceCategory.M0(preference);
+            } else {
+                bindPreferenceSummary(d("keyanuncios"));
+
+                preference.s0(x -> {
+                    AdManager.requestConsent(activity);
+                    return true;
+                });
+            }
+            Preference notifOreo = d("key_notifOreo");
+            Preference notif = d("key_notifications");
+            Preference vibra = d("key_vibrate");
+            PreferenceCategory catNotif = d("catnotificaciones");
+            // On API 26+, the app's notification and vibrate switches are replaced by a link to
+            // the system notification settings. Older versions hide that link instead.
+            if (!legacyNotifications) {
+                catNotif.M0(notif);
+                catNotif.M0(vibra);
+                notifOreo.s0(x -> {
+                    Intent intent = new Intent();
+                    intent.setAction(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                    intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
+                    activity.startActivity(intent);
+                    return true;
+                });
+            } else {
+                catNotif.M0(notifOreo);
+            }
+        }
+    }
+}
