@@ -15,10 +15,10 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.evvivan.ahorragasolina.MainActivity;
 import com.evvivan.ahorragasolina.R;
 
-import consent.ConsentError;
-import consent.ConsentManager;
-import consent.ConsentRequest;
-import consent.ConsentState;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.ConsentInformation;
 
 public class AdManager {
     
@@ -33,7 +33,7 @@ public class AdManager {
 		Bundle bundle = new Bundle();
 		// Caps ad content at the G rating; the same bundle is reused if loading waits for consent.
 		bundle.putString("max_ad_content_rating", "G");
-        ConsentState consentInformation = ConsentManager.getConsentState(activity);
+        ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(activity);
         // The ad unit is set and the ad loaded only when consent already allows it. Otherwise the
         // view is kept for the consent callback chain.
         if (consentInformation.canRequestAds()) {
@@ -42,10 +42,10 @@ public class AdManager {
     		exitBannerView.loadAd(adRequest);
     		((MainActivity)activity).setAdView(exitBannerView);
         } else {
-            ConsentRequest consentRequestParameters = new ConsentRequest.Builder().setUnderAgeOfConsent(false).build();
+            ConsentRequestParameters consentRequestParameters = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
             // On success the consent form is shown if required, and the load is tried again
             // afterwards. On failure the error is only logged and nothing loads.
-            consentInformation.requestUpdate(activity, consentRequestParameters, () -> loadExitAfterForm(activity, consentInformation, exitBannerView, bundle), error -> logFormError(error));
+            consentInformation.requestConsentInfoUpdate(activity, consentRequestParameters, () -> loadExitAfterForm(activity, consentInformation, exitBannerView, bundle), error -> logFormError(error));
         }
 
     }
@@ -72,31 +72,31 @@ public class AdManager {
     	// later blocks the ad.
     	layout.getLayoutParams().height = adSize.getHeightInPixels(activity.getApplicationContext());
         
-		ConsentState consentInformation = ConsentManager.getConsentState(activity);
+		ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(activity);
         if (consentInformation.canRequestAds()) {
         	loadBanner(activity, layout, adSize);
         } else {
-            ConsentRequest consentRequestParameters = new ConsentRequest.Builder().setUnderAgeOfConsent(false).build();
+            ConsentRequestParameters consentRequestParameters = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
             // Same consent flow as the exit banner: update, then the form if required, then the
             // banner only if ads are allowed.
-            consentInformation.requestUpdate(activity, consentRequestParameters, () -> loadAdaptiveAfterConsent(activity, consentInformation, layout, adSize), error -> logRequestError(error));
+            consentInformation.requestConsentInfoUpdate(activity, consentRequestParameters, () -> loadAdaptiveAfterConsent(activity, consentInformation, layout, adSize), error -> logRequestError(error));
         }
     }
 
     public static void requestConsent(Activity activity) {
         // A null error means the privacy options closed without failure, and nothing is logged.
-        ConsentManager.showPrivacyOptions(activity, error -> logConsentFormError(error));
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, error -> logConsentFormError(error));
     }
 
-    private static void loadExitAfterForm(Activity activity, ConsentState consentInformation, AdView exitBannerView, Bundle bundle) {
-        ConsentManager.showFormIfRequired(activity, error -> loadAdAfterConsent(consentInformation, exitBannerView, activity, bundle, error));
+    private static void loadExitAfterForm(Activity activity, ConsentInformation consentInformation, AdView exitBannerView, Bundle bundle) {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, error -> loadAdAfterConsent(consentInformation, exitBannerView, activity, bundle, error));
     }
 
-    private static void loadAdAfterConsent(ConsentState consentInformation, AdView exitBannerView, Activity activity, Bundle bundle, ConsentError error) {
+    private static void loadAdAfterConsent(ConsentInformation consentInformation, AdView exitBannerView, Activity activity, Bundle bundle, FormError error) {
         // A form error is logged but does not stop the load. canRequestAds alone decides whether
         // the ad is requested.
         if (error != null) {
-            Log.w("AHORRAGASOLINA", String.format("%s: %s", error.getCode(), error.getMessage()));
+            Log.w("AHORRAGASOLINA", String.format("%s: %s", error.getErrorCode(), error.getMessage()));
         }
         if (consentInformation.canRequestAds()) {
         	exitBannerView.setAdUnitId(activity.getResources().getString(R.string.admobBannerSalir));
@@ -106,31 +106,31 @@ public class AdManager {
         }
     }
 
-    private static void logFormError(ConsentError error) {
-        Log.w("AHORRAGASOLINA", String.format("%s: %s", error.getCode(), error.getMessage()));
+    private static void logFormError(FormError error) {
+        Log.w("AHORRAGASOLINA", String.format("%s: %s", error.getErrorCode(), error.getMessage()));
     }
 
-    private static void logConsentFormError(ConsentError error) {
+    private static void logConsentFormError(FormError error) {
         if (error != null) {
-            Log.w("AHORRAGASOLINA", "ERROR al mostrar form consentimiento: " + String.format("%s: %s", error.getCode(), error.getMessage()));
+            Log.w("AHORRAGASOLINA", "ERROR al mostrar form consentimiento: " + String.format("%s: %s", error.getErrorCode(), error.getMessage()));
         }
     }
 
-    private static void loadAdaptiveAfterConsent(Activity activity, ConsentState consentInformation, RelativeLayout layout, AdSize adSize) {
-        ConsentManager.showFormIfRequired(activity, error -> showBannerAfterConsent(consentInformation, activity, layout, adSize, error));
+    private static void loadAdaptiveAfterConsent(Activity activity, ConsentInformation consentInformation, RelativeLayout layout, AdSize adSize) {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, error -> showBannerAfterConsent(consentInformation, activity, layout, adSize, error));
     }
 
-    private static void showBannerAfterConsent(ConsentState consentInformation, Activity activity, RelativeLayout layout, AdSize adSize, ConsentError error) {
+    private static void showBannerAfterConsent(ConsentInformation consentInformation, Activity activity, RelativeLayout layout, AdSize adSize, FormError error) {
         if (error != null) {
-            Log.w("AHORRAGASOLINA", String.format("%s: %s", error.getCode(), error.getMessage()));
+            Log.w("AHORRAGASOLINA", String.format("%s: %s", error.getErrorCode(), error.getMessage()));
         }
         if (consentInformation.canRequestAds()) {
         	loadBanner(activity, layout, adSize);
         }
     }
 
-    private static void logRequestError(ConsentError error) {
-        Log.w("AHORRAGASOLINA", String.format("%s: %s", error.getCode(), error.getMessage()));
+    private static void logRequestError(FormError error) {
+        Log.w("AHORRAGASOLINA", String.format("%s: %s", error.getErrorCode(), error.getMessage()));
     }
 
     /**

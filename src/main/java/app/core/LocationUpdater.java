@@ -4,20 +4,20 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.evvivan.ahorragasolina.MainActivity;
 
-import location.LocationClient;
-import location.LocationClients;
-import location.LocationUpdateCallback;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationCallback;
 
 public class LocationUpdater {
 
 	private MainActivity activity;
-    private LocationClient fusedClient;
-    private LocationUpdateCallback locationCallback;
+    private FusedLocationProviderClient fusedClient;
+    private LocationCallback locationCallback;
     private LocationRequest locationRequest;
     
 	public LocationUpdater(MainActivity mainActivity) {
 		this.activity = mainActivity;
-		fusedClient = LocationClients.getClient(activity);
+		fusedClient = LocationServices.getFusedLocationProviderClient(activity);
 		// The callback and the request must both exist before startUpdates, which passes them to
 		// requestUpdates.
 		createCallback();
@@ -28,31 +28,31 @@ public class LocationUpdater {
 
 	private void configureRequest() {
 		locationRequest = new LocationRequest();
-		locationRequest.p0(10000);
-		locationRequest.o0(5000);
-		locationRequest.q0(100);
+		locationRequest.setInterval(10000);
+		locationRequest.setFastestInterval(5000);
+		locationRequest.setPriority(100);
 	}
 
 	public void stopUpdates(){
 		// Guards against removing updates that were never requested.
 		if(fusedClient != null && locationCallback != null) {
-			fusedClient.removeUpdates(locationCallback);
+			fusedClient.removeLocationUpdates(locationCallback);
 		}
 	}
 
 	private void createCallback() {
-		locationCallback = new LocationUpdateCallback() {
+		locationCallback = new LocationCallback() {
 			@Override
 			public void onLocationResult(LocationResult locationResult) {
 				super.onLocationResult(locationResult);
 				// Every result is forwarded to the activity as soon as it arrives.
-				activity.onLocationChanged(locationResult.a0(), false);
+				activity.onLocationChanged(locationResult.getLastLocation(), false);
 			}
 		};
 	}
 
 	public void startUpdates() {
-		fusedClient.requestUpdates(locationRequest, locationCallback, null);
+		fusedClient.requestLocationUpdates(locationRequest, locationCallback, null);
 	}
 
 }

@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import model.Discount;
-import model.FavoriteStationAdapter;
+import app.data.FavoriteStationAdapter;
 import model.Station;
 
 public class BuscadorActivity extends AppCompatActivity {
@@ -173,7 +173,7 @@ public class BuscadorActivity extends AppCompatActivity {
         	findViewById(R.id.window).setBackgroundColor(getResources().getColor(R.color.fondo));
         }
 
-        AdManager.loadBannerAds(this, (RelativeLayout) findViewById(R.id.publiBuscador));
+        AdManager.showAdaptiveBanner(this, (RelativeLayout) findViewById(R.id.publiBuscador));
 
         this.database = new StationDatabase(this);
         // If opening fails, the error text is shown in a Snackbar and finish() is requested.

@@ -21,10 +21,16 @@ import app.core.FuelUtils;
 import app.core.RouteParser;
 import app.core.StationDatabase;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.BufferedReader;
@@ -41,9 +47,9 @@ import org.json.JSONObject;
 
 /**
  * Screen where the user places an origin and a destination on the map, downloads driving routes,
- * picks one and saves it. f receives the map and sets up its listeners.
+ * picks one and saves it. onMapReady receives the map and sets up its listeners.
  */
-public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity implements s3.e_2 {
+public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity implements OnMapReadyCallback {
 
 	SharedPreferences preferences;
 	StationDatabase routeDatabase;
@@ -52,9 +58,9 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 	FloatingActionButton deleteButton;
 	FloatingActionButton saveButton;
 
-	private s3.c_2 map;
-	private u3.d_2 originMarker;
-	private u3.d_2 destinationMarker;
+	private GoogleMap map;
+	private Marker originMarker;
+	private Marker destinationMarker;
 	protected List<Route> routes;
 	/**
 	 * Index of the chosen route in routes, or null when none is chosen. It equals the id that
@@ -106,8 +112,8 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
         }
 
 		// Obtención del mapa e inicialización de variables globales
-		SupportMapFragment mapFragment = (SupportMapFragment) W().h0(R.id.mapa);
-		mapFragment.R1(this);
+		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapa);
+		mapFragment.getMapAsync(this);
 		calculateButton = (FloatingActionButton) findViewById(R.id.bt_calcular);
 		deleteButton = (FloatingActionButton) findViewById(R.id.bt_borrar);
 		saveButton = (FloatingActionButton) findViewById(R.id.bt_guardar);
@@ -127,7 +133,7 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 				selectedIndex = null;
 				routeSaved = false;
 				routes = null;
-				map.c();
+				map.clear();
 				calculateButton.setVisibility(View.GONE);
 				saveButton.setVisibility(View.GONE);
 			}
@@ -142,13 +148,13 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 					return;
 				}
 				if (originMarker != null && destinationMarker != null) {
-					String urlRoutingService = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().m("urlRoutingService");
+					String urlRoutingService = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("urlRoutingService");
 					// A missing or empty remote value falls back to the public OSRM server.
 					if (urlRoutingService == null || urlRoutingService.length() == 0) {
 						urlRoutingService = "http://router.project-osrm.org/route/v1/driving/";
 					}
-					String url = FuelUtils.buildOsrmUrl(urlRoutingService, "" + originMarker.a().r, "" + originMarker.a().q,
-													"" + destinationMarker.a().r, "" + destinationMarker.a().q);
+					String url = FuelUtils.buildOsrmUrl(urlRoutingService, "" + originMarker.getPosition().longitude, "" + originMarker.getPosition().latitude,
+													"" + destinationMarker.getPosition().longitude, "" + destinationMarker.getPosition().latitude);
 					// The task keeps this activity so onPostExecute can call drawRoutes on it.
 					new RouteDownloadTask(CrearRutaActivity.this).execute(url);
 
@@ -168,11 +174,11 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 		OnBackPressedCallback callback = new OnBackPressedCallback(true) {
 			// Back always goes through confirmExit, which may ask before leaving.
 			@Override
-			public void d() {
+			public void handleOnBackPressed() {
 				confirmExit();
 			}
 		};
-		c().h(this, callback);
+		getOnBackPressedDispatcher().addCallback(this, callback);
 	}
 
 	@Override
@@ -195,7 +201,7 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 	}
 
 	@Override
-	public void f(s3.c_2 map) {
+	public void onMapReady(GoogleMap map) {
 		this.map = map;
 
 		// Tipo de mapa
@@ -203,28 +209,28 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
     	// Any tipomapa value other than C, S, H or T leaves the map type unchanged. A missing
     	// value is treated as "C".
     	if (mapType.equals("C")) {
-    		this.map.h(1);
+    		this.map.setMapType(1);
     	}
     	else if (mapType.equals("S")) {
-    		this.map.h(2);
+    		this.map.setMapType(2);
     	}
     	else if (mapType.equals("H")) {
-    		this.map.h(4);
+    		this.map.setMapType(4);
     	}
     	else if (mapType.equals("T")) {
-    		this.map.h(3);
+    		this.map.setMapType(3);
     	}
 
     	// Estilo nocturno del mapa:
 		String modo = FuelUtils.getStringPref(preferences, "mode");
 		if (!modo.equals("dia")) {
-			this.map.g(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style_night));
+			this.map.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style_night));
 		}
 
 		// Controles de mapa
-		this.map.d().a(true);
-		this.map.d().b(true);
-		this.map.d().d(true);
+		this.map.getUiSettings().setCompassEnabled(true);
+		this.map.getUiSettings().setMyLocationButtonEnabled(true);
+		this.map.getUiSettings().setZoomControlsEnabled(true);
 
 		//Seleccion de la ultima ubicación seleccionada
 		String latlon = FuelUtils.getStringPref(preferences, "latitudlongitud");
@@ -235,15 +241,15 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 			double lat = new Double(coordenadas[0]).doubleValue();
 			double lon = new Double(coordenadas[1]).doubleValue();
 			LatLng newloc = new LatLng(lat, lon);
-			this.map.e(s3.b_2.b(newloc, 12.0F));
+			this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(newloc, 12.0F));
 		}
 
 		// Detectamos un click en el mapa, y creamos un marcador
-		this.map.j(new s3.c_2.c_3() {
+		this.map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
 			@Override
-			public void a(LatLng point) {
-				u3.d_2 newMarker;
+			public void onMapClick(LatLng point) {
+				Marker newMarker;
 				MarkerOptions marker;
 
 				// The first tap sets the origin and the second sets the destination. Further taps
@@ -251,11 +257,11 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 				if (originMarker == null) {
 					marker = new MarkerOptions()
 						.position(point)
-						.t0(getResources().getString(R.string.rutaori))
-						.s0("origen")
-						.n0(u3.c_2.a(0.0F))
-						.a0(true);
-					newMarker = CrearRutaActivity.this.map.a(marker);
+						.title(getResources().getString(R.string.rutaori))
+						.snippet("origen")
+						.icon(BitmapDescriptorFactory.defaultMarker(0.0F))
+						.draggable(true);
+					newMarker = CrearRutaActivity.this.map.addMarker(marker);
 					originMarker = newMarker;
 					Toast.makeText(activity, getResources().getString(R.string.rutaoriselec), Toast.LENGTH_SHORT).show();
 				}
@@ -263,11 +269,11 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 					if (originMarker != null && destinationMarker == null) {
 						marker = new MarkerOptions()
 							.position(point)
-							.t0(getResources().getString(R.string.rutadest))
-							.s0("destino")
-							.n0(u3.c_2.a(120.0F))
-							.a0(true);
-						newMarker = CrearRutaActivity.this.map.a(marker);
+							.title(getResources().getString(R.string.rutadest))
+							.snippet("destino")
+							.icon(BitmapDescriptorFactory.defaultMarker(120.0F))
+							.draggable(true);
+						newMarker = CrearRutaActivity.this.map.addMarker(marker);
 						destinationMarker = newMarker;
 						Toast.makeText(activity, getResources().getString(R.string.rutadestselec), Toast.LENGTH_SHORT).show();
 					}
@@ -280,20 +286,20 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 		});
 
 		// Control de marker
-		this.map.k(new s3.c_2.d_2() {
+		this.map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
 			@Override
-			public boolean a(u3.d_2 marker) {
+			public boolean onMarkerClick(Marker marker) {
 				// Se elimina el marcador pulsado
-				if (marker.b().equals("origen")) {
+				if (marker.getSnippet().equals("origen")) {
 					originMarker = null;
 					Toast.makeText(activity, getResources().getString(R.string.rutaorielim), Toast.LENGTH_SHORT).show();
 				}
-				else if (marker.b().equals("destino")) {
+				else if (marker.getSnippet().equals("destino")) {
 					destinationMarker = null;
 					Toast.makeText(activity, getResources().getString(R.string.rutadestelemin), Toast.LENGTH_SHORT).show();
 				}
-				marker.d();
+				marker.remove();
 				if (originMarker != null && destinationMarker != null) {
 					calculateButton.setVisibility(View.VISIBLE);
 				}
@@ -305,21 +311,21 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 		});
 
 		// Click en un trayecto dibujado
-		this.map.l(new s3.c_2.e_2() {
+		this.map.setOnPolylineClickListener(new GoogleMap.OnPolylineClickListener() {
 
 			@Override
-			public void a(u3.e_2 polyline) {
+			public void onPolylineClick(Polyline polyline) {
 
 				// Obtenemos el objeto 'Route'
-				polyline.d(polyline.a() ^ 0x333333);
-				Route route = (Route) polyline.b();
+				polyline.setColor(polyline.getColor() ^ 0x333333);
+				Route route = (Route) polyline.getTag();
 				// Saved routes get an empty id in SaveRouteListener, so clicking them leaves the
 				// selection as it is.
-				if (route.getId().equals("")) {
+				if (route.getId() == null) {
 					// La ruta ya ha sido guardada
 					return;
 				}
-				selectedIndex = Integer.parseInt(route.getId());
+				selectedIndex = route.getId();
 
 				// Descripción de la ruta
 				String name;
@@ -415,15 +421,15 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 			}
 	        if (!route1.equals("OK")) {
 	            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertTheme);
-	            builder.o(getResources().getString(R.string.rutarttor2));
-	            builder.g(route1);
-	            builder.l("Ok",
+	            builder.setTitle(getResources().getString(R.string.rutarttor2));
+	            builder.setMessage(route1);
+	            builder.setPositiveButton("Ok",
 	                    new DialogInterface.OnClickListener() {
 	                @Override
 	                public void onClick(final DialogInterface dialog, final int id) {
 	                }
 	            });
-	            builder.q();
+	            builder.show();
 	        }
 	        else {
 	        	// Dibujo de los trayectos
@@ -448,7 +454,7 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 		int color;
 
 		// Limpiamos el mapa de enlaces que hubiera viejos
-		map.c();
+		map.clear();
 
 		// Imprimimos las rutas (cuando hay varias, se imprimen todas a la vez y el usu elige)
 		ArrayList<LatLng> points;
@@ -534,8 +540,8 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity, 
 				R.style.AlertTheme);
-		builder.o(getResources().getString(R.string.rutaguarda));
-		builder.g(String.format("" + getResources().getText(R.string.rutapreg), 
+		builder.setTitle(getResources().getString(R.string.rutaguarda));
+		builder.setMessage(String.format("" + getResources().getText(R.string.rutapreg), 
 				name, FuelUtils.formatInteger(route.getDistance().intValue() / 1000), FuelUtils.formatDuration(route.getDurationText())));
         // The edit box starts with the route's current name.
         String fullName = route.getName();
@@ -545,17 +551,17 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 		input.setTextColor(getResources().getColor(R.color.textColorSecondary));
 		input.setText(fullName);
 		input.setSelected(true);
-		builder.p(input);
+		builder.setView(input);
 		
 		// Ok
-		builder.l(getResources().getString(R.string.guardar),
+		builder.setPositiveButton(getResources().getString(R.string.guardar),
 				new SaveRouteListener(CrearRutaActivity.this, input));
 		
 		// Pulsate Cancel
-		builder.i(getResources().getString(R.string.cancelar),
+		builder.setNegativeButton(getResources().getString(R.string.cancelar),
 				new CancelListener(CrearRutaActivity.this));
 		
-		builder.q();
+		builder.show();
 		return;
 	}
 
@@ -568,9 +574,9 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 		if (routes != null && routes.size() > 0 && !routeSaved) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity,
 					R.style.AlertTheme);
-			builder.o(getResources().getString(R.string.rutasalir));
-			builder.g(getResources().getString(R.string.rutasalirnoguarda));
-			builder.l(getResources().getString(R.string.si),
+			builder.setTitle(getResources().getString(R.string.rutasalir));
+			builder.setMessage(getResources().getString(R.string.rutasalirnoguarda));
+			builder.setPositiveButton(getResources().getString(R.string.si),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							if (routeDatabase != null && routeDatabase.isOpen()) {
@@ -580,13 +586,13 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 						}
 					});
 
-			builder.i(getResources().getString(R.string.no),
+			builder.setNegativeButton(getResources().getString(R.string.no),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.cancel();
 						}
 					});
-			builder.q();
+			builder.show();
 		}
 		else {
 			if (routeDatabase != null && routeDatabase.isOpen()) {

@@ -9,9 +9,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.activity.n_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
@@ -42,12 +42,12 @@ import java.util.Locale;
 import app.core.AdManager;
 import app.core.FuelUtils;
 import app.core.RouteMarkerView;
-import app.model.PriceRecord;
+import model.PriceRecord;
 import app.net.PriceHistoryDownload;
-import z4.c_2;
-import z4.d_2;
-import z4.e_2;
-import z4.f_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Shows gasoline and diesel price history as two line charts: the last 7 records and the last 180.
@@ -136,14 +136,14 @@ public class HistoricoPreciosActivity extends AppCompatActivity {
     }
 
     /**
-     * A form error is only logged. Either way, the ad loads only if consentInformation.b() is
+     * A form error is only logged. Either way, the ad loads only if consentInformation.canRequestAds() is
      * true.
      */
-    private void handleConsentResult(c_2 consentInformation, HistoricoPreciosActivity context, e_2 formError) {
+    private void handleConsentResult(ConsentInformation consentInformation, HistoricoPreciosActivity context, FormError formError) {
         if (formError != null) {
-            Log.w("AHORRAGASOLINA", String.format("%s: %s", formError.a(), formError.b()));
+            Log.w("AHORRAGASOLINA", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
         }
-        if (consentInformation.b()) {
+        if (consentInformation.canRequestAds()) {
             loadInterstitialAd(context);
         }
     }
@@ -165,9 +165,9 @@ public class HistoricoPreciosActivity extends AppCompatActivity {
      * once.
      */
     private void loadInterstitialAd(HistoricoPreciosActivity activity) {
-        Boolean intersticialVisible = com.google.firebase.remoteconfig.a_2.k().i("intersticialVisible");
+        Boolean intersticialVisible = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean("intersticialVisible");
         if (intersticialVisible != null && intersticialVisible) {
-            String adUnitId = com.google.firebase.remoteconfig.a_2.k().m("intersticial");
+            String adUnitId = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("intersticial");
             if (adUnitId != null && adUnitId.length() != 0) {
                 Bundle extras = new Bundle();
                 // Limits ad content to the G rating.
@@ -212,12 +212,12 @@ public class HistoricoPreciosActivity extends AppCompatActivity {
         // An empty history shows a dialog that cannot be cancelled. Its OK button finishes the
         // activity.
         if (priceHistory.size() == 0) {
-            b_2.a_2 builder = new b_2.a_2(this, R.style.AlertTheme);
-            builder.o(getResources().getString(R.string.app_name));
-            builder.g(getResources().getString(R.string.evolucionPrecioNoInfo));
-            builder.d(false);
-            builder.l("OK", (dialog, which) -> onInfoDialogOk(dialog, which));
-            builder.q();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertTheme);
+            builder.setTitle(getResources().getString(R.string.app_name));
+            builder.setMessage(getResources().getString(R.string.evolucionPrecioNoInfo));
+            builder.setCancelable(false);
+            builder.setPositiveButton("OK", (dialog, which) -> onInfoDialogOk(dialog, which));
+            builder.show();
         } else {
             RouteMarkerView marker = new RouteMarkerView(this, R.layout.marker_grafico, getResources().getString(R.string.gasolinaLeyend), getResources().getString(R.string.dieselLeyend));
 
@@ -308,7 +308,7 @@ public class HistoricoPreciosActivity extends AppCompatActivity {
         LineDataSet set1 = new LineDataSet(values1, null);
 
         set1.setDrawFilled(true);
-        set1.setFillDrawable(androidx.core.content.a_2.e(this, R.drawable.gradient_gasolina));
+        set1.setFillDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.gradient_gasolina));
         set1.setDrawIcons(false);
         set1.setHighlightEnabled(true);
         set1.setDrawCircles(false);
@@ -324,7 +324,7 @@ public class HistoricoPreciosActivity extends AppCompatActivity {
         LineDataSet set2 = new LineDataSet(values2, null);
 
         set2.setDrawFilled(true);
-        set2.setFillDrawable(androidx.core.content.a_2.e(this, R.drawable.gradient_diesel));
+        set2.setFillDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.gradient_diesel));
         set2.setDrawIcons(false);
         set2.setHighlightEnabled(true);
         set2.setDrawCircles(false);
@@ -345,12 +345,12 @@ public class HistoricoPreciosActivity extends AppCompatActivity {
         return new Object[]{new LineData(dataSets), valorMinimoGrafica, valorMaximoGrafica};
     }
 
-    private void showConsentForm(HistoricoPreciosActivity context, c_2 consentInformation) {
-        f_2.b(context, formError -> handleConsentResult(consentInformation, context, formError));
+    private void showConsentForm(HistoricoPreciosActivity context, ConsentInformation consentInformation) {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(context, formError -> handleConsentResult(consentInformation, context, formError));
     }
 
-    private static void logConsentError(e_2 formError) {
-        Log.w("AHORRAGASOLINA", String.format("%s: %s", formError.a(), formError.b()));
+    private static void logConsentError(FormError formError) {
+        Log.w("AHORRAGASOLINA", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
     }
 
     private void finishWithAd() {
@@ -361,13 +361,13 @@ public class HistoricoPreciosActivity extends AppCompatActivity {
     }
 
     public void requestConsent(HistoricoPreciosActivity activity) {
-        c_2 consentInformation = f_2.a(activity);
-        if (consentInformation.b()) {
+        ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(activity);
+        if (consentInformation.canRequestAds()) {
             loadInterstitialAd(activity);
         } else {
-            consentInformation.c(
+            consentInformation.requestConsentInfoUpdate(
                     activity,
-                    new d_2.a_2().b(false).a(),
+                    new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build(),
                     () -> {
                         showConsentForm(activity, consentInformation);
                     },
@@ -425,9 +425,9 @@ public class HistoricoPreciosActivity extends AppCompatActivity {
         String modo = FuelUtils.getStringPref(preferences, "mode");
         // 1: modo claro, 2: modo oscuro
         if (modo.equals("dia")) {
-            androidx.appcompat.app.e_2.M(1);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
         } else {
-            androidx.appcompat.app.e_2.M(2);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
         }
         super.onCreate(savedInstanceState);
 
@@ -470,9 +470,9 @@ public class HistoricoPreciosActivity extends AppCompatActivity {
         }
 
         // Add an onBackPressedCallback
-        c().h(this, new n_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 finishWithAd();
             }
         });

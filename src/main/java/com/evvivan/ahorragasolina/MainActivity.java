@@ -29,14 +29,14 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.activity.n_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResult;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -91,11 +91,12 @@ public class MainActivity extends AppCompatActivity {
     LockableViewPager viewPager;
 
     DrawerLayout drawer;
-    androidx.appcompat.app.a_2 actionBarDrawerToggle;
+    androidx.appcompat.app.ActionBar actionBarDrawerToggle;
     NavigationView navigationView;
     AdView adView;
     LocationUpdater locationTracker;
-    float averageFuelPrice;
+    float zoom;
+    boolean mapLoaded;
 
     /**
      * Restarts with the same intent, so the new instance re-reads pais, combustible and mode from
@@ -115,10 +116,10 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Tab order is a contract: 0 favorites, 1 nearby, 2 map, 3 routes, 4 about. Every
-     * tabsAdapter.p(...) cast and every setCurrentItem(2) in this class depends on it.
+     * tabsAdapter.getItem(...) cast and every setCurrentItem(2) in this class depends on it.
      */
     private void setupTabs() {
-        tabsAdapter = new TabsPagerAdapter(W());
+        tabsAdapter = new TabsPagerAdapter(getSupportFragmentManager());
         tabsAdapter.addTab(new FavoritesFragment(), "" + getResources().getText(R.string.favoritas));
         tabsAdapter.addTab(new NearbyStationsFragment(), "" + getResources().getText(R.string.cercanas));
         tabsAdapter.addTab(new MapFragment(), "" + getResources().getText(R.string.mapa));
@@ -142,18 +143,18 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             return;
         }
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(hostActivity, R.style.AlertTheme);
-        builder.o(hostActivity.getResources().getString(R.string.app_name));
-        builder.g(getResources().getString(R.string.versioncaducada));
-        builder.d(false);
-        builder.l(hostActivity.getResources().getString(R.string.actualizar), (dialog, which) -> openPlayStore(dialog, which));
-        builder.i(hostActivity.getResources().getString(R.string.cancelar), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(hostActivity, R.style.AlertTheme);
+        builder.setTitle(hostActivity.getResources().getString(R.string.app_name));
+        builder.setMessage(getResources().getString(R.string.versioncaducada));
+        builder.setCancelable(false);
+        builder.setPositiveButton(hostActivity.getResources().getString(R.string.actualizar), (dialog, which) -> openPlayStore(dialog, which));
+        builder.setNegativeButton(hostActivity.getResources().getString(R.string.cancelar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     private Dialog createUpdateDialog() {
@@ -230,20 +231,20 @@ public class MainActivity extends AppCompatActivity {
      * package name.
      */
     private void showFinalNotice() {
-        Boolean showFinal = com.google.firebase.remoteconfig.a_2.k().i("avisoFinal");
+        Boolean showFinal = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean("avisoFinal");
         if (showFinal != null && showFinal) {
-            String remotePackage = com.google.firebase.remoteconfig.a_2.k().m("packageNuevo");
+            String remotePackage = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("packageNuevo");
             if (remotePackage == null || remotePackage.length() == 0) {
                 remotePackage = "com.simple4develop.ahorraengasolina";
             }
             String marketUrl = "market://details?id=" + remotePackage;
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(hostActivity, R.style.AlertTheme);
-            builder.o(hostActivity.getResources().getString(R.string.app_name));
-            builder.g(Html.fromHtml(hostActivity.getResources().getString(R.string.mensajefinal)));
-            builder.d(false);
-            builder.l(hostActivity.getResources().getString(R.string.descarganueva), (dialog, which) -> openStoreLink(marketUrl, dialog, which));
-            builder.i(hostActivity.getResources().getString(R.string.mastarde), (dialog, which) -> dismissDialog(dialog, which));
-            builder.q();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(hostActivity, R.style.AlertTheme);
+            builder.setTitle(hostActivity.getResources().getString(R.string.app_name));
+            builder.setMessage(Html.fromHtml(hostActivity.getResources().getString(R.string.mensajefinal)));
+            builder.setCancelable(false);
+            builder.setPositiveButton(hostActivity.getResources().getString(R.string.descarganueva), (dialog, which) -> openStoreLink(marketUrl, dialog, which));
+            builder.setNegativeButton(hostActivity.getResources().getString(R.string.mastarde), (dialog, which) -> dismissDialog(dialog, which));
+            builder.show();
         }
     }
 
@@ -321,21 +322,21 @@ public class MainActivity extends AppCompatActivity {
 
     private void setupActionBarIcon() {
         if (actionBarDrawerToggle != null) {
-            androidx.vectordrawable.graphics.drawable.j_2 menuIcon =
-                    androidx.vectordrawable.graphics.drawable.j_2.b(getResources(), R.drawable.ic_menu, getTheme());
-            menuIcon.setTint(androidx.core.content.res.h_2.d(getResources(), R.color.blanco, getTheme()));
-            actionBarDrawerToggle.s(menuIcon);
-            actionBarDrawerToggle.r(true);
+            androidx.vectordrawable.graphics.drawable.VectorDrawableCompat menuIcon =
+                    androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_menu, getTheme());
+            menuIcon.setTint(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.blanco, getTheme()));
+            actionBarDrawerToggle.setHomeAsUpIndicator(menuIcon);
+            actionBarDrawerToggle.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     private void setupNavigation() {
         if (FuelUtils.getStringPref(prefs, "mode").equals("dia")) {
-            navigationView.p(R.layout.navheader);
+            navigationView.inflateHeaderView(R.layout.navheader);
         } else {
-            navigationView.p(R.layout.navheader_night);
+            navigationView.inflateHeaderView(R.layout.navheader_night);
         }
-        navigationView.n(0).setPadding(0, FuelUtils.statusBarHeight(getApplicationContext()), 0, 0);
+        navigationView.getHeaderView(0).setPadding(0, FuelUtils.statusBarHeight(getApplicationContext()), 0, 0);
         // Spinner positions follow the order of R.array.paises: 0 es, 1 fr, 2 it. An unknown
         // country leaves the default selection.
         MenuItem countryPickerItem = navigationView.getMenu().findItem(R.id.paises_drawer);
@@ -583,10 +584,10 @@ public class MainActivity extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        navigationView.setNavigationItemSelectedListener(new NavigationView.d_2() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
-                drawer.f();
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
+                drawer.closeDrawers();
                 switch (menuItem.getItemId()) {
                     case R.id.btnMasApps:
                         Intent storeIntent = new Intent("android.intent.action.VIEW");
@@ -613,7 +614,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case R.id.btnConfiguracion:
                         Intent settingsIntent = new Intent(MainActivity.this, SettingsActivity.class);
-                        settingsLauncher.a(settingsIntent);
+                        settingsLauncher.launch(settingsIntent);
                         break;
                     case R.id.btnHistorico:
                         startActivity(new Intent(MainActivity.this, HistoricoPreciosActivity.class));
@@ -633,11 +634,11 @@ public class MainActivity extends AppCompatActivity {
                         // The search screen receives the current position, which is 0.0/0.0 if
                         // none has arrived or been saved yet.
                         searchIntent.putExtra("lon", getLongitude());
-                        searchLauncher.a(searchIntent);
+                        searchLauncher.launch(searchIntent);
                         if (viewPager != null) {
                             viewPager.setCurrentItem(2);
                             if (tabsAdapter != null) {
-                                MapFragment mapFragment = (MapFragment) tabsAdapter.p(2);
+                                MapFragment mapFragment = (MapFragment) tabsAdapter.getItem(2);
                             }
                         }
                         break;
@@ -649,8 +650,8 @@ public class MainActivity extends AppCompatActivity {
         MenuItem modeMenuItem = navigationView.getMenu().getItem(10);
         modeMenuItem.setTitle(FuelUtils.getStringPref(prefs, "mode").equals("dia")
                 ? getResources().getString(R.string.modonocturno) : getResources().getString(R.string.mododiurno));
-        h0().t(R.drawable.ic_gasolinera);
-        h0().v(FuelUtils.fuelTypeName(fuelType));
+        getSupportActionBar().setIcon(R.drawable.ic_gasolinera);
+        getSupportActionBar().setTitle(FuelUtils.fuelTypeName(fuelType));
     }
 
     /**
@@ -676,7 +677,7 @@ public class MainActivity extends AppCompatActivity {
      * everything else from prefs.
      */
     private void onSettingsResult(ActivityResult result) {
-        if (result.b() != RESULT_OK) {
+        if (result.getResultCode() != RESULT_OK) {
             return;
         }
         discounts = FuelUtils.loadDiscounts(prefs, country);
@@ -688,11 +689,11 @@ public class MainActivity extends AppCompatActivity {
      * search hits.
      */
     private void onSearchResult(ActivityResult result) {
-        if (result.b() != RESULT_OK) {
+        if (result.getResultCode() != RESULT_OK) {
             return;
         }
         // The returned intent must carry extras, because loc is used without a null check.
-        Bundle loc = result.a().getExtras();
+        Bundle loc = result.getData().getExtras();
 
         String check = loc.getString("refrescar");
         if (check != null) {
@@ -703,7 +704,7 @@ public class MainActivity extends AppCompatActivity {
         if (viewPager != null) {
             viewPager.setCurrentItem(2);
             if (tabsAdapter != null) {
-                MapFragment mapFragment = (MapFragment) tabsAdapter.p(2);
+                MapFragment mapFragment = (MapFragment) tabsAdapter.getItem(2);
                 if (mapFragment == null) {
                     return;
                 }
@@ -795,23 +796,23 @@ public class MainActivity extends AppCompatActivity {
     private void showLocationDialog() {
         requestLocationPermission();
         boolean isGpsOn = FuelUtils.isLocationEnabled(this);
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.AlertTheme);
-        builder.o(getResources().getText(R.string.activarubi));
-        builder.g(getResources().getText(isGpsOn ? R.string.poderusarSI : R.string.poderusarNO));
-        builder.l(getResources().getText(isGpsOn ? R.string.desactivar : R.string.activar), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertTheme);
+        builder.setTitle(getResources().getText(R.string.activarubi));
+        builder.setMessage(getResources().getText(isGpsOn ? R.string.poderusarSI : R.string.poderusarNO));
+        builder.setPositiveButton(getResources().getText(isGpsOn ? R.string.desactivar : R.string.activar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent settingsIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
                 startActivity(settingsIntent);
             }
         });
-        builder.i(getResources().getText(R.string.cancelar), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getText(R.string.cancelar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     /**
@@ -823,13 +824,13 @@ public class MainActivity extends AppCompatActivity {
             stationDb.close();
             return;
         }
-        // searchNearby returns {List<Station>, Float average price}, and the casts below depend on
+        // searchNearby returns {List<Station>, Float map zoom}, and the casts below depend on
         // that order and those types.
         Object[] queryResult = stationDb.searchNearby(fuelType, latitude, longitude, discounts, country);
         stations = (List) queryResult[0];
-        averageFuelPrice = ((Float) queryResult[1]).floatValue();
+        zoom = ((Float) queryResult[1]).floatValue();
         // ordenado D sorts by distance. P, the default, or any other value sorts by price.
-        String sortOrder = androidx.preference.j_2.b(this).getString("ordenado", "P");
+        String sortOrder = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("ordenado", "P");
         if (sortOrder.equals("D")) {
             Collections.sort(stations, FuelUtils.distanceComparator);
         } else {
@@ -838,9 +839,9 @@ public class MainActivity extends AppCompatActivity {
         // Fragments are refreshed only once the tabs exist. Before onPricesLoaded builds them,
         // only the data fields change.
         if (viewPager != null && tabsAdapter != null) {
-            FavoritesFragment favoritesFragment = (FavoritesFragment) tabsAdapter.p(0);
-            NearbyStationsFragment nearbyFragment = (NearbyStationsFragment) tabsAdapter.p(1);
-            MapFragment mapFragment = (MapFragment) tabsAdapter.p(2);
+            FavoritesFragment favoritesFragment = (FavoritesFragment) tabsAdapter.getItem(0);
+            NearbyStationsFragment nearbyFragment = (NearbyStationsFragment) tabsAdapter.getItem(1);
+            MapFragment mapFragment = (MapFragment) tabsAdapter.getItem(2);
             if (favoritesFragment != null) {
                 favoritesFragment.loadFavorites();
             }
@@ -904,7 +905,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (country.equals("fr")) {
             detailLayout.findViewById(R.id.servicioFr).setVisibility(View.VISIBLE);
             detailLayout.findViewById(R.id.hace).setVisibility(View.VISIBLE);
-            String simplifiedServices = FuelUtils.simplifyPath(selectedStation.getServices(),
+            String simplifiedServices = FuelUtils.mapServices(selectedStation.getServices(),
                     getResources().getStringArray(R.array.serviciosFR));
             ((TextView) detailLayout.findViewById(R.id.serviciosTexto)).setText(simplifiedServices);
             if (simplifiedServices == null || simplifiedServices.length() == 0) {
@@ -962,7 +963,7 @@ public class MainActivity extends AppCompatActivity {
         // deposito 60 gives 6.00 € and 9.00 €.
         Double[] savingsBounds = selectedStation.getSavingsBounds();
         if (savingsBounds != null && savingsBounds[0] != null && savingsBounds[1] != null) {
-            SharedPreferences sharedPrefs = androidx.preference.j_2.b(hostActivity);
+            SharedPreferences sharedPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(hostActivity);
             String deposit = sharedPrefs.getString("deposito", "60");
             String savingFormatted = FuelUtils.format2Decimals(
                     (selectedStation.getPrice() - savingsBounds[0]) * Integer.parseInt(deposit)) + " \u20ac";
@@ -1035,18 +1036,18 @@ public class MainActivity extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(hostActivity, R.style.AlertTheme);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(hostActivity, R.style.AlertTheme);
                 String stationName = selectedStation.getName();
                 final EditText nameField = new EditText(hostActivity);
                 nameField.setTextColor(getResources().getColor(R.color.textColorSecondary));
-                builder.g(getResources().getString(R.string.cambiarnombre));
-                builder.o(stationName);
+                builder.setMessage(getResources().getString(R.string.cambiarnombre));
+                builder.setTitle(stationName);
                 nameField.setText(stationName);
                 nameField.setSelected(true);
-                builder.p(nameField);
+                builder.setView(nameField);
                 // The rename keeps the current favorite flag and goes through setFavorite. The
                 // reload then shows the new name in the lists.
-                builder.l(getResources().getString(R.string.guardar), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getResources().getString(R.string.guardar), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String newName = nameField.getText().toString();
@@ -1056,13 +1057,13 @@ public class MainActivity extends AppCompatActivity {
                         detailDialog.cancel();
                     }
                 });
-                builder.i(getResources().getString(R.string.cancelar), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.cancelar), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         detailDialog.cancel();
                     }
                 });
-                builder.q();
+                builder.show();
             }
         });
         // The database is updated before the in-memory object, so the reload that follows and the
@@ -1082,7 +1083,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 viewPager.setCurrentItem(2);
-                MapFragment mapFragment = (MapFragment) tabsAdapter.p(2);
+                MapFragment mapFragment = (MapFragment) tabsAdapter.getItem(2);
                 mapFragment.focusMarker(selectedStation.getLatitude(),
                         selectedStation.getLongitude(), selectedStation.getStationId());
                 detailDialog.cancel();
@@ -1138,33 +1139,33 @@ public class MainActivity extends AppCompatActivity {
         }
         ((TextView) routeLayout.findViewById(R.id.origen)).setText(selectedRoute.getOrigin());
         ((TextView) routeLayout.findViewById(R.id.origen)).setTypeface(typeface);
-        SharedPreferences sharedPrefs = androidx.preference.j_2.b(this);
+        SharedPreferences sharedPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         String sortMode = sharedPrefs.getString("ordenado", "P");
         String routeDescription;
         // Only the last argument differs between P and D. Night mode uses its own format string.
         if (sortMode.equals("P")) {
             if (FuelUtils.getStringPref(prefs, "mode").equals("dia")) {
-                // The duration goes through integer division before formatting: 12345 becomes 12.
+                // The distance in metres is shown in km with one decimal: 12345 becomes 12.3.
                 routeDescription = String.format("" + getResources().getText(R.string.rutadet),
                         selectedRoute.getOrigin(), selectedRoute.getDestination(),
-                        selectedRoute.getSummary(), FuelUtils.format1Decimal(selectedRoute.getDuration().intValue() / 1000),
+                        selectedRoute.getSummary(), FuelUtils.format1Decimal(selectedRoute.getDistance() / 1000.0),
                         getResources().getText(R.string.precio));
             } else {
                 routeDescription = String.format("" + getResources().getText(R.string.rutadetnight),
                         selectedRoute.getOrigin(), selectedRoute.getDestination(),
-                        selectedRoute.getSummary(), FuelUtils.format1Decimal(selectedRoute.getDuration().intValue() / 1000),
+                        selectedRoute.getSummary(), FuelUtils.format1Decimal(selectedRoute.getDistance() / 1000.0),
                         getResources().getText(R.string.precio));
             }
         } else {
             if (FuelUtils.getStringPref(prefs, "mode").equals("dia")) {
                 routeDescription = String.format("" + getResources().getText(R.string.rutadet),
                         selectedRoute.getOrigin(), selectedRoute.getDestination(),
-                        selectedRoute.getSummary(), FuelUtils.format1Decimal(selectedRoute.getDuration().intValue() / 1000),
+                        selectedRoute.getSummary(), FuelUtils.format1Decimal(selectedRoute.getDistance() / 1000.0),
                         getResources().getText(R.string.distancia));
             } else {
                 routeDescription = String.format("" + getResources().getText(R.string.rutadetnight),
                         selectedRoute.getOrigin(), selectedRoute.getDestination(),
-                        selectedRoute.getSummary(), FuelUtils.format1Decimal(selectedRoute.getDuration().intValue() / 1000),
+                        selectedRoute.getSummary(), FuelUtils.format1Decimal(selectedRoute.getDistance() / 1000.0),
                         getResources().getText(R.string.distancia));
             }
         }
@@ -1243,28 +1244,28 @@ public class MainActivity extends AppCompatActivity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(hostActivity, R.style.AlertTheme);
-                builder.o(getResources().getString(R.string.eliminaruta));
-                builder.g(getResources().getString(R.string.eliminaruta));
-                builder.l(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(hostActivity, R.style.AlertTheme);
+                builder.setTitle(getResources().getString(R.string.eliminaruta));
+                builder.setMessage(getResources().getString(R.string.eliminaruta));
+                builder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Route currentRoute = (Route) routeData[3];
                         stationDb.deleteRoute(currentRoute.getId());
-                        RouteFragment routeFragment = (RouteFragment) tabsAdapter.p(3);
+                        RouteFragment routeFragment = (RouteFragment) tabsAdapter.getItem(3);
                         if (routeFragment != null) {
                             routeFragment.loadRoutes();
                         }
                         dialog.cancel();
                     }
                 });
-                builder.i(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.q();
+                builder.show();
                 routeDialog.cancel();
             }
         });
@@ -1274,7 +1275,7 @@ public class MainActivity extends AppCompatActivity {
                 if (viewPager != null) {
                     viewPager.setCurrentItem(2);
                     if (tabsAdapter != null) {
-                        MapFragment mapFragment = (MapFragment) tabsAdapter.p(2);
+                        MapFragment mapFragment = (MapFragment) tabsAdapter.getItem(2);
                         if (mapFragment == null) {
                             return;
                         }
@@ -1295,12 +1296,12 @@ public class MainActivity extends AppCompatActivity {
      */
     @TargetApi(23)
     public void requestLocationPermission() {
-        boolean isFineGranted = androidx.core.content.a_2.a(this,
+        boolean isFineGranted = androidx.core.content.ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean isCoarseGranted = androidx.core.content.a_2.a(this,
+        boolean isCoarseGranted = androidx.core.content.ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (!isFineGranted && !isCoarseGranted) {
-            androidx.core.app.b_2.s(this,
+            androidx.core.app.ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 456);
         } else {
             startLocationTracking();
@@ -1360,27 +1361,27 @@ public class MainActivity extends AppCompatActivity {
      * of the second one closes the activity.
      */
     public void checkPlayServices(Activity activity) {
-        com.google.android.gms.common.a_2 apiAvailability =
-                com.google.android.gms.common.a_2.n();
-        int status = apiAvailability.g(activity);
+        com.google.android.gms.common.GoogleApiAvailability apiAvailability =
+                com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int status = apiAvailability.isGooglePlayServicesAvailable(activity);
         if (status == 0) {
             return;
         }
         // Intentar repararlo
-        if (apiAvailability.j(status)) {
-            apiAvailability.k(activity, status, 1352).show();
+        if (apiAvailability.isUserResolvableError(status)) {
+            apiAvailability.getErrorDialog(activity, status, 1352).show();
         } else {
-            androidx.appcompat.app.b_2.a_2 builder =
-                    new androidx.appcompat.app.b_2.a_2(this, R.style.AlertTheme);
-            builder.o(getResources().getString(R.string.serviciosplay));
-            builder.g(String.format("" + getResources().getText(R.string.serviciosplaymensa), status));
-            builder.l("OK", new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder =
+                    new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertTheme);
+            builder.setTitle(getResources().getString(R.string.serviciosplay));
+            builder.setMessage(String.format("" + getResources().getText(R.string.serviciosplaymensa), status));
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     hostActivity.finish();
                 }
             });
-            builder.q();
+            builder.show();
         }
     }
 
@@ -1394,9 +1395,9 @@ public class MainActivity extends AppCompatActivity {
         }
         // 1 = night mode off, 2 = night mode on
         if (FuelUtils.getStringPref(prefs, "mode").equals("dia")) {
-            androidx.appcompat.app.e_2.M(1);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
         } else {
-            androidx.appcompat.app.e_2.M(2);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
         }
         initCountryAndFuel();
         super.onCreate(savedInstanceState);
@@ -1417,8 +1418,8 @@ public class MainActivity extends AppCompatActivity {
                 importer.close();
                 FuelUtils.savePref(prefs, "primera2.5", "N");
             } catch (Exception e) {
-                Snackbar.h0(getWindow().getDecorView().getRootView(),
-                        String.format("" + getResources().getText(R.string.error1), e.toString()), 0).V();
+                Snackbar.make(getWindow().getDecorView().getRootView(),
+                        String.format("" + getResources().getText(R.string.error1), e.toString()), 0).show();
             }
         }
         checkAppVersion();
@@ -1427,21 +1428,21 @@ public class MainActivity extends AppCompatActivity {
         try {
             stationDb.openDatabase();
         } catch (Exception openError) {
-            Snackbar.h0(getWindow().getDecorView().getRootView(),
-                    String.format("" + getResources().getText(R.string.error2), openError.toString()), 0).V();
+            Snackbar.make(getWindow().getDecorView().getRootView(),
+                    String.format("" + getResources().getText(R.string.error2), openError.toString()), 0).show();
             finish();
         }
         discounts = FuelUtils.loadDiscounts(prefs, country);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Regular.ttf");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        r0(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.blanco));
         viewPager = (LockableViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setTabMode(0);
         drawer = (DrawerLayout) findViewById(R.id.drawer);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
-        actionBarDrawerToggle = h0();
+        actionBarDrawerToggle = getSupportActionBar();
         setupNavigation();
         setupActionBarIcon();
         // Fields start at 0.0 in a new instance, so this always tries the position saved by
@@ -1471,9 +1472,9 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         showFinalNotice();
-        c().h(this, new n_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 showExitDialog();
             }
         });
@@ -1508,12 +1509,12 @@ public class MainActivity extends AppCompatActivity {
         }
         if (menuItemId == R.id.action_settings) {
             Intent intent = new Intent(this, SettingsActivity.class);
-            settingsLauncher.a(intent);
+            settingsLauncher.launch(intent);
             return true;
         }
         // Opens the drawer from the start side, then still falls through to super.
         if (menuItemId == android.R.id.home) {
-            drawer.G(Gravity.START);
+            drawer.openDrawer(Gravity.START);
         }
         return super.onOptionsItemSelected(menuItem);
     }
@@ -1563,39 +1564,39 @@ public class MainActivity extends AppCompatActivity {
      * current one (route only).
      */
     public void showPositionDialog() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(hostActivity, R.style.AlertTheme);
-        builder.o(getResources().getString(R.string.miubicacion));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(hostActivity, R.style.AlertTheme);
+        builder.setTitle(getResources().getString(R.string.miubicacion));
         if (FuelUtils.getStringPref(prefs, "miposicion").equals("")) {
             // Either coordinate being exactly 0.0 counts as no current position here. The branch
             // further down needs both to be nonzero.
             if ((getLatitude() == 0.0d) || (getLongitude() == 0.0d)) {
-                builder.g(getResources().getString(R.string.ubinoposible));
-                builder.l("Ok", new DialogInterface.OnClickListener() {
+                builder.setMessage(getResources().getString(R.string.ubinoposible));
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
             } else {
-                builder.g(getResources().getString(R.string.guardarubi));
-                builder.l(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
+                builder.setMessage(getResources().getString(R.string.guardarubi));
+                builder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Stored as "lat, lon", which the route buttons pass unchanged as daddr in
                         // the maps link.
                         FuelUtils.savePref(prefs, "miposicion", getLatitude() + ", " + getLongitude());
-                        Snackbar.h0(getWindow().getDecorView().getRootView(),
-                                getResources().getString(R.string.ubiguardada), 0).V();
+                        Snackbar.make(getWindow().getDecorView().getRootView(),
+                                getResources().getString(R.string.ubiguardada), 0).show();
                     }
                 });
-                builder.i(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
             }
         } else if ((getLatitude() != 0.0d) && (getLongitude() != 0.0d)) {
-            builder.g(getResources().getString(R.string.ubiexiste));
-            builder.l(getResources().getString(R.string.comollegar), new DialogInterface.OnClickListener() {
+            builder.setMessage(getResources().getString(R.string.ubiexiste));
+            builder.setPositiveButton(getResources().getString(R.string.comollegar), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent routeIntent = new Intent(android.content.Intent.ACTION_VIEW,
@@ -1604,25 +1605,25 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(routeIntent);
                 }
             });
-            builder.i(getResources().getString(R.string.guardaubi), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.guardaubi), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     FuelUtils.savePref(prefs, "miposicion", getLatitude() + ", " + getLongitude());
-                    Snackbar.h0(getWindow().getDecorView().getRootView(),
-                            getResources().getString(R.string.ubiactualizada), 0).V();
+                    Snackbar.make(getWindow().getDecorView().getRootView(),
+                            getResources().getString(R.string.ubiactualizada), 0).show();
                 }
             });
-            builder.j(getResources().getString(R.string.borrar), new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(getResources().getString(R.string.borrar), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     FuelUtils.savePref(prefs, "miposicion", "");
-                    Snackbar.h0(getWindow().getDecorView().getRootView(),
-                            getResources().getString(R.string.ubiborrada), 0).V();
+                    Snackbar.make(getWindow().getDecorView().getRootView(),
+                            getResources().getString(R.string.ubiborrada), 0).show();
                 }
             });
         } else {
-            builder.g(getResources().getString(R.string.llegarubi));
-            builder.l(getResources().getString(R.string.comollegar), new DialogInterface.OnClickListener() {
+            builder.setMessage(getResources().getString(R.string.llegarubi));
+            builder.setPositiveButton(getResources().getString(R.string.comollegar), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent routeIntent = new Intent(android.content.Intent.ACTION_VIEW,
@@ -1631,13 +1632,13 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(routeIntent);
                 }
             });
-            builder.i(getResources().getString(R.string.cancelar), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancelar), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
         }
-        builder.q();
+        builder.show();
     }
 
     /**
@@ -1686,6 +1687,10 @@ public class MainActivity extends AppCompatActivity {
         this.routeData = routeData;
     }
 
+    public void setMapLoaded(boolean mapLoaded) {
+        this.mapLoaded = mapLoaded;
+    }
+
     public AdView getAdView() {
         return adView;
     }
@@ -1729,15 +1734,15 @@ public class MainActivity extends AppCompatActivity {
         return stationDb.loadRoutes();
     }
 
-    public float getAverageFuelPrice() {
-        return averageFuelPrice;
+    public float getZoom() {
+        return zoom;
     }
 
     /**
      * Fragments and titles live in two lists filled together, so index n in one belongs to index n
      * in the other.
      */
-    static class TabsPagerAdapter extends w_2 {
+    static class TabsPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -1751,22 +1756,22 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }
@@ -1774,9 +1779,9 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Field initializers run when the activity object is constructed, before onCreate.
      */
-    private final androidx.activity.result.b_2<Intent> settingsLauncher =
-            P(new d.c_2(), this::onSettingsResult);
+    private final androidx.activity.result.ActivityResultLauncher<Intent> settingsLauncher =
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), this::onSettingsResult);
 
-    private final androidx.activity.result.b_2<Intent> searchLauncher =
-            P(new d.c_2(), this::onSearchResult);
+    private final androidx.activity.result.ActivityResultLauncher<Intent> searchLauncher =
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), this::onSearchResult);
 }

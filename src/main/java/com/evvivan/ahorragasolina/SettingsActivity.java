@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.activity.n_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
@@ -23,9 +23,9 @@ import java.util.List;
 
 import app.core.AdManager;
 import app.core.FuelUtils;
-import app.model.Discount;
-import z4.c_2;
-import z4.f_2;
+import model.Discount;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * The static fields are read by the static fragment and the summary listener. onCreate must set
@@ -48,48 +48,48 @@ public class SettingsActivity extends AppCompatActivity {
      * para asegurar que su resumen en la pantalla de las preferencias establecidas refleja
      * el valor corriente.
      */
-    private static Preference.c_2 preferenceSummaryUpdater = (preference, value) -> {
+    private static Preference.OnPreferenceChangeListener preferenceSummaryUpdater = (preference, value) -> {
         String stringValue = value.toString();
 
         if (preference instanceof ListPreference) {
             // Para object preferencia de tipo lista, con lo que mostramos el valor del campo en el resumen.
             ListPreference listPreference = (ListPreference) preference;
             // A value not in the entry values gives index -1, which clears the summary.
-            int index = listPreference.J0(stringValue);
-            preference.u0(
+            int index = listPreference.findIndexOfValue(stringValue);
+            preference.setSummary(
                     index >= 0
-                            ? listPreference.K0()[index]
+                            ? listPreference.getEntries()[index]
                             : null);
 
         } else if ((preference instanceof EditTextPreference)) {
             // Discount summaries read like "5 %" or "3 cents.". Anything not ending in "%" is
             // shown as cents.
-            if (country.equals("es") && preference.o().startsWith("desc_")) {
+            if (country.equals("es") && preference.getKey().startsWith("desc_")) {
                 String[] discount = parseDiscount(stringValue);
-                preference.u0(discount[0] + (discount[1].equals("%") ? " %" : " cents."));
-            } else if (country.equals("fr") && preference.o().startsWith("descFR_")) {
+                preference.setSummary(discount[0] + (discount[1].equals("%") ? " %" : " cents."));
+            } else if (country.equals("fr") && preference.getKey().startsWith("descFR_")) {
                 String[] discount = parseDiscount(stringValue);
-                preference.u0(discount[0] + (discount[1].equals("%") ? " %" : " cents."));
-            } else if (country.equals("it") && preference.o().startsWith("descIT_")) {
+                preference.setSummary(discount[0] + (discount[1].equals("%") ? " %" : " cents."));
+            } else if (country.equals("it") && preference.getKey().startsWith("descIT_")) {
                 String[] discount = parseDiscount(stringValue);
-                preference.u0(discount[0] + (discount[1].equals("%") ? " %" : " cents."));
-            } else if (preference.o().equals("deposito")) {
-                preference.u0(stringValue);
+                preference.setSummary(discount[0] + (discount[1].equals("%") ? " %" : " cents."));
+            } else if (preference.getKey().equals("deposito")) {
+                preference.setSummary(stringValue);
             }
 
         } else {
             // Todo lo demas repetimos literalmente lo que lee el campo
-            preference.u0(stringValue);
+            preference.setSummary(stringValue);
 
             // The summary shows the stored last-update time in milliseconds, formatted as
             // dd/MM/yyyy HH:mm. A non-numeric stored value makes Long.valueOf throw.
-            if (preference.o().equals("keyultimaact")) {
+            if (preference.getKey().equals("keyultimaact")) {
                 String lastActString = FuelUtils.getStringPref(preferences, "ultact_precios_" + country);
                 if (!lastActString.equals("")) {
                     long ultimaAct = Long.valueOf(lastActString);
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
                     Date netDate = new Date(ultimaAct);
-                    preference.u0(dateFormat.format(netDate));
+                    preference.setSummary(dateFormat.format(netDate));
                 }
             }
 
@@ -124,14 +124,14 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private static void bindPreferenceSummary(Preference preference) {
         // Poner el listener al observador de cambios en la preferencia indicada
-        preference.r0(preferenceSummaryUpdater);
+        preference.setOnPreferenceChangeListener(preferenceSummaryUpdater);
 
         // Llama al listener con el valor guardado para mostrar el resumen inicial
-        preferenceSummaryUpdater.a(
+        preferenceSummaryUpdater.onPreferenceChange(
                 preference,
-                androidx.preference.j_2
-                        .b(preference.i())
-                        .getString(preference.o(), ""));
+                androidx.preference.PreferenceManager
+                        .getDefaultSharedPreferences(preference.getContext())
+                        .getString(preference.getKey(), ""));
 
     }
 
@@ -139,7 +139,7 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         // The preferences, country and activity must be set before the fragment is created,
-        // because Y1 reads the static fields.
+        // because onCreatePreferences reads the static fields.
         preferences = getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
         activity = this;
         country = FuelUtils.getStringPref(preferences, "pais");
@@ -147,30 +147,30 @@ public class SettingsActivity extends AppCompatActivity {
         String modo = FuelUtils.getStringPref(preferences, "mode");
         // 1: modo claro, 2: modo oscuro
         if (modo.equals("dia")) {
-            androidx.appcompat.app.e_2.M(1);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
         } else {
-            androidx.appcompat.app.e_2.M(2);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
         }
 
         super.onCreate(savedInstanceState);
 
-        W()
-                .o()
-                .p(android.R.id.content, new SettingsFragment())
-                .h();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(android.R.id.content, new SettingsFragment())
+                .commit();
 
-        c_2 consentInformation = f_2.a(this);
+        ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(this);
         // The ads preference stays only when the consent status is exactly REQUIRED.
-        SettingsActivity.adsRequired = consentInformation.a() == c_2.c_3.REQUIRED;
+        SettingsActivity.adsRequired = consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             SettingsActivity.legacyNotifications = false;
         }
 
         // Add an onBackPressedCallback
-        c().h(this, new n_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // Back saves discounts, and saveDiscounts also finishes the activity.
                 saveDiscounts();
             }
@@ -199,7 +199,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (country.equals("es")) {
 
             for (String brand : FuelUtils.brandsEs) {
-                discount = androidx.preference.j_2.b(getApplicationContext()).getString("desc_" + brand, "0");
+                discount = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("desc_" + brand, "0");
                 aDiscount = parseDiscount(discount);
                 // parseDiscount always returns an integer string, so this parse cannot fail.
                 discounts.add(new Discount(brand, Integer.parseInt(aDiscount[0]), aDiscount[1].equals("%") ? "P" : "C"));
@@ -208,7 +208,7 @@ public class SettingsActivity extends AppCompatActivity {
         } else if (country.equals("fr")) {
 
             for (String brand : FuelUtils.brandsFr) {
-                discount = androidx.preference.j_2.b(getApplicationContext()).getString("descFR_" + brand, "0");
+                discount = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("descFR_" + brand, "0");
                 aDiscount = parseDiscount(discount);
                 discounts.add(new Discount(brand, Integer.parseInt(aDiscount[0]), aDiscount[1].equals("%") ? "P" : "C"));
             }
@@ -216,7 +216,7 @@ public class SettingsActivity extends AppCompatActivity {
         } else if (country.equals("it")) {
 
             for (String brand : FuelUtils.brandsIt) {
-                discount = androidx.preference.j_2.b(getApplicationContext()).getString("descIT_" + brand, "0");
+                discount = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("descIT_" + brand, "0");
                 aDiscount = parseDiscount(discount);
                 discounts.add(new Discount(brand, Integer.parseInt(aDiscount[0]), aDiscount[1].equals("%") ? "P" : "C"));
             }
@@ -231,74 +231,74 @@ public class SettingsActivity extends AppCompatActivity {
      * Only the current country's discount category is kept. For any country other than es, fr or
      * it, all three stay and none get summaries bound.
      */
-    public static class SettingsFragment extends androidx.preference.g_2 {
+    public static class SettingsFragment extends androidx.preference.PreferenceFragmentCompat {
         @Override
-        public void Y1(Bundle savedInstanceState, String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-            g2(R.xml.pref_main, rootKey);
+            setPreferencesFromResource(R.xml.pref_main, rootKey);
 
             // Con ello cargamos los valores de las preferencias establecidas en la actividad de preferencias.
-            bindPreferenceSummary(d("ordenado"));
-            bindPreferenceSummary(d("tipomapa"));
-            bindPreferenceSummary(d("deposito"));
+            bindPreferenceSummary(findPreference("ordenado"));
+            bindPreferenceSummary(findPreference("tipomapa"));
+            bindPreferenceSummary(findPreference("deposito"));
 
             if (country.equals("es")) {
-                PreferenceGroup screen = this.U1();
+                PreferenceGroup screen = this.getPreferenceScreen();
                 // Remove the discount categories of the other countries.
-                PreferenceCategory preferenceCategory = d("categoria_descuentosFR");
-                screen.M0(preferenceCategory);
-                preferenceCategory = d("categoria_descuentosIT");
-                screen.M0(preferenceCategory);
+                PreferenceCategory preferenceCategory = findPreference("categoria_descuentosFR");
+                screen.removePreference(preferenceCategory);
+                preferenceCategory = findPreference("categoria_descuentosIT");
+                screen.removePreference(preferenceCategory);
                 for (String brand : FuelUtils.brandsEs) {
-                    bindPreferenceSummary(d("desc_" + brand));
+                    bindPreferenceSummary(findPreference("desc_" + brand));
                 }
             } else if (country.equals("fr")) {
-                PreferenceGroup screen = this.U1();
+                PreferenceGroup screen = this.getPreferenceScreen();
                 // Remove the discount categories of the other countries.
-                PreferenceCategory preferenceCategory = d("categoria_descuentosES");
-                screen.M0(preferenceCategory);
-                preferenceCategory = d("categoria_descuentosIT");
-                screen.M0(preferenceCategory);
+                PreferenceCategory preferenceCategory = findPreference("categoria_descuentosES");
+                screen.removePreference(preferenceCategory);
+                preferenceCategory = findPreference("categoria_descuentosIT");
+                screen.removePreference(preferenceCategory);
                 for (String brand : FuelUtils.brandsFr) {
-                    bindPreferenceSummary(d("descFR_" + brand));
+                    bindPreferenceSummary(findPreference("descFR_" + brand));
                 }
             } else if (country.equals("it")) {
-                PreferenceGroup screen = this.U1();
+                PreferenceGroup screen = this.getPreferenceScreen();
                 // Remove the discount categories of the other countries.
-                PreferenceCategory preferenceCategory = d("categoria_descuentosES");
-                screen.M0(preferenceCategory);
-                preferenceCategory = d("categoria_descuentosFR");
-                screen.M0(preferenceCategory);
+                PreferenceCategory preferenceCategory = findPreference("categoria_descuentosES");
+                screen.removePreference(preferenceCategory);
+                preferenceCategory = findPreference("categoria_descuentosFR");
+                screen.removePreference(preferenceCategory);
                 for (String brand : FuelUtils.brandsIt) {
-                    bindPreferenceSummary(d("descIT_" + brand));
+                    bindPreferenceSummary(findPreference("descIT_" + brand));
                 }
             }
 
-            bindPreferenceSummary(d("keyultimaact"));
-            Preference preference = d("keyanuncios");
+            bindPreferenceSummary(findPreference("keyultimaact"));
+            Preference preference = findPreference("keyanuncios");
             // When consent is not required, the ads entry is removed. Otherwise tapping it asks
             // for consent again.
             if (!adsRequired) {
-                PreferenceCategory preferenceCategory = d("sobre");
-                preferenceCategory.M0(preference);
+                PreferenceCategory preferenceCategory = findPreference("sobre");
+                preferenceCategory.removePreference(preference);
             } else {
-                bindPreferenceSummary(d("keyanuncios"));
+                bindPreferenceSummary(findPreference("keyanuncios"));
 
-                preference.s0(x -> {
+                preference.setOnPreferenceClickListener(x -> {
                     AdManager.requestConsent(activity);
                     return true;
                 });
             }
-            Preference notifOreo = d("key_notifOreo");
-            Preference notif = d("key_notifications");
-            Preference vibra = d("key_vibrate");
-            PreferenceCategory catNotif = d("catnotificaciones");
+            Preference notifOreo = findPreference("key_notifOreo");
+            Preference notif = findPreference("key_notifications");
+            Preference vibra = findPreference("key_vibrate");
+            PreferenceCategory catNotif = findPreference("catnotificaciones");
             // On API 26+, the app's notification and vibrate switches are replaced by a link to
             // the system notification settings. Older versions hide that link instead.
             if (!legacyNotifications) {
-                catNotif.M0(notif);
-                catNotif.M0(vibra);
-                notifOreo.s0(x -> {
+                catNotif.removePreference(notif);
+                catNotif.removePreference(vibra);
+                notifOreo.setOnPreferenceClickListener(x -> {
                     Intent intent = new Intent();
                     intent.setAction(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
@@ -306,7 +306,7 @@ public class SettingsActivity extends AppCompatActivity {
                     return true;
                 });
             } else {
-                catNotif.M0(notifOreo);
+                catNotif.removePreference(notifOreo);
             }
         }
     }
