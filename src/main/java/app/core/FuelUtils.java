@@ -1,6 +1,6 @@
 package app.core;
 
-import a4.j_2;
+import com.google.android.gms.tasks.Task;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -38,7 +38,7 @@ import java.util.zip.GZIPInputStream;
 import model.Discount;
 import model.Route;
 import model.Station;
-import u3.e_2;
+import com.google.android.gms.maps.model.Polyline;
 
 /**
  * Static helpers only. The brand arrays are public and non-final, so any caller can change the
@@ -158,17 +158,17 @@ public class FuelUtils {
         return true;
     }
 
-    private static void onTokenFetched(Context context, SharedPreferences pref, j_2 task) {
+    private static void onTokenFetched(Context context, SharedPreferences pref, Task task) {
         // On failure no timestamp is saved, so the next call tries again.
-        if (!task.o()) {
-            Log.w("AHORRAGASOLINA", "Fetching FCM registration token failed", task.j());
+        if (!task.isSuccessful()) {
+            Log.w("AHORRAGASOLINA", "Fetching FCM registration token failed", task.getException());
             return;
         }
-        Log.d("AHORRAGASOLINA", (String) task.k());
+        Log.d("AHORRAGASOLINA", (String) task.getResult());
 
-        FirebaseMessaging.p().m();
+        FirebaseMessaging.getInstance().deleteToken();
 
-        FirebaseMessaging.p().K(context.getResources().getString(R.string.topic_precios));
+        FirebaseMessaging.getInstance().subscribeToTopic(context.getResources().getString(R.string.topic_precios));
         // Saved in epoch milliseconds, the unit refreshFcmSubscription reads back.
         FuelUtils.savePref(pref, "tokenFCMtime", "" + new Date().getTime());
     }
@@ -241,7 +241,7 @@ public class FuelUtils {
         try {
             // Analytics failures are printed and swallowed, so the caller is never interrupted.
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-            firebaseAnalytics.a(ctrl, null);
+            firebaseAnalytics.logEvent(ctrl, null);
         } catch (Exception e) {
             System.out.println(e.toString());
         }
@@ -279,9 +279,9 @@ public class FuelUtils {
         List<LatLng> path = new ArrayList<>();
         List<LatLng> closestGasStationsPath = new ArrayList<>();
 
-        // An empty route distance means the steps are raw points. Otherwise each step is a length
+        // Steps holding one element are raw points. Otherwise each step is a length
         // in metres plus an encoded polyline.
-        if (ruta.getDistance().equals("")) {
+        if (ruta.getSteps().isEmpty() || ruta.getSteps().get(0).length < 2) {
             //Una única polilínea: se toma un punto cada más de 2000 metros y el último
             LatLng lastTramoPoint = new LatLng(0, 0);
             double limiteRadio = 2000;
@@ -294,7 +294,7 @@ public class FuelUtils {
                 // The previous point starts at (0,0) and is passed as the first argument, so the
                 // first real step is normally far enough away to be sampled. The final step is
                 // always sampled, so the sample path reaches the destination.
-                if (distanceMeters(lastTramoPoint.q, lastTramoPoint.r, punto.q, punto.r) > limiteRadio || indice == ruta.getSteps().size()) {
+                if (distanceMeters(lastTramoPoint.latitude, lastTramoPoint.longitude, punto.latitude, punto.longitude) > limiteRadio || indice == ruta.getSteps().size()) {
                     // The sample list is capped at 900 points. The full path still gets every
                     // point, so after the cap the sample can stop short of the last step.
                     if (closestGasStationsPath.size() < 900) {
@@ -335,9 +335,9 @@ public class FuelUtils {
         }
 
         //Calculamos los surtidores más cercanos a los puntos de la ruta
-        HashMap<String, Station> closestGasStations = db.findStationsNearRoute(closestGasStationsPath, combustible, hasDescuentos, lonUsuario, latUsuario, pais);
+        List<Station> closestGasStations = db.findStationsNearRoute(closestGasStationsPath, combustible, hasDescuentos, lonUsuario, latUsuario, pais);
 
-        // Callers read the result by position: 0 full path, 1 sampled path, 2 stations by key, 3
+        // Callers read the result by position: 0 full path, 1 sampled path, 2 stations, 3
         // the route.
         Object[] results = new Object[]{path, closestGasStationsPath, closestGasStations, ruta};
 
@@ -375,10 +375,10 @@ public class FuelUtils {
 
         if (diffInDays >= 30) {
 
-            FirebaseMessaging.p().s().b(task -> onTokenFetched(context, prefs, task));
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onTokenFetched(context, prefs, task));
 
         } else {
-            FirebaseMessaging.p().K(context.getResources().getString(R.string.topic_precios));
+            FirebaseMessaging.getInstance().subscribeToTopic(context.getResources().getString(R.string.topic_precios));
         }
     }
 
@@ -402,26 +402,26 @@ public class FuelUtils {
         // The flag key includes "2.5.1". Using a different key string makes every install ask
         // again once.
         if (!solicitaPermiso.equals("N")) {
-            boolean hasPermission = (androidx.core.content.a_2.a(activity, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED);
+            boolean hasPermission = (androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED);
 
             if (!hasPermission) {
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity, R.style.AlertTheme);
-                builder.o(activity.getResources().getString(R.string.app_name));
-                builder.g(activity.getResources().getString(R.string.permisonotificacion));
-                builder.d(false);
-                builder.l("OK", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertTheme);
+                builder.setTitle(activity.getResources().getString(R.string.app_name));
+                builder.setMessage(activity.getResources().getString(R.string.permisonotificacion));
+                builder.setCancelable(false);
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // 456 is the request code that the activity's permission result handler
                         // receives.
-                        androidx.core.app.b_2.s(activity, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 456);
+                        androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 456);
                     }
                 });
-                builder.i("NO, gracias", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("NO, gracias", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         FuelUtils.showAlert(activity, activity.getResources().getString(R.string.noquierepermisonotificacion));
                     }
                 });
-                builder.q();
+                builder.show();
             }
             // Written after the dialog is set up, without waiting for either button. The prompt is
             // not repeated even if the user ignores it.
@@ -430,25 +430,25 @@ public class FuelUtils {
     }
 
     public static void showAlert(Activity activity, String texto) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity, R.style.AlertTheme);
-        builder.o(activity.getResources().getString(R.string.app_name));
-        builder.g(texto);
-        builder.d(false);
-        builder.l("OK", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertTheme);
+        builder.setTitle(activity.getResources().getString(R.string.app_name));
+        builder.setMessage(texto);
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.q();
+        builder.show();
     }
 
     public static void fetchRemoteConfig(Activity activity) {
-        com.google.firebase.remoteconfig.a_2 mFirebaseRemoteConfig = com.google.firebase.remoteconfig.a_2.k();
-        z5.j_2 configSettings = new z5.j_2.b_2()
-                .d(14400L)
-                .c();
-        mFirebaseRemoteConfig.t(configSettings);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(14400L)
+                .build();
+        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
-        mFirebaseRemoteConfig.h().c(activity, task -> onConfigFetched(task));
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(activity, task -> onConfigFetched(task));
 
     }
 
@@ -740,45 +740,45 @@ public class FuelUtils {
         return sb.toString();
     }
 
-    public static void drawRoute(s3.c_2 map, List<LatLng> path, int color, Route ruta, Activity activity) {
+    public static void drawRoute(com.google.android.gms.maps.GoogleMap map, List<LatLng> path, int color, Route ruta, Activity activity) {
 
         //Dibujamos la polilínea en el mapa
         PolylineOptions lineOptions = new PolylineOptions();
-        lineOptions.a0(path);
-        lineOptions.p0(8);
-        lineOptions.d0(color);
+        lineOptions.addAll(path);
+        lineOptions.width(8);
+        lineOptions.color(color);
 
-        e_2 polyline = map.b(lineOptions);
+        Polyline polyline = map.addPolyline(lineOptions);
 
         // The route is attached to the line only when one is given.
         if (ruta != null) {
             //Guardamos la ruta como datos adicionales
-            polyline.e(ruta);
-            polyline.c(true);
+            polyline.setTag(ruta);
+            polyline.setClickable(true);
         }
 
-        LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
         // path must have at least one point. The camera fits only the start and end points, so
         // parts of the route outside that box are not considered.
-        builder.b(path.get(0));
-        builder.b(path.get(path.size() - 1));
+        builder.include(path.get(0));
+        builder.include(path.get(path.size() - 1));
 
-        map.e(s3.b_2.a(builder.a(), 100));
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
 
-        map.a(new MarkerOptions()
-                .r0(path.get(0))
-                .t0(activity.getResources().getString(R.string.inicio))
-                .s0("")
-                .a0(false)
-                .n0(u3.c_2.a(0)));
+        map.addMarker(new MarkerOptions()
+                .position(path.get(0))
+                .title(activity.getResources().getString(R.string.inicio))
+                .snippet("")
+                .draggable(false)
+                .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0)));
 
-        map.a(new MarkerOptions()
-                .r0(path.get(path.size() - 1))
-                .t0(activity.getResources().getString(R.string.destino))
-                .s0("")
-                .a0(false)
-                .n0(u3.c_2.a(120)));
+        map.addMarker(new MarkerOptions()
+                .position(path.get(path.size() - 1))
+                .title(activity.getResources().getString(R.string.destino))
+                .snippet("")
+                .draggable(false)
+                .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120)));
 
     }
 
@@ -1013,15 +1013,15 @@ public class FuelUtils {
         return null;
     }
 
-    private static void onConfigFetched(j_2 task) {
-        task.o();
+    private static void onConfigFetched(Task task) {
+        task.isSuccessful();
     }
 
     public static Double getMinimumVersion() {
         Double row1;
         try {
-            com.google.firebase.remoteconfig.a_2 mFirebaseRemoteConfig = com.google.firebase.remoteconfig.a_2.k();
-            row1 = mFirebaseRemoteConfig.j("versionMinima");
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+            row1 = mFirebaseRemoteConfig.getDouble("versionMinima");
             // A remote value of 0 is treated as unset and replaced by 19.0, the same value used
             // when reading fails.
             if (row1 == 0) row1 = 19.0;
@@ -1068,9 +1068,9 @@ public class FuelUtils {
     public static Station findStationByName(String est, List<Station> listaSurtidores) {
         Station station = null;
         for (Station gas : listaSurtidores) {
-            // Returns the first station whose name matches exactly, or null if none does. est must
+            // Returns the first station whose id matches exactly, or null if none does. est must
             // not be null.
-            if (est.equals(gas.getName())) {
+            if (est.equals(gas.getId())) {
                 station = gas;
                 break;
             }
@@ -1101,7 +1101,7 @@ public class FuelUtils {
         for (int i = 1; i < path.size(); i++) {
             LatLng punto = path.get(i);
 
-            if (FuelUtils.distanceMeters(lastTramoPoint.q, lastTramoPoint.r, punto.q, punto.r) > distance) {
+            if (FuelUtils.distanceMeters(lastTramoPoint.latitude, lastTramoPoint.longitude, punto.latitude, punto.longitude) > distance) {
                 lastTramoPoint = punto;
                 closestGasStationsPath.add(lastTramoPoint);
             }

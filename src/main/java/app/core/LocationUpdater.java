@@ -19,7 +19,7 @@ public class LocationUpdater {
 		this.activity = mainActivity;
 		fusedClient = LocationServices.getFusedLocationProviderClient(activity);
 		// The callback and the request must both exist before startUpdates, which passes them to
-		// requestUpdates.
+		// requestLocationUpdates.
 		createCallback();
 		configureRequest();
 		// Updates start as soon as the object is built. Call stopUpdates to end them.

@@ -69,19 +69,19 @@ public class RouteParser {
                     // Keep the first and last 100 points and sample the rest with the step
                     for (int j = 0; j < 100; j++) {
                         LatLng location = geoRoute.get(j);
-                        route.getPoints().add(new String[]{(new Double(location.r)).toString() + "," + (new Double(location.q)).toString()});
+                        route.getPoints().add(new String[]{(new Double(location.longitude)).toString() + "," + (new Double(location.latitude)).toString()});
                     }
                     for (int k = 100; k < geoRoute.size() - 100; k = k + step) {
                         LatLng location = geoRoute.get(k);
-                        route.getPoints().add(new String[]{(new Double(location.r)).toString() + "," + (new Double(location.q)).toString()});
+                        route.getPoints().add(new String[]{(new Double(location.longitude)).toString() + "," + (new Double(location.latitude)).toString()});
                     }
                     for (int j = geoRoute.size() - 100; j < geoRoute.size(); j++) {
                         LatLng location = geoRoute.get(j);
-                        route.getPoints().add(new String[]{(new Double(location.r)).toString() + "," + (new Double(location.q)).toString()});
+                        route.getPoints().add(new String[]{(new Double(location.longitude)).toString() + "," + (new Double(location.latitude)).toString()});
                     }
                 } else {
                     for (LatLng location : geoRoute) {
-                        route.getPoints().add(new String[]{(new Double(location.r)).toString() + "," + (new Double(location.q)).toString()});
+                        route.getPoints().add(new String[]{(new Double(location.longitude)).toString() + "," + (new Double(location.latitude)).toString()});
                     }
                 }
                 routesList.add(route);

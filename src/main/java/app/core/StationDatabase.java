@@ -13,9 +13,9 @@ import android.util.Log;
 import com.google.android.gms.maps.model.LatLng;
 import com.evvivan.ahorragasolina.R;
 
-import app.model.Discount;
-import app.model.Route;
-import app.model.Station;
+import model.Discount;
+import model.Route;
+import model.Station;
 
 import java.io.File;
 import java.io.FileOutputStream;

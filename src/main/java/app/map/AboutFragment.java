@@ -39,14 +39,14 @@ public class AboutFragment extends Fragment {
     private void openRatingPage(View v) {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=com.evvivan.ahorragasolina"));
-        N1(intent);
+        startActivity(intent);
     }
     private void shareApp(View v) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, S().getString(R.string.app_name));
-        shareIntent.putExtra(Intent.EXTRA_TEXT, S().getString(R.string.mensashare));
-        N1(Intent.createChooser(shareIntent, S().getString(R.string.share)));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.mensashare));
+        startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share)));
     }
     /**
      * Cancels the dialog last built by createHelpDialog, which sets helpDialog before this
@@ -58,19 +58,19 @@ public class AboutFragment extends Fragment {
     private void openLuzAppPage(View v) {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=com.evvivan.ahorraluz"));
-        N1(intent);
+        startActivity(intent);
     }
     private void openNoticiasAppPage(View v) {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=com.evvivan.misnoticias"));
-        N1(intent);
+        startActivity(intent);
     }
     /**
-     * Assigns helpDialog as well as returning it. Reads mainActivity, so u0 must have run first
+     * Assigns helpDialog as well as returning it. Reads mainActivity, so onCreate must have run first
      */
     private Dialog createHelpDialog(){
-        LayoutInflater inflater = (LayoutInflater) s().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        helpDialog = new Dialog(s(),R.style.AppFullScreenTheme);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        helpDialog = new Dialog(getActivity(),R.style.AppFullScreenTheme);
 
         // Inflated with no parent. setContentView below attaches it to the dialog
         View layout = inflater.inflate(R.layout.help,null);
@@ -88,14 +88,14 @@ public class AboutFragment extends Fragment {
         return helpDialog;
     }
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Every later handler reads mainActivity, and it is only set here
-        mainActivity = (MainActivity) s();
+        mainActivity = (MainActivity) getActivity();
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab_acercade, container, false);
 
         // Country code stored under "pais". It also selects the per-country timestamp key below
@@ -129,10 +129,10 @@ public class AboutFragment extends Fragment {
             SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
             Date datepart = new Date(Long.valueOf(ultact));
             String s = dateformat.format(datepart);
-            ((TextView) view.findViewById(R.id.actualizado)).setText(String.format(S().getText(R.string.ultimaactualizacion) + "", s));
+            ((TextView) view.findViewById(R.id.actualizado)).setText(String.format(getResources().getText(R.string.ultimaactualizacion) + "", s));
         }
 
-        SharedPreferences mainprefs = s().getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
+        SharedPreferences mainprefs = getActivity().getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
         // zonanoticias always stays visible. zonaLuz is set again just below
         view.findViewById(R.id.zonaLuz).setVisibility(View.VISIBLE);
         view.findViewById(R.id.zonanoticias).setVisibility(View.VISIBLE);
@@ -147,8 +147,8 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void T0(View view, Bundle savedInstanceState) {
-        super.T0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.ListFragment;
 
 import com.evvivan.ahorragasolina.MainActivity;
 import com.evvivan.ahorragasolina.R;
@@ -15,12 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.data.FavoriteStationAdapter;
-import app.data.Station;
+import model.Station;
 
 /**
  * Lists the activity's stations with isFavorite() true. A tap opens their detail tagged "F"
  */
-public class FavoritesFragment extends f0_2 {
+public class FavoritesFragment extends ListFragment {
     private FavoriteStationAdapter favoritesAdapter;
     MainActivity mainActivity;
     List<Station> favoriteStations = new ArrayList<>();
@@ -29,11 +29,11 @@ public class FavoritesFragment extends f0_2 {
     }
 
     @Override
-    public void T0(View view, Bundle savedInstanceState) {
-        super.T0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Filled before the click listener is attached
         loadFavorites();
-        S1().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
                 Station station = (Station) arg0.getItemAtPosition(arg2);
@@ -54,29 +54,29 @@ public class FavoritesFragment extends f0_2 {
                 favoriteStations.add(station);
             }
         }
-        favoritesAdapter = new FavoriteStationAdapter(s(), R.layout.elem_favorita, favoriteStations, s(), mainActivity.getTypeface(), mainActivity.getCountry2());
-        U1(favoritesAdapter);
-        // The adapter is set even without b0(); only the empty-state views wait for it
-        if (b0()==null)
+        favoritesAdapter = new FavoriteStationAdapter(getActivity(), R.layout.elem_favorita, favoriteStations, getActivity(), mainActivity.getTypeface(), mainActivity.getCountry2());
+        setListAdapter(favoritesAdapter);
+        // The adapter is set even without getView(); only the empty-state views wait for it
+        if (getView()==null)
             return;
         // With no favorites, the noinfo text and logo are shown together and hidden together
         if (favoriteStations.size() == 0) {
-            b0().findViewById(R.id.noinfo).setVisibility(View.VISIBLE);
-            b0().findViewById(R.id.logofavorita).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.noinfo).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.logofavorita).setVisibility(View.VISIBLE);
         } else {
-            b0().findViewById(R.id.noinfo).setVisibility(View.GONE);
-            b0().findViewById(R.id.logofavorita).setVisibility(View.GONE);
+            getView().findViewById(R.id.noinfo).setVisibility(View.GONE);
+            getView().findViewById(R.id.logofavorita).setVisibility(View.GONE);
         }
 
     }
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        mainActivity = (MainActivity) s();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainActivity = (MainActivity) getActivity();
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab_favoritas, container, false);
         return view;
     }

@@ -31,10 +31,10 @@ import java.util.HashMap;
 import java.util.List;
 
 import model.Station;
-import s3.b_2;
-import s3.c_2;
-import s3.e_2;
-import u3.d_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
 import app.core.FuelUtils;
 
 public class MapFragment extends Fragment {
@@ -44,17 +44,17 @@ public class MapFragment extends Fragment {
 
     FloatingActionButton modeButton;
 
-    private c_2 map;
+    private GoogleMap map;
 
-    HashMap<String, d_2> markers = new HashMap<>();
+    HashMap<String, Marker> markers = new HashMap<>();
     int mode = 0;
 
     boolean showLogo = true;
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        activity = (MainActivity) s();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (MainActivity) getActivity();
     }
 
     @Override
@@ -68,31 +68,31 @@ public class MapFragment extends Fragment {
         showLogo = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("verlogomapa", true);
 
         mapView = view.findViewById(R.id.mapa);
-        mapView.b(savedInstanceState);
-        mapView.f();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
 
-        mapView.a(new e_2() {
+        mapView.getMapAsync(new OnMapReadyCallback() {
 
             @Override
-            public void f(c_2 map) {
+            public void onMapReady(GoogleMap map) {
                 MapFragment.this.map = map;
                 String type = PreferenceManager.getDefaultSharedPreferences(activity).getString("tipomapa", "C");
                 // Any other stored code leaves the map type as it is.
-                if (type.equals("C")) MapFragment.this.map.h(1);
-                else if (type.equals("S")) MapFragment.this.map.h(2);
-                else if (type.equals("H")) MapFragment.this.map.h(4);
-                else if (type.equals("T")) MapFragment.this.map.h(3);
+                if (type.equals("C")) MapFragment.this.map.setMapType(1);
+                else if (type.equals("S")) MapFragment.this.map.setMapType(2);
+                else if (type.equals("H")) MapFragment.this.map.setMapType(4);
+                else if (type.equals("T")) MapFragment.this.map.setMapType(3);
                 //set map style
-                String mode = FuelUtils.readPreference(activity.getSharedPreferences("GamePrefs", Context.MODE_PRIVATE), "mode");
+                String mode = FuelUtils.getStringPref(activity.getSharedPreferences("GamePrefs", Context.MODE_PRIVATE), "mode");
                 // Every mode value other than "dia" gets the night style.
                 if (!mode.equals("dia"))
-                    MapFragment.this.map.g(MapStyleOptions.loadRawResourceStyle(activity, R.raw.map_style_night));
-                MapFragment.this.map.d().c(true);
-                MapFragment.this.map.d().a(true);
-                MapFragment.this.map.d().b(true);
-                MapFragment.this.map.d().d(true);
+                    MapFragment.this.map.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.map_style_night));
+                MapFragment.this.map.getUiSettings().setScrollGesturesEnabled(true);
+                MapFragment.this.map.getUiSettings().setCompassEnabled(true);
+                MapFragment.this.map.getUiSettings().setMyLocationButtonEnabled(true);
+                MapFragment.this.map.getUiSettings().setZoomControlsEnabled(true);
                 //custom info window
-                MapFragment.this.map.f(new InfoWindowAdapter());
+                MapFragment.this.map.setInfoWindowAdapter(new InfoWindowAdapter());
                 //listeners
                 class GameClassHandler {
                     private void d() {
@@ -101,27 +101,27 @@ public class MapFragment extends Fragment {
 
                     private void e(LatLng latLng) {
                         // A picked point is only taken as the location while GPS is not in use.
-                        if (FuelUtils.isUsingGps(activity)) return;
+                        if (FuelUtils.isLocationEnabled(activity)) return;
                         Location location = new Location(LocationManager.GPS_PROVIDER);
                         location.setLatitude(latLng.latitude);
                         location.setLongitude(latLng.longitude);
-                        activity.setLocation(location, true);
+                        activity.onLocationChanged(location, true);
                     }
 
-                    private boolean g(d_2 marker) {
-                        if (marker.b() != null)
+                    private boolean g(Marker marker) {
+                        if (marker.getSnippet() != null)
                             return false;
-                        String tag = marker.c();
+                        String tag = marker.getTitle();
                         // Expects the "id@type" form built in addMarkers and reads both parts.
                         String[] id_type = tag.split("@");
-                        activity.showStation(id_type[0], id_type[1]);
+                        activity.showStationDetail(id_type[0], id_type[1]);
                         return true;
                     }
                 }
                 GameClassHandler handler = new GameClassHandler();
-                MapFragment.this.map.i(()->handler.d());
-                MapFragment.this.map.j((latLng)->handler.e(latLng));
-                MapFragment.this.map.k((marker)->handler.g(marker));
+                MapFragment.this.map.setOnCameraIdleListener(()->handler.d());
+                MapFragment.this.map.setOnMapClickListener((latLng)->handler.e(latLng));
+                MapFragment.this.map.setOnMarkerClickListener((marker)->handler.g(marker));
                 refreshMap();
             }
         });
@@ -135,31 +135,31 @@ public class MapFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         refreshMap();
-        if (activity.getCurrentLocation() == null) activity.requestLocation();
+        if (activity.getLocationTracker() == null) activity.requestLocationPermission();
     }
 
     @Override
-    public void K0() {
-        super.K0();
-        if (mapView != null) mapView.e();
+    public void onPause() {
+        super.onPause();
+        if (mapView != null) mapView.onPause();
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        if (mapView != null) mapView.f();
+    public void onResume() {
+        super.onResume();
+        if (mapView != null) mapView.onResume();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        if (mapView != null) mapView.d();
+        if (mapView != null) mapView.onLowMemory();
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        if (mapView != null) mapView.c();
+    public void onDestroy() {
+        super.onDestroy();
+        if (mapView != null) mapView.onDestroy();
     }
 
     /**
@@ -174,27 +174,27 @@ public class MapFragment extends Fragment {
     public void onDataLoaded(Object[] args) {
         // Data that arrives before the map is ready is dropped, not queued.
         if (map  == null) return;
-        map .c();
+        map .clear();
         markers.clear();
         FuelUtils.drawRoute(map, (List)args[0],Color.RED, null, activity);
         addMarkers((List<Station>)args[2],"R");
     }
 
     public void focusMarker(double lat, double lng, String id) {
-        d_2 marker = markers.get(id);
+        Marker marker = markers.get(id);
         if (marker != null) {
-            marker.f();
-            map.e(b_2.b(new LatLng(lat, lng),activity.getZoom()));
+            marker.showInfoWindow();
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng),activity.getZoom()));
         }
     }
 
     private MarkerOptions createLocationMarkerOptions() {
         return new MarkerOptions()
                 .position(new LatLng(activity.getLatitude(), activity.getLongitude()))
-                .t0(getResources().getString(R.string.estaaqui))
-                .s0("")
-                .a0(false)
-                .n0(u3.c_2.a(210.f));
+                .title(getResources().getString(R.string.estaaqui))
+                .snippet("")
+                .draggable(false)
+                .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(210.f));
     }
 
     public void refreshMap() {
@@ -203,18 +203,18 @@ public class MapFragment extends Fragment {
         if (mapView == null || map == null) return;
         // Moved before the mode check. In mode 1 the markers are kept, so this is how the location
         // marker follows the user.
-        d_2 ourPos = markers.get("estoyAqui");
-        if (ourPos!=null) ourPos.e(new LatLng(activity.getLatitude(), activity.getLongitude()));
+        Marker ourPos = markers.get("estoyAqui");
+        if (ourPos!=null) ourPos.setPosition(new LatLng(activity.getLatitude(), activity.getLongitude()));
         if (mode == 0) {
             modeButton.setVisibility(View.GONE);
-            map.c();
+            map.clear();
             markers.clear();
-            map.e(b_2.b(new LatLng(activity.getLatitude(), activity.getLongitude()), activity.getZoom()));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(activity.getLatitude(), activity.getLongitude()), activity.getZoom()));
             // Passes a copy, so the sort in addMarkers does not reorder the activity's own station
             // list.
             addMarkers(new ArrayList<>(activity.getStations()),"M");
         } else if (mode == 1) {
-            map.e(b_2.b(new LatLng(activity.getLatitude(), activity.getLongitude()), activity.getZoom()));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(activity.getLatitude(), activity.getLongitude()), activity.getZoom()));
         }
     }
 
@@ -226,7 +226,7 @@ public class MapFragment extends Fragment {
 
     public void showStations(List<Station> stations, String id) {
         if (map == null) return;
-        map.c();
+        map.clear();
         markers.clear();
         if (stations == null || stations.size() == 0) return;
         //focus the area
@@ -243,25 +243,25 @@ public class MapFragment extends Fragment {
         builder.include(new LatLng(north, west));
         builder.include(new LatLng(south, east));
         LatLngBounds bounds = builder.build();
-        map.e(b_2.a(bounds,50));
+        map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds,50));
         addMarkers(stations,"B");
         if (id != null) {
-            d_2 marker = markers.get(id);
-            map.e(b_2.b(new LatLng(marker.a().latitude, marker.a().longitude), 15.f));
-            focusMarker(marker.a().latitude, marker.a().longitude, id);
+            Marker marker = markers.get(id);
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude), 15.f));
+            focusMarker(marker.getPosition().latitude, marker.getPosition().longitude, id);
         }
     }
 
     private void addMarkers(List<Station> postos, String type) {
         // The location marker is added again on each call because callers empty markers first.
-        markers.put("estoyAqui", map.a(createLocationMarkerOptions()));
+        markers.put("estoyAqui", map.addMarker(createLocationMarkerOptions()));
         //adaptar icono
         if (postos.size() == 0) return;
         boolean universal = type.equals("M");
 
         // Sorts the caller's list in place. Colouring below relies on this order, with cheap
         // counting positions from each end of the sorted list.
-        Collections.sort(postos, FuelUtils.PRICE_COMPARATOR);
+        Collections.sort(postos, FuelUtils.priceComparator);
         // One inflated view is reused for every station and drawn into a new bitmap each time. A
         // station that matches neither branch keeps the backgrounds set for the previous station.
         View marker;
@@ -306,24 +306,24 @@ public class MapFragment extends Fragment {
                 else idrImage = R.drawable.amarillo;
             }
             markerImage.setImageResource(idrImage);
-            txt.setText("" + FuelUtils.formatPrice(e.getPrice()));
+            txt.setText("" + FuelUtils.format3Decimals(e.getPrice()));
             Bitmap bitmap = Bitmap.createBitmap(marker.getMeasuredWidth(), marker.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
 
             marker.draw(canvas);
             MarkerOptions markera = new MarkerOptions()
                     .position(new LatLng(e.getLatitude(), e.getLongitude()))
-                    .t0(e.getId() + (universal ? ("@M") : ("@R")))
-                    .s0(null)
-                    .n0(u3.c_2.b(bitmap));
-            d_2 marker2 = map.a(markera);
+                    .title(e.getId() + (universal ? ("@M") : ("@R")))
+                    .snippet(null)
+                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap));
+            Marker marker2 = map.addMarker(markera);
             // Keyed by station id. An id equal to "estoyAqui" would replace the location marker's
             // entry.
             markers.put(e.getId(), marker2);
         }
     }
 
-    class InfoWindowAdapter implements c_2.a_2 {
+    class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
         private final View infoView;
 
@@ -333,18 +333,18 @@ public class MapFragment extends Fragment {
         }
 
         @Override
-        public View b(d_2 marker) {
+        public View getInfoWindow(Marker marker) {
             TextView title = (TextView) infoView.findViewById(R.id.titulo);
             title.setTypeface(activity.getTypeface());
             TextView descQnt = (TextView) infoView.findViewById(R.id.texto);
             descQnt.setTypeface(activity.getTypeface());
-            if (marker.b() != null) {
-                title.setText(marker.c());
+            if (marker.getSnippet() != null) {
+                title.setText(marker.getTitle());
                 descQnt.setText(String.format("" + getResources().getText(R.string.latlon),
-                        FuelUtils.formatCoordinate(marker.a().latitude), FuelUtils.formatCoordinate(marker.a().longitude)));
+                        FuelUtils.format6Decimals(marker.getPosition().latitude), FuelUtils.format6Decimals(marker.getPosition().longitude)));
                 descQnt.setVisibility(View.VISIBLE);
             } else {
-                if (marker.b() == null) {
+                if (marker.getSnippet() == null) {
                     title.setText(getResources().getString(R.string.suestacion));
                     descQnt.setText("");
                     descQnt.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class MapFragment extends Fragment {
         }
 
         @Override
-        public View a(d_2 marker) {
+        public View getInfoContents(Marker marker) {
             return null;
         }
     }

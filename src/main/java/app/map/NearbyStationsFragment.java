@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.ListFragment;
 
 import com.evvivan.ahorragasolina.MainActivity;
 import com.evvivan.ahorragasolina.R;
@@ -20,12 +20,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.data.NearbyStationAdapter;
-import app.data.Station;
+import model.Station;
 
 /**
  * Lists the activity's stations for which isNearby() is true
  */
-public class NearbyStationsFragment extends f0_2 {
+public class NearbyStationsFragment extends ListFragment {
     MainActivity mainActivity;
     List<Station> nearbyStations = new ArrayList<>();
     private NearbyStationAdapter nearbyAdapter;
@@ -35,12 +35,12 @@ public class NearbyStationsFragment extends f0_2 {
     }
 
     @Override
-    public void T0(View view, Bundle savedInstanceState) {
-        super.T0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The list is filled before the click listener is attached
         loadNearbyStations();
 
-        S1().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
                 Station station = (Station) arg0.getItemAtPosition(arg2);
@@ -51,12 +51,12 @@ public class NearbyStationsFragment extends f0_2 {
 
         // Notification permission is only requested on API 33 (TIRAMISU) and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            SharedPreferences mainprefs = s().getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
+            SharedPreferences mainprefs = getActivity().getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
             FuelUtils.requestNotificationPermission(mainActivity,mainprefs);
         }
     }
     public void loadNearbyStations() {
-        // Until u0 has set mainActivity and stations exist, nothing changes and the previous list
+        // Until onCreate has set mainActivity and stations exist, nothing changes and the previous list
         // stays shown
         if (mainActivity==null || mainActivity.getStations() == null) {
             return;
@@ -68,24 +68,24 @@ public class NearbyStationsFragment extends f0_2 {
                 nearbyStations.add(station);
             }
         }
-        nearbyAdapter = new NearbyStationAdapter(s(),R.layout.elem_cercana,nearbyStations,s(), mainActivity.getTypeface(), mainActivity.getCountry2());
-        U1(nearbyAdapter);
-        // The adapter is set even when b0() is null; only the empty-state view is skipped
-        if (b0()==null)
+        nearbyAdapter = new NearbyStationAdapter(getActivity(),R.layout.elem_cercana,nearbyStations,getActivity(), mainActivity.getTypeface(), mainActivity.getCountry2());
+        setListAdapter(nearbyAdapter);
+        // The adapter is set even when getView() is null; only the empty-state view is skipped
+        if (getView()==null)
             return;
         if (nearbyStations.size()==0)
-            b0().findViewById(R.id.noinfo).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.noinfo).setVisibility(View.VISIBLE);
         else
-            b0().findViewById(R.id.noinfo).setVisibility(View.GONE);
+            getView().findViewById(R.id.noinfo).setVisibility(View.GONE);
     }
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        mainActivity = (MainActivity) s();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainActivity = (MainActivity) getActivity();
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab_cercanas, container, false);
         return view;
     }

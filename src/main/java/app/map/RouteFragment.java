@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import androidx.activity.result.ActivityResult;
-import androidx.activity.result.b_2;
-import androidx.fragment.app.f0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.ListFragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.evvivan.ahorragasolina.CrearRutaActivity;
@@ -24,16 +24,17 @@ import com.evvivan.ahorragasolina.R;
 import app.core.FuelUtils;
 import app.core.StationDatabase;
 
-import d.c_2;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.data.Route;
+import model.Route;
+import model.Discount;
 import app.data.RouteAdapter;
 
-public class RouteFragment extends f0_2 {
+public class RouteFragment extends ListFragment {
     MainActivity mainActivity;
     List<Route> routeList = new ArrayList<>();
     private RouteAdapter routeAdapter;
@@ -42,13 +43,13 @@ public class RouteFragment extends f0_2 {
     /**
      * A field initializer, so the launcher exists before any tap on crearruta
      */
-    private final b_2<Intent> createRouteLauncher = u1(new c_2(),
+    private final ActivityResultLauncher<Intent> createRouteLauncher = registerForActivityResult(new StartActivityForResult(),
             this::onRouteCreated);
 
     private void onRouteCreated(ActivityResult result) {
         // Routes reload only when the creation screen reports RESULT_OK. Any other result leaves
         // the list as is
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             loadRoutes();
         }
     }
@@ -64,11 +65,11 @@ public class RouteFragment extends f0_2 {
             // params[0] is the array built on item click. Its order (Route, type, filters,
             // database) must match these casts
             Object[] fatherParams = (Object[]) params[0];
-            // Also reads the current location and country, which y0 sets before the list can be
+            // Also reads the current location and country, which onCreateView sets before the list can be
             // clicked
             Object[] routeData = FuelUtils.buildRouteData((Route) fatherParams[0],
                     (String) fatherParams[1],
-                    (HashMap<String, Boolean>) fatherParams[2],
+                    (HashMap<String, Discount>) fatherParams[2],
                     (StationDatabase) fatherParams[3],
                     mainActivity.getLatitude(),
                     mainActivity.getLongitude(),
@@ -91,7 +92,7 @@ public class RouteFragment extends f0_2 {
             super.onPreExecute();
             progressDialog = new ProgressDialog(mainActivity, 3);
             progressDialog.show();
-            progressDialog.setMessage(S().getString(R.string.calculandoestacionesruta));
+            progressDialog.setMessage(getResources().getString(R.string.calculandoestacionesruta));
             // Not cancelable, so the dialog stays until onPostExecute dismisses it
             progressDialog.setCancelable(false);
         }
@@ -102,30 +103,30 @@ public class RouteFragment extends f0_2 {
 
     private void openCreateRoute(View v) {
         Intent intent = new Intent(mainActivity, CrearRutaActivity.class);
-        createRouteLauncher.a(intent);
+        createRouteLauncher.launch(intent);
     }
 
     @Override
-    public void T0(View view, Bundle savedInstanceState) {
-        super.T0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         loadRoutes();
     }
     public void loadRoutes() {
         // Unlike the station lists, there is no null guard: mainActivity must already be set
         routeList = mainActivity.getRoutes();
-        routeAdapter = new RouteAdapter(s(),R.layout.elem_ruta, routeList,s(), mainActivity.getTypeface());
-        U1(routeAdapter);
-        if (b0()!=null) {
+        routeAdapter = new RouteAdapter(getActivity(),R.layout.elem_ruta, routeList,getActivity(), mainActivity.getTypeface());
+        setListAdapter(routeAdapter);
+        if (getView()!=null) {
             if (routeList.size()==0) {
-                b0().findViewById(R.id.noinfo).setVisibility(View.VISIBLE);
-                b0().findViewById(R.id.logoenruta).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.noinfo).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.logoenruta).setVisibility(View.VISIBLE);
             } else {
-                b0().findViewById(R.id.noinfo).setVisibility(View.GONE);
-                b0().findViewById(R.id.logoenruta).setVisibility(View.GONE);
+                getView().findViewById(R.id.noinfo).setVisibility(View.GONE);
+                getView().findViewById(R.id.logoenruta).setVisibility(View.GONE);
             }
         }
         // The listener is replaced on every reload
-        S1().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
                 Route r = (Route)arg0.getItemAtPosition(arg2);
@@ -143,11 +144,11 @@ public class RouteFragment extends f0_2 {
                 if (savedrouteid.intValue()!=r.getId().intValue()) {
                     StationDatabase db;
                     String type;
-                    HashMap<String,Boolean> filters;
+                    HashMap<String,Discount> filters;
                     // State order is [0] type, [1] filters, [2] database
                     Object[] appState = mainActivity.getState();
                     type = (String)appState[0];
-                    filters = (HashMap<String,Boolean>)appState[1];
+                    filters = (HashMap<String,Discount>)appState[1];
                     db = (StationDatabase) appState[2];
 
                     // The route is reloaded from the database by id, not taken from the list item
@@ -162,22 +163,22 @@ public class RouteFragment extends f0_2 {
         });
     }
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        mainActivity = (MainActivity) s();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainActivity = (MainActivity) getActivity();
         SharedPreferences mainprefs = mainActivity.getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
         String welcome = FuelUtils.getStringPref(mainprefs,"welcome");
         // First run only. The flag is saved before the alert and permission request, so they are
         // never repeated
         if (!welcome.equals("S")) {
             FuelUtils.savePref(mainActivity.getSharedPreferences("GamePrefs", Context.MODE_PRIVATE),"welcome","S");
-            FuelUtils.showAlert(mainActivity,S().getString(R.string.welcome));
+            FuelUtils.showAlert(mainActivity,getResources().getString(R.string.welcome));
             mainActivity.requestLocationPermission();
         }
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab_enruta, container, false);
 
         FloatingActionButton crearfab = (FloatingActionButton) view.findViewById(R.id.crearruta);

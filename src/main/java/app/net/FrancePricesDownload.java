@@ -12,7 +12,7 @@ import com.evvivan.ahorragasolina.R;
 
 import app.core.FuelUtils;
 import app.core.StationDatabase;
-import app.json.JsonParser;
+import com.google.gson.Gson;
 import app.net.StationList.Station;
 
 import java.net.URL;
@@ -49,7 +49,7 @@ public class FrancePricesDownload extends AsyncTask<String,Integer,String> {
     protected String doInBackground(String ... f_url) {
 
         //LEER INFO PARA AGREGAR AL TEXTO DEL PRECIO.
-        JsonParser jsonParser = new JsonParser();
+        Gson jsonParser = new Gson();
         HashMap<String, String> servicios = FuelUtils.serviceCodes();
         StationList listaDatos = jsonParser.fromJson(FuelUtils.getStringPref(preferences, "datosEESS_FR"), StationList.class);
         HashMap<String,Station> datosEESS=new HashMap<>();

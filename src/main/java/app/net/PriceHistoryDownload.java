@@ -9,7 +9,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.evvivan.ahorragasolina.HistoricoPreciosActivity;
 import com.evvivan.ahorragasolina.R;
 
-import app.model.PriceRecord;
+import model.PriceRecord;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;

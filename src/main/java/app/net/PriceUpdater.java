@@ -117,7 +117,7 @@ public class PriceUpdater {
             long numEESS = db.countStations("*",country);
             if (numEESS == 0L) {
                 Snackbar.make(activity.getWindow().getDecorView().getRootView(),
-                        activity.getResources().getString(R.string.descarganohayeess), Snackbar.LENGTH_LONG).V();
+                        activity.getResources().getString(R.string.descarganohayeess), Snackbar.LENGTH_LONG).show();
             } else {
                 SpainPricesDownload descargadata = new SpainPricesDownload(activity, preferences);
                 descargadata.execute();
@@ -126,7 +126,7 @@ public class PriceUpdater {
         }
         catch (java.lang.Exception mse) {
             Snackbar.make(activity.getWindow().getDecorView().getRootView(),
-                    activity.getResources().getString(R.string.descarganohayprecios), Snackbar.LENGTH_LONG).V();
+                    activity.getResources().getString(R.string.descarganohayprecios), Snackbar.LENGTH_LONG).show();
         }
         finally {
             db.close();
@@ -143,7 +143,7 @@ public class PriceUpdater {
             long numEESS = db.countStations("*",country);
             if (numEESS == 0L) {
                 Snackbar.make(activity.getWindow().getDecorView().getRootView(),
-                        activity.getResources().getString(R.string.descarganohayeess), Snackbar.LENGTH_LONG).V();
+                        activity.getResources().getString(R.string.descarganohayeess), Snackbar.LENGTH_LONG).show();
             } else {
                 ItalyPricesDownload descargadata = new ItalyPricesDownload(activity, preferences);
                 descargadata.execute();
@@ -152,7 +152,7 @@ public class PriceUpdater {
         }
         catch (java.lang.Exception mse) {
             Snackbar.make(activity.getWindow().getDecorView().getRootView(),
-                    activity.getResources().getString(R.string.descarganohayprecios), Snackbar.LENGTH_LONG).V();
+                    activity.getResources().getString(R.string.descarganohayprecios), Snackbar.LENGTH_LONG).show();
         }
         finally {
             db.close();
@@ -172,7 +172,7 @@ public class PriceUpdater {
         }
         catch (java.lang.Exception mse) {
             Snackbar.make(activity.getWindow().getDecorView().getRootView(),
-                    activity.getResources().getString(R.string.descarganohayprecios), Snackbar.LENGTH_LONG).V();
+                    activity.getResources().getString(R.string.descarganohayprecios), Snackbar.LENGTH_LONG).show();
         }
         activity.onPricesLoaded();
     }

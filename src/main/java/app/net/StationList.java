@@ -1,7 +1,7 @@
 package app.net;
 
-import json.JsonExposed;
-import json.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public class StationList {
    * Matches the "ListaEESS" wrapper that FranceStationsDownloader builds around the downloaded
    * objects.
    */
-  @JsonName("ListaEESS")
+  @SerializedName("ListaEESS")
   private List<StationList.Station> stations;
 
   
@@ -28,14 +28,14 @@ public class StationList {
    */
   public class Station {
 
-      @JsonName("id")
-      @JsonExposed
+      @SerializedName("id")
+      @Expose
       private String id;
-      @JsonName("marque")
-      @JsonExposed
+      @SerializedName("marque")
+      @Expose
       private String brand;
-      @JsonName("nom")
-      @JsonExposed
+      @SerializedName("nom")
+      @Expose
       private String name;
 
       public String getId() {

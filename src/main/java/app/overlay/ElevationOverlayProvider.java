@@ -3,7 +3,7 @@ package app.overlay;
 import android.content.Context;
 import android.graphics.Color;
 
-import b4.b_2;
+import com.google.android.material.R;
 
 public class ElevationOverlayProvider {
     private final boolean enabled;
@@ -20,10 +20,10 @@ public class ElevationOverlayProvider {
 
     public ElevationOverlayProvider(Context context) {
         this(
-                r4.b_2.b(context, b_2.elevationOverlayEnabled, false),
-                k4.a_2.b(context, b_2.elevationOverlayColor, Color.TRANSPARENT),
-                k4.a_2.b(context, b_2.elevationOverlayAccentColor, Color.TRANSPARENT),
-                k4.a_2.b(context, b_2.colorSurface, Color.TRANSPARENT),
+                com.google.android.material.resources.MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+                com.google.android.material.color.MaterialColors.getColor(context, R.attr.elevationOverlayColor, Color.TRANSPARENT),
+                com.google.android.material.color.MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, Color.TRANSPARENT),
+                com.google.android.material.color.MaterialColors.getColor(context, R.attr.colorSurface, Color.TRANSPARENT),
                 context.getResources().getDisplayMetrics().density);
     }
 
@@ -60,18 +60,18 @@ public class ElevationOverlayProvider {
         float overlayAlpha = calculateOverlayAlpha(elevation);
         // Read before the color steps so the original alpha can be passed to the last step
         int backgroundAlpha = Color.alpha(backgroundColor);
-        int surfaceBackgroundColor = k4.a_2.k(
-                androidx.core.graphics.a_2.k(backgroundColor, 255), overlayColor, overlayAlpha);
+        int surfaceBackgroundColor = com.google.android.material.color.MaterialColors.layer(
+                androidx.core.graphics.ColorUtils.setAlphaComponent(backgroundColor, 255), overlayColor, overlayAlpha);
 
         // The accent tint is skipped at zero overlay and when the accent is the all-zero
         // TRANSPARENT value
         if (overlayAlpha > 0 && accentColor != Color.TRANSPARENT) {
             surfaceBackgroundColor =
-                    k4.a_2.j(
+                    com.google.android.material.color.MaterialColors.layer(
                             surfaceBackgroundColor,
-                            androidx.core.graphics.a_2.k(accentColor, OVERLAY_ALPHA_LEVEL));
+                            androidx.core.graphics.ColorUtils.setAlphaComponent(accentColor, OVERLAY_ALPHA_LEVEL));
         }
-        surfaceBackgroundColor = androidx.core.graphics.a_2.k(surfaceBackgroundColor, backgroundAlpha);
+        surfaceBackgroundColor = androidx.core.graphics.ColorUtils.setAlphaComponent(surfaceBackgroundColor, backgroundAlpha);
         return surfaceBackgroundColor;
     }
 
@@ -88,6 +88,6 @@ public class ElevationOverlayProvider {
      * Exact int match against surfaceColor, so any other color gets no overlay
      */
     private boolean isSurfaceColor(int color) {
-        return androidx.core.graphics.a_2.k(color, 255) == surfaceColor;
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, 255) == surfaceColor;
     }
 }

@@ -1,0 +1,7 @@
+package async;
+
+/**
+ * The result of a read that completes later.
+ */
+public interface AsyncResult<T> {
+}

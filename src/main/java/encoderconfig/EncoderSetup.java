@@ -1,0 +1,8 @@
+package encoderconfig;
+
+/**
+ * Registers a set of encoders in one go.
+ */
+public interface EncoderSetup {
+    void configure(EncoderRegistry<?> registry);
+}

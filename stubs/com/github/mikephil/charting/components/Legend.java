@@ -1,0 +1,53 @@
+// Stand-in for MPAndroidChart (not on Maven Central): the chart legend. This LineChart draws the
+// custom entries in one row, above or below the chart, aligned left, centre or right; the
+// orientation and draw-inside settings are only kept.
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+
+    public enum LegendForm { SQUARE, CIRCLE }
+
+    public enum LegendVerticalAlignment { TOP, BOTTOM }
+
+    public enum LegendHorizontalAlignment { LEFT, CENTER, RIGHT }
+
+    public enum LegendOrientation { HORIZONTAL, VERTICAL }
+
+    private LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
+    private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
+    private LegendOrientation orientation = LegendOrientation.HORIZONTAL;
+    private boolean drawInside;
+    private LegendEntry[] custom = new LegendEntry[0];
+
+    public void setVerticalAlignment(LegendVerticalAlignment verticalAlignment) {
+        this.verticalAlignment = verticalAlignment;
+    }
+
+    public LegendVerticalAlignment getVerticalAlignment() {
+        return verticalAlignment;
+    }
+
+    public void setHorizontalAlignment(LegendHorizontalAlignment horizontalAlignment) {
+        this.horizontalAlignment = horizontalAlignment;
+    }
+
+    public LegendHorizontalAlignment getHorizontalAlignment() {
+        return horizontalAlignment;
+    }
+
+    public void setOrientation(LegendOrientation orientation) {
+        this.orientation = orientation;
+    }
+
+    public void setDrawInside(boolean drawInside) {
+        this.drawInside = drawInside;
+    }
+
+    public void setCustom(LegendEntry[] entries) {
+        custom = entries;
+    }
+
+    public LegendEntry[] getEntries() {
+        return custom;
+    }
+}
