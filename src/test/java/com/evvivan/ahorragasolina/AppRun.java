@@ -1,0 +1,92 @@
+package com.evvivan.ahorragasolina;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import datastub.DataServer;
+
+/** Runs the app as a user starts it: the stand-in data server on loopback, the splash, then MainActivity. */
+public abstract class AppRun {
+    static DataServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new DataServer();
+        DataServer.pointRemoteConfigAt(server.start());
+    }
+
+    /** The device's app data folder, with no database left from an earlier run. */
+    @Before
+    public void freshDevice() {
+        File dir = new File(Environment.getDataDirectory(), "data/com.evvivan.ahorragasolina/databases");
+        dir.getParentFile().mkdirs();
+        new File(dir, "eess2.sqlite").delete();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Grants the location permission, as the user does at the app's request. */
+    static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** A GPS fix at this position, delivered to whoever listens for location updates. */
+    static void moveUser(double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    /** Splash → MainActivity with the user in central Madrid, until the stations with their prices are shown. */
+    static MainActivity startApp() {
+        grantLocation();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        moveUser(40.4168, -3.7038);
+        waitUntil(() -> main.getStations() != null && !main.getStations().isEmpty());
+        return main;
+    }
+
+    /** Runs the main looper (and lets the app's AsyncTasks finish) until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
