@@ -53,7 +53,7 @@ public class FrancePricesDownload extends AsyncTask<String,Integer,String> {
         HashMap<String, String> servicios = FuelUtils.serviceCodes();
         StationList listaDatos = jsonParser.fromJson(FuelUtils.getStringPref(preferences, "datosEESS_FR"), StationList.class);
         HashMap<String,Station> datosEESS=new HashMap<>();
-        for(Station e:listaDatos.getStations()){
+        for(Station e:listaDatos==null?java.util.Collections.<Station>emptyList():listaDatos.getStations()){
             datosEESS.put(e.getId(),e);
         }
 
@@ -144,7 +144,7 @@ public class FrancePricesDownload extends AsyncTask<String,Integer,String> {
                             Element horari;
                             for(int k = 0; k < dia.getLength(); k++) {
                                 Element hora=(Element)dia.item(k);
-                                if(hora!=null){
+                                if(hora.getElementsByTagName("horaire").item(0)!=null){
                                     horario=horario+hora.getAttribute("id")+"@";
                                 }
                                 horari=(Element)hora.getElementsByTagName("horaire").item(0);

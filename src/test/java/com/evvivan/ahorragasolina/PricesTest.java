@@ -1,0 +1,163 @@
+package com.evvivan.ahorragasolina;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListAdapter;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import app.core.FuelUtils;
+import app.map.NearbyStationsFragment;
+import model.Station;
+
+@RunWith(RobolectricTestRunner.class)
+public class PricesTest extends AppRun {
+
+    /** A second start the same day downloads nothing and shows the stations from the database at once. */
+    @Test
+    public void spainDownloadsStationsThenPricesAndTheSameDayReadsTheDatabase() {
+        MainActivity main = startApp();
+        assertEquals("6", query("select count(*) from DATOS"));
+        assertEquals("0.989 1.129 1.559", query("select precioGLP||' '||precioGOB||' '||precioGPR from DATOS where ideess='4102'"));
+        assertEquals(FuelUtils.formatDateKey(new Date()), prefs().getString("act_precios_ES", ""));
+        List<Station> nearby = nearby(main);
+        assertEquals(5, nearby.size());
+        assertEquals("PLENOIL 1.379", nearby.get(0).getBrand() + " " + nearby.get(0).getPrice());
+
+        String updated = prefs().getString("ultact_precios_es", "");
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(5, nearby(again).size());
+        assertEquals(updated, prefs().getString("ultact_precios_es", ""));
+    }
+
+    /** Also: a day without hours (closed) drops out of the schedule; France offers a new download after 10 minutes. */
+    @Test
+    public void franceDownloadsStationNamesThenZippedPrices() {
+        MainActivity main = start("fr", 48.8566, 2.3522);
+        assertEquals("4", query("select count(*) from DATOS_FR"));
+        assertEquals("TotalEnergies|Relais Rivoli|1.689|cajero#1@07.00 - 20.00#2@07.00 - 20.00#3@07.00 - 20.00#"
+                        + "4@07.00 - 20.00#5@07.00 - 20.00#6@08.00 - 19.00#|S13#S18#S09#",
+                query("select rot||'|'||nombrerot||'|'||precioGAZOLE||'|'||hor||'|'||servicios from DATOS_FR where ideess='fr75001001'"));
+        assertEquals("1@06.00 - 22.00#2@06.00 - 22.00#4@06.00 - 22.00#5@06.00 - 22.00#6@06.00 - 22.00#7@08.00 - 20.00#",
+                query("select hor from DATOS_FR where ideess='fr75015002'"));
+        assertNotEquals("", query("select fechaGAZOLE from DATOS_FR where ideess='fr75017004'"));
+        List<Station> nearby = nearby(main);
+        assertEquals(4, nearby.size());
+        assertEquals("Carrefour Contact 1.649", nearby.get(0).getBrand() + " " + nearby.get(0).getPrice());
+
+        prefs().edit().putString("ultact_precios_fr", "" + (System.currentTimeMillis() - 11 * 60000)).commit();
+        assertEquals(View.VISIBLE, openUpdateDialog(main).findViewById(R.id.btnSi).getVisibility());
+    }
+
+    @Test
+    public void italyDownloadsStationsThenPrices() {
+        MainActivity main = start("it", 41.9028, 12.4964);
+        assertEquals("4", query("select count(*) from DATOS_IT"));
+        assertEquals("Q8|1.759|1.689", query("select rot||'|'||precioGASO_A||'|'||precioGASO_S from DATOS_IT where ideess='it50102'"));
+        List<Station> nearby = nearby(main);
+        assertEquals(4, nearby.size());
+        assertEquals("Esso 1.679", nearby.get(0).getBrand() + " " + nearby.get(0).getPrice());
+    }
+
+    /** The update dialog offers a download only 30 minutes after the last one; a finished download ends the offer. */
+    @Test
+    public void updateDialogOffersTheDownloadOnlyAfterTheInterval() {
+        MainActivity main = startApp();
+        prefs().edit().putString("ultact_precios_es", "" + (System.currentTimeMillis() - 29 * 60000)).commit();
+        Dialog dialog = openUpdateDialog(main);
+        assertEquals(View.GONE, dialog.findViewById(R.id.btnSi).getVisibility());
+
+        prefs().edit().putString("ultact_precios_es", "" + (System.currentTimeMillis() - 31 * 60000)).commit();
+        dialog = openUpdateDialog(main);
+        Button download = dialog.findViewById(R.id.btnSi);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        download.performClick();
+        Button other = dialog.findViewById(R.id.btnNo);
+        waitUntil(() -> download.getVisibility() == View.GONE);
+        assertEquals(main.getString(R.string.cerrar), other.getText().toString());
+        assertEquals(FuelUtils.formatDateKey(new Date()), prefs().getString("act_precios_ES", ""));
+    }
+
+    /** Without the French station list (a failed download) the prices still load, without brand names. */
+    @Test
+    public void franceWithoutItsStationListStillLoadsThePrices() {
+        String list = System.getProperty("remoteconfig.descargaEESS_fr_v2");
+        System.setProperty("remoteconfig.descargaEESS_fr_v2", System.getProperty("remoteconfig.urlBucketData") + "missing");
+        try {
+            MainActivity main = start("fr", 48.8566, 2.3522);
+            assertEquals(4, nearby(main).size());
+            assertEquals("", nearby(main).get(0).getBrand());
+            assertEquals("", prefs().getString("ultimaDescargaEESS_FR", ""));
+        } finally {
+            System.setProperty("remoteconfig.descargaEESS_fr_v2", list);
+        }
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("GamePrefs", 0);
+    }
+
+    /** Like startApp(), in another country and with the user at this position. */
+    private static MainActivity start(String country, double lat, double lon) {
+        prefs().edit().putString("pais", country).commit();
+        grantLocation();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        moveUser(lat, lon);
+        waitUntil(() -> !nearby(main).isEmpty());
+        return main;
+    }
+
+    private static Dialog openUpdateDialog(MainActivity main) {
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.btnActualizar, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The stations in the nearby tab's list. */
+    private static List<Station> nearby(MainActivity main) {
+        List<Station> shown = new ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            ListAdapter list = f instanceof NearbyStationsFragment ? ((NearbyStationsFragment) f).getListAdapter() : null;
+            for (int i = 0; list != null && i < list.getCount(); i++) {
+                shown.add((Station) list.getItem(i));
+            }
+        }
+        return shown;
+    }
+
+    /** The first column of the first row, from the app's database. */
+    private static String query(String sql) {
+        File file = new File(Environment.getDataDirectory(), "data/com.evvivan.ahorragasolina/databases/eess2.sqlite");
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+}
