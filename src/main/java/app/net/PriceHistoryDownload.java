@@ -57,7 +57,6 @@ public class PriceHistoryDownload extends AsyncTask<String,Integer,String> {
 
         } catch(Exception e) {
             Log.w("leer precios historicos", "Error al obtener informacion precios historicos: "+e.toString());
-            historyActivity.setPriceHistory(new ArrayList<PriceRecord>());
             progressDialog.dismiss();
         }
         return null;

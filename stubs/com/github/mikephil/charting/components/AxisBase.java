@@ -15,33 +15,17 @@ public abstract class AxisBase extends ComponentBase {
         this.drawGridLines = drawGridLines;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
-    }
-
     public void setDrawLabels(boolean drawLabels) {
         this.drawLabels = drawLabels;
-    }
-
-    public boolean isDrawLabelsEnabled() {
-        return drawLabels;
     }
 
     public void setGranularity(float granularity) {
         this.granularity = granularity;
     }
 
-    public float getGranularity() {
-        return granularity;
-    }
-
     public void setLabelCount(int labelCount, boolean force) {
         this.labelCount = labelCount;
         this.forceLabels = force;
-    }
-
-    public int getLabelCount() {
-        return labelCount;
     }
 
     public void setAxisMinimum(float min) {

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not on Maven Central): what axes, legend and description share.
+// Stand-in for MPAndroidChart (not on Maven Central): the settings axes, legend and description share.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
@@ -12,24 +12,12 @@ public abstract class ComponentBase {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     /** In dp. */
     public void setTextSize(float textSize) {
         this.textSize = textSize;
     }
 
-    public float getTextSize() {
-        return textSize;
-    }
-
     public void setTextColor(int textColor) {
         this.textColor = textColor;
-    }
-
-    public int getTextColor() {
-        return textColor;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart (not on Maven Central): the chart's description label, which this
-// LineChart does not draw; only whether it is enabled is kept.
+// Stand-in for MPAndroidChart (not on Maven Central): the chart's description label; only its
+// settings are kept.
 package com.github.mikephil.charting.components;
 
 public class Description extends ComponentBase {

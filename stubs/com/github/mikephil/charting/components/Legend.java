@@ -1,6 +1,5 @@
-// Stand-in for MPAndroidChart (not on Maven Central): the chart legend. This LineChart draws the
-// custom entries in one row, above or below the chart, aligned left, centre or right; the
-// orientation and draw-inside settings are only kept.
+// Stand-in for MPAndroidChart (not on Maven Central): the chart legend, with its custom entries
+// and its layout settings.
 package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {
@@ -23,16 +22,8 @@ public class Legend extends ComponentBase {
         this.verticalAlignment = verticalAlignment;
     }
 
-    public LegendVerticalAlignment getVerticalAlignment() {
-        return verticalAlignment;
-    }
-
     public void setHorizontalAlignment(LegendHorizontalAlignment horizontalAlignment) {
         this.horizontalAlignment = horizontalAlignment;
-    }
-
-    public LegendHorizontalAlignment getHorizontalAlignment() {
-        return horizontalAlignment;
     }
 
     public void setOrientation(LegendOrientation orientation) {

@@ -1,9 +1,8 @@
-// Stand-in for MPAndroidChart (not on Maven Central): the view a LineChart draws over the touched
+// Stand-in for MPAndroidChart (not on Maven Central): the view a LineChart shows for a highlighted
 // point. It inflates the layout it is given; subclasses fill it in refreshContent.
 package com.github.mikephil.charting.components;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
@@ -28,14 +27,5 @@ public class MarkerView extends RelativeLayout {
     /** Where the marker's top left corner goes, relative to the point. */
     public MPPointF getOffset() {
         return new MPPointF(0, 0);
-    }
-
-    /** Draws the marker at the given point of the chart. */
-    public void draw(Canvas canvas, float posX, float posY) {
-        MPPointF offset = getOffset();
-        int saved = canvas.save();
-        canvas.translate(posX + offset.x, posY + offset.y);
-        draw(canvas);
-        canvas.restoreToCount(saved);
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for MPAndroidChart (not on Maven Central): the X axis. This LineChart draws its grid
-// lines; the label position is kept.
+// Stand-in for MPAndroidChart (not on Maven Central): the X axis and its label position.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
@@ -10,9 +9,5 @@ public class XAxis extends AxisBase {
 
     public void setPosition(XAxisPosition position) {
         this.position = position;
-    }
-
-    public XAxisPosition getPosition() {
-        return position;
     }
 }

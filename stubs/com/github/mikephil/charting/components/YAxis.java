@@ -12,16 +12,8 @@ public class YAxis extends AxisBase {
         this.position = position;
     }
 
-    public YAxisLabelPosition getLabelPosition() {
-        return position;
-    }
-
     /** Space above the highest value, in percent of the range, when no maximum is set. */
     public void setSpaceTop(float percent) {
         spaceTop = percent;
-    }
-
-    public float getSpaceTop() {
-        return spaceTop;
     }
 }

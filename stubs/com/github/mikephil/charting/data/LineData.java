@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not on Maven Central): the data sets of a LineChart, drawn in order.
+// Stand-in for MPAndroidChart (not on Maven Central): the data sets of a LineChart.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;

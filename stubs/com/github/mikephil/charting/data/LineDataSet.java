@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart (not on Maven Central): the entries of one line and how it is drawn.
-// Circles, values and icons are not drawn by this LineChart; those settings are only kept.
+// Stand-in for MPAndroidChart (not on Maven Central): the entries of one line and its settings
+// (colour, width, fill, highlight, circles, values, icons), which are only kept.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -41,55 +41,25 @@ public class LineDataSet implements ILineDataSet {
         this.color = color;
     }
 
-    @Override
-    public int getColor() {
-        return color;
-    }
-
     /** In dp. */
     public void setLineWidth(float lineWidth) {
         this.lineWidth = lineWidth;
-    }
-
-    @Override
-    public float getLineWidth() {
-        return lineWidth;
     }
 
     public void setDrawFilled(boolean drawFilled) {
         this.drawFilled = drawFilled;
     }
 
-    @Override
-    public boolean isDrawFilledEnabled() {
-        return drawFilled;
-    }
-
     public void setFillDrawable(Drawable fillDrawable) {
         this.fillDrawable = fillDrawable;
-    }
-
-    @Override
-    public Drawable getFillDrawable() {
-        return fillDrawable;
     }
 
     public void setHighlightEnabled(boolean highlightEnabled) {
         this.highlightEnabled = highlightEnabled;
     }
 
-    @Override
-    public boolean isHighlightEnabled() {
-        return highlightEnabled;
-    }
-
     public void setHighLightColor(int highLightColor) {
         this.highLightColor = highLightColor;
-    }
-
-    @Override
-    public int getHighLightColor() {
-        return highLightColor;
     }
 
     public void setDrawCircles(boolean drawCircles) {

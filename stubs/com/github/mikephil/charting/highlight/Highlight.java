@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not on Maven Central): the point a touch picked on a chart.
+// Stand-in for MPAndroidChart (not on Maven Central): the point highlighted on a chart.
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {
@@ -10,17 +10,5 @@ public class Highlight {
         this.x = x;
         this.y = y;
         this.dataSetIndex = dataSetIndex;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
     }
 }

@@ -82,7 +82,7 @@ public class RecibirFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void showNotification(String mensaje, String pais) {
-        boolean vibracion = prefs.getBoolean("key_vibrate", false);
+        boolean vibracion = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("key_vibrate", false);
         String pa="";
         if(pais.equals("fr"))
             pa=getResources().getString(R.string.precioEnFRA);
@@ -119,8 +119,8 @@ public class RecibirFirebaseMessagingService extends FirebaseMessagingService {
 
         // A custom sound is set only when sound is enabled and a ringtone is stored; otherwise
         // defaults apply.
-        boolean avisosSonido = prefs.getBoolean("key_notifications", false);
-        String sonido = prefs.getString("key_ringtone", "");
+        boolean avisosSonido = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("key_notifications", false);
+        String sonido = PreferenceManager.getDefaultSharedPreferences(this).getString("key_ringtone", "");
         if (avisosSonido && !sonido.equals("")) {
             Uri tono = Uri.parse(sonido);
             if (tono == null)

@@ -1,0 +1,117 @@
+package com.evvivan.ahorragasolina;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.LegendEntry;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+import app.core.FuelUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest extends AppRun {
+    private static final String TODAY = FuelUtils.formatDateKey(new Date());
+
+    @Test
+    public void drawerOpensHistoryWithBothChartsLegendsAndMarkerThenCachesItForTheDay() {
+        MainActivity main = startApp();
+        HistoricoPreciosActivity history = openFromDrawer(main);
+        LineChart week = history.findViewById(R.id.chartsemana);
+        LineChart months = history.findViewById(R.id.chart6meses);
+        waitUntil(() -> months.getData() != null);
+
+        assertEquals(7, week.getData().getDataSets().get(0).getEntryCount());
+        assertEquals(180, months.getData().getDataSets().get(1).getEntryCount());
+        assertEquals("Gasolina -1.84% Diésel -1.40%", legend(week));
+        assertEquals("Gasolina +0.65% Diésel +1.78%", legend(months));
+        assertEquals(1.484f * 0.99f, week.getAxisLeft().getAxisMinimum(), 1e-4);
+
+        week.highlightValue(364, 1);
+        assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date()) + " 1.550 Gasolina 1.484 Diésel",
+                text(week.getMarker(), R.id.tvContent1) + " " + text(week.getMarker(), R.id.tvContent2) + " "
+                        + text(week.getMarker(), R.id.tvContent3));
+        assertTrue(prefs().getString(TODAY + "es", "").startsWith(TODAY + ";1.550@1.484;"));
+        history.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(history.isFinishing());
+
+        // The same day, the history comes from the cache at once, without a download.
+        HistoricoPreciosActivity again = openFromDrawer(main);
+        assertEquals(legend(week), legend(again.findViewById(R.id.chartsemana)));
+        again.findViewById(R.id.volver).performClick();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void failedDownloadGivesNoInfoDialogThatClosesTheScreen() {
+        String bucket = System.getProperty("remoteconfig.urlBucketData");
+        System.setProperty("remoteconfig.urlBucketData", bucket + "missing/");
+        try {
+            prefs().edit().putString("pais", "es").putString("mode", "dia").commit();
+            HistoricoPreciosActivity history = Robolectric.buildActivity(HistoricoPreciosActivity.class).setup().get();
+            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            closeNoInfoDialog(history);
+        } finally {
+            System.setProperty("remoteconfig.urlBucketData", bucket);
+        }
+    }
+
+    /** A history shorter than the 180 records of the long chart, cached today, gives the same dialog. */
+    @Test
+    public void shortHistoryGivesNoInfoDialog() {
+        StringBuilder shortHistory = new StringBuilder(TODAY);
+        for (int i = 0; i < 20; i++) {
+            shortHistory.append(";1.5").append(i % 10).append("@1.4").append(i % 10);
+        }
+        prefs().edit().putString("pais", "es").putString("mode", "dia").putString(TODAY + "es", shortHistory.toString()).commit();
+        closeNoInfoDialog(Robolectric.buildActivity(HistoricoPreciosActivity.class).setup().get());
+    }
+
+    private static void closeNoInfoDialog(HistoricoPreciosActivity history) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(history.getString(R.string.evolucionPrecioNoInfo), text(dialog.getWindow().getDecorView(), android.R.id.message));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(history.isFinishing());
+    }
+
+    private static HistoricoPreciosActivity openFromDrawer(MainActivity main) {
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.btnHistorico, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(HistoricoPreciosActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(HistoricoPreciosActivity.class, next).setup().get();
+    }
+
+    private static String legend(LineChart chart) {
+        LegendEntry[] entries = chart.getLegend().getEntries();
+        return entries[0].label + " " + entries[1].label;
+    }
+
+    private static String text(android.view.View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("GamePrefs", 0);
+    }
+}
