@@ -240,6 +240,7 @@ public class BuscadorActivity extends AppCompatActivity {
                 // The launching intent is reused as the result, so the caller gets back its own
                 // extras plus the current form values.
                 Intent resultIntent = getIntent();
+                resultIntent.removeExtra("refrescar");
 
                 resultIntent.putExtra("direccion", ((EditText) activity
                         .findViewById(R.id.direccion)).getText().toString());
@@ -593,8 +594,9 @@ public class BuscadorActivity extends AppCompatActivity {
 
             public void onClick(View v) {
                 // Returns the form values and the station id under "idess" to the caller. The
-                // service code goes under "servicio" here.
+                // service code goes under "servicios", as from the list.
                 Intent resultIntent = getIntent();
+                resultIntent.removeExtra("refrescar");
 
                 resultIntent.putExtra("direccion", ((EditText) activity
                         .findViewById(R.id.direccion)).getText().toString());
@@ -610,9 +612,9 @@ public class BuscadorActivity extends AppCompatActivity {
 
                 long servicio = ((Spinner) activity.findViewById(R.id.servicios)).getSelectedItemId();
                 if (servicio < 10) {
-                    resultIntent.putExtra("servicio", "S0" + servicio);
+                    resultIntent.putExtra("servicios", "S0" + servicio);
                 } else {
-                    resultIntent.putExtra("servicio", "S" + servicio);
+                    resultIntent.putExtra("servicios", "S" + servicio);
                 }
 
                 resultIntent.putExtra("idess", station.getStationId());
