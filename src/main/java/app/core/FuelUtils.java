@@ -411,9 +411,9 @@ public class FuelUtils {
                 builder.setCancelable(false);
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // 456 is the request code that the activity's permission result handler
-                        // receives.
-                        androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 456);
+                        // 457, not the location request's 456, so the activity's permission result
+                        // handler does not take this answer for the location one.
+                        androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 457);
                     }
                 });
                 builder.setNegativeButton("NO, gracias", new DialogInterface.OnClickListener() {

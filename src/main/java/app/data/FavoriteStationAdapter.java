@@ -24,7 +24,7 @@ import model.Station;
 public class FavoriteStationAdapter extends ArrayAdapter<Station> {
     private int layoutResourceId;
     private Activity activity;
-    private Typeface typeface;
+    protected Typeface typeface;
     private String country;
 
     public FavoriteStationAdapter(Context context, int layoutResourceId, List<Station> stations, Activity activity, Typeface typeface, String country) {

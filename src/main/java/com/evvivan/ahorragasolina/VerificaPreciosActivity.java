@@ -236,7 +236,7 @@ public class VerificaPreciosActivity extends AppCompatActivity {
             }
             // No matching station: a dialog is shown, and its OK button closes the screen.
             if (gasolinera == null) {
-                new Handler(Looper.getMainLooper()).post(() -> showErrorAndFinish(err));
+                new Handler(Looper.getMainLooper()).post(() -> showErrorAndFinish(getResources().getString(R.string.nohaygasolineras)));
             } else {
                 ImageView im = findViewById(R.id.logo);
                 im.setImageResource(FuelUtils.getStationIcon(gasolinera.getNombre(), "es"));
