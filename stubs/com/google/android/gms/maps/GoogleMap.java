@@ -166,6 +166,10 @@ public class GoogleMap {
         return Collections.unmodifiableList(polylines);
     }
 
+    public MapStyleOptions getMapStyle() {
+        return style;
+    }
+
     // The view the InfoWindowAdapter gave for the marker whose info window is shown, or null.
     public View getInfoWindow() {
         return infoWindow;

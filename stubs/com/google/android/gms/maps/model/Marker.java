@@ -2,12 +2,15 @@
 // the Play services app, which is not here. A marker that GoogleMap.addMarker keeps in memory.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Bitmap;
+
 import java.util.function.Consumer;
 
 public final class Marker {
     private LatLng position;
     private final String title;
     private final String snippet;
+    private final BitmapDescriptor icon;
     private final Consumer<Marker> onRemove;
     private final Consumer<Marker> onShowInfoWindow;
 
@@ -16,6 +19,7 @@ public final class Marker {
         position = options.getPosition();
         title = options.getTitle();
         snippet = options.getSnippet();
+        icon = options.getIcon();
         this.onRemove = onRemove;
         this.onShowInfoWindow = onShowInfoWindow;
     }
@@ -42,5 +46,10 @@ public final class Marker {
 
     public void showInfoWindow() {
         onShowInfoWindow.accept(this);
+    }
+
+    // Not in the real API, which draws the icon on the map: the bitmap it was given, for tests.
+    public Bitmap getIconBitmap() {
+        return icon == null ? null : icon.getBitmap();
     }
 }

@@ -54,6 +54,10 @@ public final class MarkerOptions implements Parcelable {
         return snippet;
     }
 
+    BitmapDescriptor getIcon() {
+        return icon;
+    }
+
     @Override
     public int describeContents() {
         return 0;
