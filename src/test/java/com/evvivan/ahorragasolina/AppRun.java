@@ -10,6 +10,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +40,18 @@ public abstract class AppRun {
         File dir = new File(Environment.getDataDirectory(), "data/com.evvivan.ahorragasolina/databases");
         dir.getParentFile().mkdirs();
         new File(dir, "eess2.sqlite").delete();
+        // Day mode, as MainActivity seeds it on a first start, also for screens a test opens directly.
+        RuntimeEnvironment.getApplication().getSharedPreferences("GamePrefs", 0).edit().putString("mode", "dia").commit();
+    }
+
+    /**
+     * AppCompat's night mode is static and outlives the test, and a change of it recreates every activity
+     * still open, those of earlier tests too: a test that switched to night mode switches back here.
+     */
+    @After
+    public void backToDayMode() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @AfterClass
