@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import datastub.DataServer;
@@ -45,13 +47,14 @@ public abstract class AppRun {
     }
 
     /**
-     * AppCompat's night mode is static and outlives the test, and a change of it recreates every activity
-     * still open, those of earlier tests too: a test that switched to night mode switches back here.
+     * AppCompat keeps every activity it has seen in a static set and recreates them all when the night mode
+     * changes: the activities of this test are forgotten, so a later test's change leaves them alone.
      */
     @After
-    public void backToDayMode() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void forgetActivities() throws ReflectiveOperationException {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
     }
 
     @AfterClass
