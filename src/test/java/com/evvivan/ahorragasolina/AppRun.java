@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import org.junit.After;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
@@ -43,7 +48,7 @@ public abstract class AppRun {
         dir.getParentFile().mkdirs();
         new File(dir, "eess2.sqlite").delete();
         // Day mode, as MainActivity seeds it on a first start, also for screens a test opens directly.
-        RuntimeEnvironment.getApplication().getSharedPreferences("GamePrefs", 0).edit().putString("mode", "dia").commit();
+        gamePrefs().edit().putString("mode", "dia").commit();
     }
 
     /**
@@ -78,6 +83,26 @@ public abstract class AppRun {
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(fix);
+    }
+
+    /** A fix once the location client's minimum interval (5 s) has passed since the last one. */
+    static void moveUserLater(double lat, double lon) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        moveUser(lat, lon);
+        waitUntil(() -> true);
+    }
+
+    static SharedPreferences gamePrefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("GamePrefs", 0);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        waitUntil(() -> true);
     }
 
     /** Splash → MainActivity with the user in central Madrid, until the stations with their prices are shown. */

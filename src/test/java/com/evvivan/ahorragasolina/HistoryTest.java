@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormat;
@@ -50,7 +47,7 @@ public class HistoryTest extends AppRun {
         assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date()) + " 1.550 Gasolina 1.484 Diésel",
                 text(week.getMarker(), R.id.tvContent1) + " " + text(week.getMarker(), R.id.tvContent2) + " "
                         + text(week.getMarker(), R.id.tvContent3));
-        assertTrue(prefs().getString(TODAY + "es", "").startsWith(TODAY + ";1.550@1.484;"));
+        assertTrue(gamePrefs().getString(TODAY + "es", "").startsWith(TODAY + ";1.550@1.484;"));
         history.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(history.isFinishing());
 
@@ -66,7 +63,7 @@ public class HistoryTest extends AppRun {
         String bucket = System.getProperty("remoteconfig.urlBucketData");
         System.setProperty("remoteconfig.urlBucketData", bucket + "missing/");
         try {
-            prefs().edit().putString("pais", "es").putString("mode", "dia").commit();
+            gamePrefs().edit().putString("pais", "es").putString("mode", "dia").commit();
             HistoricoPreciosActivity history = Robolectric.buildActivity(HistoricoPreciosActivity.class).setup().get();
             waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
             closeNoInfoDialog(history);
@@ -82,7 +79,7 @@ public class HistoryTest extends AppRun {
         for (int i = 0; i < 20; i++) {
             shortHistory.append(";1.5").append(i % 10).append("@1.4").append(i % 10);
         }
-        prefs().edit().putString("pais", "es").putString("mode", "dia").putString(TODAY + "es", shortHistory.toString()).commit();
+        gamePrefs().edit().putString("pais", "es").putString("mode", "dia").putString(TODAY + "es", shortHistory.toString()).commit();
         closeNoInfoDialog(Robolectric.buildActivity(HistoricoPreciosActivity.class).setup().get());
     }
 
@@ -107,11 +104,4 @@ public class HistoryTest extends AppRun {
         return entries[0].label + " " + entries[1].label;
     }
 
-    private static String text(android.view.View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("GamePrefs", 0);
-    }
 }

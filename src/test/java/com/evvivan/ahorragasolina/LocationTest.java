@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 import model.Station;
@@ -37,12 +35,6 @@ public class LocationTest extends AppRun {
     }
 
     /** A fix a while after the last one: the app takes one every 5 s at most. */
-    static void moveLater(double lat, double lon) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        moveUser(lat, lon);
-        waitUntil(() -> true);
-    }
-
     static void locationOff() {
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -57,23 +49,18 @@ public class LocationTest extends AppRun {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        waitUntil(() -> true);
-    }
-
     @Test
     public void fixesAreStoredAndMoveTheStationsWhileTheAppIsInFront() {
         MainActivity main = startApp();
-        moveLater(39.8628, -4.0273);
+        moveUserLater(39.8628, -4.0273);
         assertEquals("39.8628:-4.0273", pref("latitudlongitud"));
         assertEquals("4501", main.getStations().get(0).getStationId());
 
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        moveLater(40.4168, -3.7038);
+        moveUserLater(40.4168, -3.7038);
         assertEquals(39.8628, main.getLatitude(), 0);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        moveLater(40.4168, -3.7038);
+        moveUserLater(40.4168, -3.7038);
         assertEquals("4105", main.getStations().get(0).getStationId());
     }
 
@@ -81,10 +68,10 @@ public class LocationTest extends AppRun {
     public void stationsReloadOnlyFiftyMetresFromWhereTheyLastDid() {
         MainActivity main = startApp();
         List<Station> shown = main.getStations();
-        moveLater(40.4171, -3.7038); // 33 m north
+        moveUserLater(40.4171, -3.7038); // 33 m north
         assertEquals("40.4171:-3.7038", pref("latitudlongitud"));
         assertSame(shown, main.getStations());
-        moveLater(40.4174, -3.7038); // 33 m further: 67 m from the last reload
+        moveUserLater(40.4174, -3.7038); // 33 m further: 67 m from the last reload
         assertNotSame(shown, main.getStations());
     }
 
@@ -135,22 +122,22 @@ public class LocationTest extends AppRun {
         click(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("40.4168, -3.7038", pref("miposicion"));
 
-        moveLater(40.43, -3.7);
+        moveUserLater(40.43, -3.7);
         assertEquals(main.getString(R.string.ubiexiste), message(positionDialog(main)));
         click(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertDirectionsTo(main, "40.4168, -3.7038");
         click(positionDialog(main), AlertDialog.BUTTON_NEGATIVE);
         assertEquals("40.43, -3.7", pref("miposicion"));
 
-        moveLater(0, 0); // the position is unknown
+        moveUserLater(0, 0); // the position is unknown
         assertEquals(main.getString(R.string.llegarubi), message(positionDialog(main)));
         click(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertDirectionsTo(main, "40.43, -3.7");
 
-        moveLater(40.43, -3.7);
+        moveUserLater(40.43, -3.7);
         click(positionDialog(main), AlertDialog.BUTTON_NEUTRAL);
         assertEquals("", pref("miposicion"));
-        moveLater(0, 0);
+        moveUserLater(0, 0);
         assertEquals(main.getString(R.string.ubinoposible), message(positionDialog(main)));
     }
 }

@@ -59,11 +59,6 @@ public class MainMenuTest extends AppRun {
         SettingsTest.gamePrefs().edit().putString("solicitaPermiso2.5.1", "N").commit();
     }
 
-    static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        waitUntil(() -> true);
-    }
-
     static void assertNoDialogOpen() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog.isShowing());

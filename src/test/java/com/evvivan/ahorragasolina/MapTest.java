@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
@@ -82,10 +81,6 @@ public class MapTest extends AppRun {
         int argb = RuntimeEnvironment.getApplication().getColor(colour);
         assertTrue(drawn, drawn.contains("fill " + Integer.toHexString(argb)));
         assertEquals(drawn, logo != null, drawn.contains("drawable/" + logo));
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static ListView list(MainActivity main, Class<? extends ListFragment> tab) {

@@ -91,10 +91,6 @@ public class NotificationTest extends AppRun {
         return RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
     }
 
-    private static SharedPreferences gamePrefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("GamePrefs", 0);
-    }
-
     private static SharedPreferences settings() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,15 +41,15 @@ public class PricesTest extends AppRun {
         MainActivity main = startApp();
         assertEquals("6", query("select count(*) from DATOS"));
         assertEquals("0.989 1.129 1.559", query("select precioGLP||' '||precioGOB||' '||precioGPR from DATOS where ideess='4102'"));
-        assertEquals(FuelUtils.formatDateKey(new Date()), prefs().getString("act_precios_ES", ""));
+        assertEquals(FuelUtils.formatDateKey(new Date()), gamePrefs().getString("act_precios_ES", ""));
         List<Station> nearby = nearby(main);
         assertEquals(5, nearby.size());
         assertEquals("PLENOIL 1.379", nearby.get(0).getBrand() + " " + nearby.get(0).getPrice());
 
-        String updated = prefs().getString("ultact_precios_es", "");
+        String updated = gamePrefs().getString("ultact_precios_es", "");
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(5, nearby(again).size());
-        assertEquals(updated, prefs().getString("ultact_precios_es", ""));
+        assertEquals(updated, gamePrefs().getString("ultact_precios_es", ""));
     }
 
     /** Also: a day without hours (closed) drops out of the schedule; France offers a new download after 10 minutes. */
@@ -69,7 +67,7 @@ public class PricesTest extends AppRun {
         assertEquals(4, nearby.size());
         assertEquals("Carrefour Contact 1.649", nearby.get(0).getBrand() + " " + nearby.get(0).getPrice());
 
-        prefs().edit().putString("ultact_precios_fr", "" + (System.currentTimeMillis() - 11 * 60000)).commit();
+        gamePrefs().edit().putString("ultact_precios_fr", "" + (System.currentTimeMillis() - 11 * 60000)).commit();
         assertEquals(View.VISIBLE, openUpdateDialog(main).findViewById(R.id.btnSi).getVisibility());
     }
 
@@ -87,11 +85,11 @@ public class PricesTest extends AppRun {
     @Test
     public void updateDialogOffersTheDownloadOnlyAfterTheInterval() {
         MainActivity main = startApp();
-        prefs().edit().putString("ultact_precios_es", "" + (System.currentTimeMillis() - 29 * 60000)).commit();
+        gamePrefs().edit().putString("ultact_precios_es", "" + (System.currentTimeMillis() - 29 * 60000)).commit();
         Dialog dialog = openUpdateDialog(main);
         assertEquals(View.GONE, dialog.findViewById(R.id.btnSi).getVisibility());
 
-        prefs().edit().putString("ultact_precios_es", "" + (System.currentTimeMillis() - 31 * 60000)).commit();
+        gamePrefs().edit().putString("ultact_precios_es", "" + (System.currentTimeMillis() - 31 * 60000)).commit();
         dialog = openUpdateDialog(main);
         Button download = dialog.findViewById(R.id.btnSi);
         assertEquals(View.VISIBLE, download.getVisibility());
@@ -99,7 +97,7 @@ public class PricesTest extends AppRun {
         Button other = dialog.findViewById(R.id.btnNo);
         waitUntil(() -> download.getVisibility() == View.GONE);
         assertEquals(main.getString(R.string.cerrar), other.getText().toString());
-        assertEquals(FuelUtils.formatDateKey(new Date()), prefs().getString("act_precios_ES", ""));
+        assertEquals(FuelUtils.formatDateKey(new Date()), gamePrefs().getString("act_precios_ES", ""));
     }
 
     /** Without the French station list (a failed download) the prices still load, without brand names. */
@@ -111,19 +109,15 @@ public class PricesTest extends AppRun {
             MainActivity main = start("fr", 48.8566, 2.3522);
             assertEquals(4, nearby(main).size());
             assertEquals("", nearby(main).get(0).getBrand());
-            assertEquals("", prefs().getString("ultimaDescargaEESS_FR", ""));
+            assertEquals("", gamePrefs().getString("ultimaDescargaEESS_FR", ""));
         } finally {
             System.setProperty("remoteconfig.descargaEESS_fr_v2", list);
         }
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("GamePrefs", 0);
-    }
-
     /** Like startApp(), in another country and with the user at this position. */
     private static MainActivity start(String country, double lat, double lon) {
-        prefs().edit().putString("pais", country).commit();
+        gamePrefs().edit().putString("pais", country).commit();
         grantLocation();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();

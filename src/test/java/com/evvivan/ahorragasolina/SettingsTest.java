@@ -26,10 +26,6 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppRun {
 
-    static SharedPreferences gamePrefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("GamePrefs", 0);
-    }
-
     static SharedPreferences settingsPrefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }

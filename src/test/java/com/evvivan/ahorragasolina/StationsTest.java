@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import app.map.FavoritesFragment;
 import app.map.NearbyStationsFragment;
@@ -56,10 +54,6 @@ public class StationsTest extends AppRun {
             if (type.isInstance(f)) return ((ListFragment) f).getListView();
         }
         throw new AssertionError("no tab " + index);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Row i as shown: name, price, ranking (nearby rows only). */
@@ -89,11 +83,6 @@ public class StationsTest extends AppRun {
     }
 
     /** A fix 10 s on: the location client takes one at most every 5 s. */
-    static void moveUserLater(double lat, double lon) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        moveUser(lat, lon);
-    }
-
     static Dialog clickAndGetDialog(View button) {
         button.performClick();
         waitUntil(() -> true);

@@ -45,7 +45,6 @@ public class GoogleMap {
         void onPolylineClick(Polyline polyline);
     }
 
-    private final View view;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
@@ -61,9 +60,8 @@ public class GoogleMap {
     private OnMarkerClickListener onMarkerClickListener;
     private OnPolylineClickListener onPolylineClickListener;
 
-    // Made by MapView, whose size the camera fits bounds into.
-    GoogleMap(View view) {
-        this.view = view;
+    // Made by MapView.
+    GoogleMap() {
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -91,7 +89,7 @@ public class GoogleMap {
 
     // The move is at once; the idle listener hears of it afterwards, as on the real map.
     public void moveCamera(CameraUpdate update) {
-        camera = update.apply(camera, view);
+        camera = update.apply(camera);
         handler.post(() -> {
             if (onCameraIdleListener != null) onCameraIdleListener.onCameraIdle();
         });
