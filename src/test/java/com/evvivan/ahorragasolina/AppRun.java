@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
@@ -98,6 +99,13 @@ public abstract class AppRun {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** How many of a station detail's two savings captions are on screen. */
+    static int shownSavingsCaptions(View detail) {
+        ArrayList<View> captions = new ArrayList<>();
+        detail.getRootView().findViewsWithText(captions, "(dep\u00f3sito lleno):", View.FIND_VIEWS_WITH_TEXT);
+        return (int) captions.stream().filter(View::isShown).count();
     }
 
     static void click(AlertDialog dialog, int button) {

@@ -260,6 +260,7 @@ public class RoutesTest extends AppRun {
         rows.getChildAt(0).performClick();
         assertNotSame(detail, dialog());
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("AVENIDA DEL MEDITERRANEO"));
+        assertEquals(0, shownSavingsCaptions(dialog().getWindow().getDecorView()));
         dialog().dismiss();
 
         detail.findViewById(R.id.bt_vermapa).performClick();

@@ -152,6 +152,7 @@ public class StationsTest extends AppRun {
         assertEquals("1 / 5", text(detail, R.id.ranking));
         assertEquals("0.00 \u20ac", text(detail, R.id.ahorro1));
         assertEquals("6.60 \u20ac", text(detail, R.id.ahorro2)); // (1.489 - 1.379) x 60 l
+        assertEquals(2, shownSavingsCaptions(detail));
         assertEquals("Horario: L-V: 07:00-21:00; S: 08:00-14:00", text(detail, R.id.horario));
 
         detail.findViewById(R.id.bt_mostrarruta).performClick();
