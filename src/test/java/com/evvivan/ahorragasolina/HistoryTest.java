@@ -39,11 +39,12 @@ public class HistoryTest extends AppRun {
 
         assertEquals(7, week.getData().getDataSets().get(0).getEntryCount());
         assertEquals(180, months.getData().getDataSets().get(1).getEntryCount());
-        assertEquals("Gasolina -1.84% Diésel -1.40%", legend(week));
-        assertEquals("Gasolina +0.65% Diésel +1.78%", legend(months));
-        assertEquals(1.484f * 0.99f, week.getAxisLeft().getAxisMinimum(), 1e-4);
+        // histESP.txt: newest 1.550@1.484, 8 records before 1.543@1.481, 179 days before 1.506@1.483
+        assertEquals("Gasolina +0.45% Diésel +0.20%", legend(week));
+        assertEquals("Gasolina +2.92% Diésel +0.07%", legend(months));
+        assertEquals(1.483f * 0.99f, week.getAxisLeft().getAxisMinimum(), 1e-4); // the week's lowest price
 
-        week.highlightValue(364, 1);
+        week.highlightValue(179, 1);
         assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date()) + " 1.550 Gasolina 1.484 Diésel",
                 text(week.getMarker(), R.id.tvContent1) + " " + text(week.getMarker(), R.id.tvContent2) + " "
                         + text(week.getMarker(), R.id.tvContent3));
@@ -56,6 +57,18 @@ public class HistoryTest extends AppRun {
         assertEquals(legend(week), legend(again.findViewById(R.id.chartsemana)));
         again.findViewById(R.id.volver).performClick();
         assertTrue(again.isFinishing());
+    }
+
+    /** France and Italy each get their own file's series (newest against 179 days before). */
+    @Test
+    public void franceAndItalyShowTheirOwnHistory() {
+        String[][] countries = {{"fr", "Gasolina +3.41% Diésel +4.57%"}, {"it", "Gasolina +4.02% Diésel +4.61%"}};
+        for (String[] country : countries) {
+            gamePrefs().edit().putString("pais", country[0]).putString("mode", "dia").commit();
+            LineChart months = Robolectric.buildActivity(HistoricoPreciosActivity.class).setup().get().findViewById(R.id.chart6meses);
+            waitUntil(() -> months.getData() != null);
+            assertEquals(country[1], legend(months));
+        }
     }
 
     @Test
