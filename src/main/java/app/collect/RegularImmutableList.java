@@ -27,8 +27,8 @@ final class RegularImmutableList extends ImmutableList {
 
     @Override
     final int copyIntoArray(Object[] dst, int offset) {
-        System.arraycopy(array, 0, dst, 0, length);
-        return length;
+        System.arraycopy(array, 0, dst, offset, length);
+        return offset + length;
     }
 
     @Override

@@ -53,8 +53,8 @@ final class RegularImmutableSet extends ImmutableSet {
 
     @Override
     final int copyIntoArray(Object[] dst, int offset) {
-        System.arraycopy(elements, 0, dst, 0, size);
-        return size;
+        System.arraycopy(elements, 0, dst, offset, size);
+        return offset + size;
     }
 
     @Override

@@ -39,6 +39,18 @@ public class ImmutableCollectionsTest {
     }
 
     @Test
+    public void listAndSetCopyIntoAnArrayFromTheOffsetAndReturnTheEnd() {
+        Object[] dst = {"x", null, null, null, null};
+        RegularImmutableList list = new RegularImmutableList(new Object[] {"a", "b", "c"}, 2);
+        assertEquals(3, list.copyIntoArray(dst, 1));
+        Object[] table = new Object[2];
+        table[Hashing.smear("d".hashCode()) & 1] = "d";
+        RegularImmutableSet set = new RegularImmutableSet(new Object[] {"d"}, "d".hashCode(), table, 1, 1);
+        assertEquals(4, set.copyIntoArray(dst, 3));
+        assertArrayEquals(new Object[] {"x", "a", "b", "d", null}, dst);
+    }
+
+    @Test
     public void singletonIteratorYieldsItsElementOnce() {
         SingletonIterator it = new SingletonIterator("x");
         assertTrue(it.hasNext());
