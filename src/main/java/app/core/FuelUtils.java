@@ -23,6 +23,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.evvivan.ahorragasolina.R;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -726,18 +727,21 @@ public class FuelUtils {
         // Input must be gzip data, or IOException is thrown.
         GZIPInputStream gis = new GZIPInputStream(bis, 128);
 
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] data = new byte[128];
         int bytesRead = 0;
-        while ((bytesRead = gis.read(data)) != -1) {
-            // Each chunk is decoded with the platform default charset.
-            sb.append(new String(data, 0, bytesRead));
+        try {
+            while ((bytesRead = gis.read(data)) != -1) {
+                bos.write(data, 0, bytesRead);
+            }
+        } finally {
+            gis.close();
+            bis.close();
         }
 
-        gis.close();
-        bis.close();
-
-        return sb.toString();
+        // The whole text is decoded at once with the platform default charset, so a character
+        // split between two reads stays whole.
+        return bos.toString();
     }
 
     public static void drawRoute(com.google.android.gms.maps.GoogleMap map, List<LatLng> path, int color, Route ruta, Activity activity) {

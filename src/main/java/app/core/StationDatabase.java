@@ -129,6 +129,7 @@ public class StationDatabase extends SQLiteOpenHelper {
             consulta = new StringBuffer(consulta.substring(0, consulta.length() - 4));
             consulta.append(")");
             consulta.insert(0, selectPart);
+            if (c != null) c.close();
             c = database.rawQuery(consulta.toString(), new String[]{});
             intento++;
             numResultados = c.getCount();
@@ -392,6 +393,7 @@ public class StationDatabase extends SQLiteOpenHelper {
 
             // "order by 8" sorts by the eighth selected column, the raw price before any discount.
             // Discounted prices can therefore come out of order.
+            c.close();
             c = database.rawQuery(selectPart + consulta.toString() + " order by 8 asc ", args);
             if (c.moveToFirst()) {
                 do {
@@ -562,6 +564,7 @@ public class StationDatabase extends SQLiteOpenHelper {
             else if (country.equals("it"))
                 fromPart = " from " + tableName + " dt LEFT OUTER JOIN PREFERENCIAS pref on pref.ideess=dt.ideess " +
                         " where dt.la<" + maxLat + " and dt.la>" + minLat + " and dt.lo<" + maxLon + " and dt.lo>" + minLon + " and (dt.precio" + fuelKey + "_A!='' or dt.precio" + fuelKey + "_S!='') order by 8 asc";
+            if (c != null) c.close();
             c = database.rawQuery(selectPart + fromPart, new String[]{});
             intento++;
             numResultados = c.getCount();

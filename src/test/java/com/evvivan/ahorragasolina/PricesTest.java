@@ -23,10 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
 import app.core.FuelUtils;
 import app.map.NearbyStationsFragment;
@@ -113,6 +117,17 @@ public class PricesTest extends AppRun {
         } finally {
             System.setProperty("remoteconfig.descargaEESS_fr_v2", list);
         }
+    }
+
+    /** The downloads' gzip text keeps its accented letters where their two bytes fall in two 128-byte reads. */
+    @Test
+    public void gunzipKeepsLettersSplitBetweenReads() throws Exception {
+        String text = String.join("", Collections.nCopies(100, "Gas\u00f3leo "));
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(text, FuelUtils.gunzip(zipped.toByteArray()));
     }
 
     /** Like startApp(), in another country and with the user at this position. */

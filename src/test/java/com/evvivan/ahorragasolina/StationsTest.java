@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 
@@ -36,11 +37,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 
+import app.core.StationDatabase;
 import app.map.FavoritesFragment;
 import app.map.NearbyStationsFragment;
+import model.Discount;
 
 /** The nearby and favourite tabs, the station detail, discounts and the ministry's price check (Madrid, gasóleo A). */
 @RunWith(RobolectricTestRunner.class)
@@ -266,5 +273,20 @@ public class StationsTest extends AppRun {
         assertEquals(View.GONE, verify.findViewById(R.id.ocultar).getVisibility());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(verify::isFinishing);
+    }
+
+    /** Searches that widen their box, or count before listing, close each cursor they replace. */
+    @Test
+    public void nearbyRouteAndFilterSearchesLeaveNoCursorOpen() {
+        MainActivity main = startApp();
+        String fuel = (String) main.getState()[0];
+        HashMap<String, Discount> discounts = (HashMap<String, Discount>) main.getState()[1];
+        StationDatabase db = (StationDatabase) main.getState()[2];
+        HashMap<String, String> filters = new HashMap<>();
+        filters.put("localidad", "MADRID");
+        db.searchNearby(fuel, 40.4168, -3.7038, discounts, "es"); // 5 stations: all four radii tried
+        db.findStationsNearRoute(Collections.singletonList(new LatLng(40.4168, -3.7038)), fuel, discounts, 40.4168, -3.7038, "es");
+        assertFalse(db.searchStations(fuel, filters, discounts, 40.4168, -3.7038, "es").isEmpty());
+        assertEquals(0, ShadowCloseGuard.getErrors().stream().filter(e -> Arrays.toString(e.getStackTrace()).contains("CursorWindow")).count());
     }
 }
