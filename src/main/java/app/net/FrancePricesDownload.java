@@ -65,16 +65,13 @@ public class FrancePricesDownload extends AsyncTask<String,Integer,String> {
             if(urlDescarga==null||urlDescarga.length()==0) urlDescarga="https://donnees.roulez-eco.fr/opendata/instantane";
             URL url = new URL(urlDescarga);
             URLConnection conn = url.openConnection();
-            conn.setConnectTimeout(0);//desactivar timeout
-            conn.setReadTimeout(0);//desactivar timeout
+            conn.setConnectTimeout(30000);
+            conn.setReadTimeout(30000);
 
             ZipInputStream  input = new ZipInputStream (conn.getInputStream());
             input.getNextEntry();
 
             db.openDatabase();
-
-            // Inciamos borrado de tabla de datos FR
-            db.getDatabase().delete("DATOS_FR","",null);
 
             String query="INSERT INTO DATOS_FR values (?,?,?,?,?,?,?,?,?,?," +
                     "?,?,?,?,?,?,?,?,?,?," +
@@ -99,6 +96,8 @@ public class FrancePricesDownload extends AsyncTask<String,Integer,String> {
 
             NodeList nList = doc.getElementsByTagName("pdv");
             db.getDatabase().beginTransaction();
+            // Inciamos borrado de tabla de datos FR
+            db.getDatabase().delete("DATOS_FR","",null);
             for(int j=0; j < nList.getLength(); j++) {
                 Node nNode = nList.item(j);
                 if (nNode.getNodeType() == Node.ELEMENT_NODE) {
@@ -232,6 +231,7 @@ public class FrancePricesDownload extends AsyncTask<String,Integer,String> {
 
         } catch(Exception e) {
             Log.e("ahorragasolina", "error descargaDataFR: "+e.toString());
+            if (db.isOpen() && db.getDatabase().inTransaction()) db.getDatabase().endTransaction();
             db.close();
             progressDialog.dismiss();
         }

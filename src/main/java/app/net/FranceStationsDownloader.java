@@ -47,9 +47,9 @@ public class FranceStationsDownloader  extends AsyncTask<String, Integer, String
 			URL url = new URL(urlFranceData);
 		
 			URLConnection conexion = url.openConnection();
-		    // A timeout of 0 means none, so connecting and reading can block indefinitely.
-		    conexion.setConnectTimeout(0);
-		    conexion.setReadTimeout(0);
+		    // Connecting and each read give up after 30 s, so a stalled server ends in the catch.
+		    conexion.setConnectTimeout(30000);
+		    conexion.setReadTimeout(30000);
 
 			BufferedReader reader = null;
 		    StringBuffer buffer = null;
@@ -57,10 +57,13 @@ public class FranceStationsDownloader  extends AsyncTask<String, Integer, String
 		    buffer = new StringBuffer();
 	    	String line;
 		    // readLine drops line breaks, so the lines are joined with no separator.
-		    while ((line = reader.readLine()) != null) {
-		        buffer.append(line);
+		    try {
+		        while ((line = reader.readLine()) != null) {
+		            buffer.append(line);
+		        }
+		    } finally {
+		        reader.close();
 		    }
-		    reader.close();
 		    // cada objeto va seguido de una coma para formar una lista JSON
 		    line = buffer.toString();
 		    // Each "}" becomes "}," to turn consecutive objects into a comma list; the trailing

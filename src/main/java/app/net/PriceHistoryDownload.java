@@ -48,10 +48,13 @@ public class PriceHistoryDownload extends AsyncTask<String,Integer,String> {
             DataInputStream input = new DataInputStream(conn.getInputStream());
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             int n;
-            while( (n=input.read(buffer)) != -1 )
-                output.write(buffer, 0, n);
-            output.close();
-            input.close();
+            try {
+                while( (n=input.read(buffer)) != -1 )
+                    output.write(buffer, 0, n);
+                output.close();
+            } finally {
+                input.close();
+            }
             String contenido = output.toString();
             results = historyActivity.parsePriceHistory(contenido,true);
 

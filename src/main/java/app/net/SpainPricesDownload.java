@@ -47,10 +47,13 @@ public class SpainPricesDownload extends AsyncTask<String,Integer,String> {
             DataInputStream input = new DataInputStream(conn.getInputStream());
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             int n;
-            while( (n=input.read(buffer)) != -1 )
-                output.write(buffer, 0, n);
-            output.close();
-            input.close();
+            try {
+                while( (n=input.read(buffer)) != -1 )
+                    output.write(buffer, 0, n);
+                output.close();
+            } finally {
+                input.close();
+            }
 
             db.openDatabase();
             String content = FuelUtils.gunzip(output.toByteArray());
@@ -94,6 +97,7 @@ public class SpainPricesDownload extends AsyncTask<String,Integer,String> {
 
         } catch(Exception e) {
             Log.e("ahorragasolina", "error descargaData: "+e.toString());
+            if (db.isOpen() && db.getDatabase().inTransaction()) db.getDatabase().endTransaction();
             db.close();
             progressDialog.dismiss();
         }

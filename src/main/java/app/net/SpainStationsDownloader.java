@@ -60,21 +60,22 @@ public class SpainStationsDownloader extends AsyncTask<String, Integer, String> 
 			DataInputStream is = new DataInputStream(urlConnection.getInputStream());
 
 			ByteArrayOutputStream outstream = new ByteArrayOutputStream();
-			int nb=is.read(buffer);
-			while (nb!=-1) {
-				outstream.write(buffer, 0, nb);
-				nb=is.read(buffer);
+			try {
+				int nb=is.read(buffer);
+				while (nb!=-1) {
+					outstream.write(buffer, 0, nb);
+					nb=is.read(buffer);
+				}
+				outstream.close();
+			} finally {
+				is.close();
 			}
-			outstream.close();
-			is.close();
 			
 			byte[]raw = outstream.toByteArray();
 			// The downloaded payload is gzip-compressed text.
 			String contents =FuelUtils.gunzip(raw);
 			
 			db.openDatabase();
-			// Every cached station row is replaced by this download.
-			db.getDatabase().delete("DATOS", "", null);
 		    String sql = "INSERT INTO DATOS values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
 		    SQLiteStatement statement = db.getDatabase().compileStatement(sql);			
 			
@@ -84,8 +85,10 @@ public class SpainStationsDownloader extends AsyncTask<String, Integer, String> 
 			// kept: field 0 is "lat#lon" and field 6 is the installation code.
 			String[] stations=contents.split("##");
 			int count=0;
-			// One transaction wraps all inserts so they commit together.
+			// One transaction wraps the delete and all inserts so they commit together.
 			db.getDatabase().beginTransaction();
+			// Every cached station row is replaced by this download.
+			db.getDatabase().delete("DATOS", "", null);
 			for(String station: stations) {
 				String[] estacion=station.split("@");
 				if (estacion!=null && estacion.length==7 && estacion[0] != null) {
@@ -133,6 +136,7 @@ public class SpainStationsDownloader extends AsyncTask<String, Integer, String> 
 
 		} catch (Exception e) {
 			Log.e("ahorragasolina", "error descargaDataEESS: " + e.toString());
+			if (db.isOpen() && db.getDatabase().inTransaction()) db.getDatabase().endTransaction();
 			db.close();
 			progreso.dismiss();
          }

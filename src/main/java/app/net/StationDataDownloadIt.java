@@ -51,18 +51,19 @@ public class StationDataDownloadIt extends AsyncTask<String,Integer,String> {
             DataInputStream input = new DataInputStream(conn.getInputStream());
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             int n;
-            while( (n=input.read(buffer)) != -1 )
-                output.write(buffer, 0, n);
-            output.close();
-            input.close();
+            try {
+                while( (n=input.read(buffer)) != -1 )
+                    output.write(buffer, 0, n);
+                output.close();
+            } finally {
+                input.close();
+            }
 
             db.openDatabase();
             String content = FuelUtils.gunzip(output.toByteArray());
 
 
-            // Inciamos borrado de tabla
             db.openDatabase();
-            db.getDatabase().delete("DATOS_IT","",null);
             SQLiteStatement insertStmt = db.getDatabase().compileStatement("INSERT INTO DATOS_IT values (?,?,?,?,?,?,?,?,?,?," +
                     "?,?,?,?,?,?,?,?,?,?," +
                     "?,?,?);");
@@ -70,6 +71,8 @@ public class StationDataDownloadIt extends AsyncTask<String,Integer,String> {
             int i=0;
             String[] subC;
             db.getDatabase().beginTransaction();
+            // Inciamos borrado de tabla
+            db.getDatabase().delete("DATOS_IT","",null);
             HashMap<String,String> control=new HashMap<>();
             for(String s:content.split("@@")){
                 subC=s.split(";");
@@ -105,6 +108,7 @@ public class StationDataDownloadIt extends AsyncTask<String,Integer,String> {
             FuelUtils.savePref(preferences, "ultimaDescargaEESS_IT", ""+new Date().getTime()/1000);
         } catch(Exception e) {
             Log.e("ahorragasolina", "error descargaDataEESS_IT: "+e.toString());
+            if (db.isOpen() && db.getDatabase().inTransaction()) db.getDatabase().endTransaction();
             db.close();
             progressDialog.dismiss();
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -17,6 +18,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,15 +125,51 @@ public class PricesTest extends AppRun {
         }
     }
 
+    /** A French price file that is no zip (here the station list) leaves the prices of the last download. */
+    @Test
+    public void aFailedFrenchPriceDownloadKeepsTheLastPrices() {
+        MainActivity main = start("fr", 48.8566, 2.3522);
+        String prices = System.getProperty("remoteconfig.descargaPrecios_fr");
+        System.setProperty("remoteconfig.descargaPrecios_fr", System.getProperty("remoteconfig.descargaEESS_fr_v2"));
+        try {
+            gamePrefs().edit().putString("ultact_precios_fr", "" + (System.currentTimeMillis() - 11 * 60000)).commit();
+            Button download = openUpdateDialog(main).findViewById(R.id.btnSi);
+            download.performClick();
+            waitUntil(() -> download.getVisibility() == View.GONE);
+            assertEquals("4", query("select count(*) from DATOS_FR"));
+        } finally {
+            System.setProperty("remoteconfig.descargaPrecios_fr", prices);
+        }
+    }
+
+    /**
+     * Spanish station and price files that fail halfway (a station without its "#" between latitude
+     * and longitude, an empty price record) leave the stations and prices of the last download.
+     */
+    @Test
+    public void failedSpanishDownloadsKeepTheLastStationsAndPrices() throws Exception {
+        startApp();
+        gamePrefs().edit().putString("act_precios_ES", "")
+                .putString("ultimaDescargaEESS_ES", "" + (System.currentTimeMillis() - 16 * 86400000L)).commit();
+        restartWithABrokenBucket();
+        assertEquals("6", query("select count(*) from DATOS"));
+        assertEquals("0.989 1.129 1.559", query("select precioGLP||' '||precioGOB||' '||precioGPR from DATOS where ideess='4102'"));
+    }
+
+    /** An Italian price file with an empty record leaves the prices of the last download. */
+    @Test
+    public void aFailedItalianPriceDownloadKeepsTheLastPrices() throws Exception {
+        start("it", 41.9028, 12.4964);
+        gamePrefs().edit().putString("act_precios_IT", "").commit();
+        restartWithABrokenBucket();
+        assertEquals("Q8|1.759|1.689", query("select rot||'|'||precioGASO_A||'|'||precioGASO_S from DATOS_IT where ideess='it50102'"));
+    }
+
     /** The downloads' gzip text keeps its accented letters where their two bytes fall in two 128-byte reads. */
     @Test
     public void gunzipKeepsLettersSplitBetweenReads() throws Exception {
         String text = String.join("", Collections.nCopies(100, "Gas\u00f3leo "));
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(text, FuelUtils.gunzip(zipped.toByteArray()));
+        assertEquals(text, FuelUtils.gunzip(gzip(text)));
     }
 
     /** Like startApp(), in another country and with the user at this position. */
@@ -168,5 +210,39 @@ public class PricesTest extends AppRun {
             c.moveToFirst();
             return c.getString(0);
         }
+    }
+
+    /**
+     * Starts MainActivity again with the data bucket on a server whose every file fails halfway (a
+     * station without its "#" between latitude and longitude, then an empty record for each
+     * separator), until its stations are shown and its downloads have ended.
+     */
+    private static void restartWithABrokenBucket() throws IOException {
+        byte[] body = gzip("40.4168@MADRID@CALLE@L-D 24H@MADRID@28001@9999##0@@0");
+        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        broken.start();
+        String bucket = System.getProperty("remoteconfig.urlBucketData");
+        System.setProperty("remoteconfig.urlBucketData", "http://" + broken.getAddress().getHostString() + ":" + broken.getAddress().getPort() + "/");
+        try {
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitUntil(() -> !nearby(again).isEmpty() && ShadowDialog.getShownDialogs().stream()
+                    .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        } finally {
+            System.setProperty("remoteconfig.urlBucketData", bucket);
+            broken.stop(0);
+        }
+    }
+
+    private static byte[] gzip(String text) throws IOException {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return zipped.toByteArray();
     }
 }
