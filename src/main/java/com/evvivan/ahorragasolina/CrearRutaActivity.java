@@ -413,8 +413,8 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 		        json = new JSONObject(result);
 		        loData = new RouteParser().parseRoutes(json);
 		        route1 = (String)loData[0];
-		        // routes is replaced here before the status is checked.
-		        routes = (List<Route>)loData[1];
+		        // routes is replaced only by an OK answer, so it keeps matching the routes drawn.
+		        if (route1.equals("OK")) routes = (List<Route>)loData[1];
 	        } catch (Exception e) {
 	        	route1 = getResources().getString(R.string.rutaerror1);
 	        	progressDialog.dismiss();
@@ -455,6 +455,8 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 
 		// Limpiamos el mapa de enlaces que hubiera viejos
 		map.clear();
+		// The new routes are drawn unselected, so a choice among the old ones does not carry over.
+		selectedIndex = null;
 
 		// Imprimimos las rutas (cuando hay varias, se imprimen todas a la vez y el usu elige)
 		ArrayList<LatLng> points;

@@ -237,13 +237,12 @@ public class HistoricoPreciosActivity extends AppCompatActivity {
             double porcentajeEvolucionGasolinaSixMonths = (costeGasolina / costeGasolinaPrimero - 1) * 100;
             double porcentajeEvolucionDieselSixMonths = (costeDiesel / costeDieselPrimero - 1) * 100;
 
-            // Only a strictly positive change gets "+". Zero or a negative change gets "-", so no
-            // change shows as "-0.00%".
-            String dialogBoxPorcentajeGasolina = (porcentajeEvolucionGasolina > 0 ? "+" : "-") + FuelUtils.format2Decimals(Math.abs(porcentajeEvolucionGasolina)) + "%";
-            String dialogBoxPorcentajeDiesel = (porcentajeEvolucionDiesel > 0 ? "+" : "-") + FuelUtils.format2Decimals(Math.abs(porcentajeEvolucionDiesel)) + "%";
+            // No change or a rise gets "+", a drop gets "-".
+            String dialogBoxPorcentajeGasolina = (porcentajeEvolucionGasolina >= 0 ? "+" : "-") + FuelUtils.format2Decimals(Math.abs(porcentajeEvolucionGasolina)) + "%";
+            String dialogBoxPorcentajeDiesel = (porcentajeEvolucionDiesel >= 0 ? "+" : "-") + FuelUtils.format2Decimals(Math.abs(porcentajeEvolucionDiesel)) + "%";
             // Despite the "Semana" names, these two hold the change since the first record.
-            String dialogBoxPorcentajeGasolinaSemana = (porcentajeEvolucionGasolinaSixMonths > 0 ? "+" : "-") + FuelUtils.format2Decimals(Math.abs(porcentajeEvolucionGasolinaSixMonths)) + "%";
-            String dialogBoxPorcentajeDieselSemana = (porcentajeEvolucionDieselSixMonths > 0 ? "+" : "-") + FuelUtils.format2Decimals(Math.abs(porcentajeEvolucionDieselSixMonths)) + "%";
+            String dialogBoxPorcentajeGasolinaSemana = (porcentajeEvolucionGasolinaSixMonths >= 0 ? "+" : "-") + FuelUtils.format2Decimals(Math.abs(porcentajeEvolucionGasolinaSixMonths)) + "%";
+            String dialogBoxPorcentajeDieselSemana = (porcentajeEvolucionDieselSixMonths >= 0 ? "+" : "-") + FuelUtils.format2Decimals(Math.abs(porcentajeEvolucionDieselSixMonths)) + "%";
 
             // buildChartData returns {LineData, Float min, Float max}. The week chart pads the
             // range by 1%: min 1.40 and max 1.60 become 1.386 and 1.616.

@@ -1412,12 +1412,13 @@ public class MainActivity extends AppCompatActivity {
         // Runs until it succeeds once. primera2.5 is set to N only after installDatabase and
         // close, so a failure shows the error and the import is retried on the next launch.
         if (!FuelUtils.getStringPref(prefs, "primera2.5").equals("N")) {
+            StationDatabase importer = new StationDatabase(this);
             try {
-                StationDatabase importer = new StationDatabase(this);
                 importer.installDatabase();
                 importer.close();
                 FuelUtils.savePref(prefs, "primera2.5", "N");
             } catch (Exception e) {
+                importer.close();
                 Snackbar.make(getWindow().getDecorView().getRootView(),
                         String.format("" + getResources().getText(R.string.error1), e.toString()), 0).show();
             }

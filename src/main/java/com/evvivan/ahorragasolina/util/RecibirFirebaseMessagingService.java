@@ -61,18 +61,18 @@ public class RecibirFirebaseMessagingService extends FirebaseMessagingService {
         double varDieAnt = ((pDie / pDieAnt) - 1) * 100;
 
         if(avisoDiario) {
-            String gasTexto = (varGas > 0) ? "+" : "-";
+            String gasTexto = (varGas >= 0) ? "+" : "-";
             res += String.format("" + getResources().getText(R.string.precioGasDia), gasTexto + FuelUtils.format2Decimals(Math.abs(varGas)) + "%");
             res += ", ";
-            String dieTexto = (varDie > 0) ? "+" : "-";
+            String dieTexto = (varDie >= 0) ? "+" : "-";
             res += String.format("" + getResources().getText(R.string.precioDieDia), dieTexto + FuelUtils.format2Decimals(Math.abs(varDie)) + "%");
         }
         if(semanal){
             res += "\n";
-            String gasTexto = (varGasAnt > 0) ? "+" : "-";
+            String gasTexto = (varGasAnt >= 0) ? "+" : "-";
             res += String.format("" + getResources().getText(R.string.precioGasSem), gasTexto + FuelUtils.format2Decimals(Math.abs(varGasAnt)) + "%");
             res += ", ";
-            String dieTexto = (varDieAnt > 0) ? "+" : "-";
+            String dieTexto = (varDieAnt >= 0) ? "+" : "-";
             res += String.format("" + getResources().getText(R.string.precioDieSem), dieTexto + FuelUtils.format2Decimals(Math.abs(varDieAnt)) + "%");
         }
         res += "\n";
