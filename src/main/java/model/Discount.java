@@ -23,10 +23,6 @@ public class Discount {
         return value;
     }
 
-    public Integer getAmount() {
-        return value;
-    }
-
     public String getType() {
         return type;
     }

@@ -26,12 +26,4 @@ public class PriceRecord {
     public String getPrecioDiesel() {
         return precioDiesel;
     }
-
-    public String getFirstValue() {
-        return precioGasolina;
-    }
-
-    public String getSecondValue() {
-        return precioDiesel;
-    }
 }

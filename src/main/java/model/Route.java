@@ -28,13 +28,6 @@ public class Route {
         this.id = id;
     }
 
-    /**
-     * An empty text clears the id.
-     */
-    public void setId(String id) {
-        this.id = (id == null || id.length() == 0) ? null : Integer.valueOf(id);
-    }
-
     public String getOrigin() {
         return origin;
     }
@@ -43,28 +36,12 @@ public class Route {
         this.origin = origin;
     }
 
-    public String getName() {
-        return origin;
-    }
-
-    public void setName(String name) {
-        this.origin = name;
-    }
-
-    public void setWaypointNames(String waypointNames) {
-        this.origin = waypointNames;
-    }
-
     public String getDestination() {
         return destination;
     }
 
     public void setDestination(String destination) {
         this.destination = destination;
-    }
-
-    public void setDescription(String description) {
-        this.destination = description;
     }
 
     /**
@@ -85,10 +62,6 @@ public class Route {
         return duration;
     }
 
-    public String getDurationText() {
-        return duration;
-    }
-
     public void setDuration(String duration) {
         this.duration = duration;
     }
@@ -104,15 +77,7 @@ public class Route {
         this.time = time;
     }
 
-    public String getSummary() {
-        return time;
-    }
-
     public List<String[]> getPoints() {
-        return points;
-    }
-
-    public List<String[]> getSteps() {
         return points;
     }
 

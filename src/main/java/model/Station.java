@@ -58,10 +58,6 @@ public class Station {
         this.secondaryPrice = secondaryPrice;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getStationId() {
         return id;
     }
@@ -111,14 +107,6 @@ public class Station {
         this.name = name;
     }
 
-    public String getStationKey() {
-        return getName();
-    }
-
-    public String getFavoriteKey() {
-        return getName();
-    }
-
     public String getProvinceId() {
         return provinceId;
     }
@@ -149,14 +137,6 @@ public class Station {
         return nearby;
     }
 
-    public boolean isComparable() {
-        return nearby;
-    }
-
-    public boolean hasRanking() {
-        return nearby;
-    }
-
     public String getRanking() {
         return ranking;
     }
@@ -172,10 +152,6 @@ public class Station {
         return logoResId;
     }
 
-    public Integer getLogo() {
-        return logoResId;
-    }
-
     /**
      * Cheapest and dearest price in the search box.
      */
@@ -184,10 +160,6 @@ public class Station {
     }
 
     public Double getSecondaryPrice() {
-        return secondaryPrice;
-    }
-
-    public Double getPrice2() {
         return secondaryPrice;
     }
 

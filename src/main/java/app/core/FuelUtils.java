@@ -282,12 +282,12 @@ public class FuelUtils {
 
         // Steps holding one element are raw points. Otherwise each step is a length
         // in metres plus an encoded polyline.
-        if (ruta.getSteps().isEmpty() || ruta.getSteps().get(0).length < 2) {
+        if (ruta.getPoints().isEmpty() || ruta.getPoints().get(0).length < 2) {
             //Una única polilínea: se toma un punto cada más de 2000 metros y el último
             LatLng lastTramoPoint = new LatLng(0, 0);
             double limiteRadio = 2000;
             int indice = 1;
-            for (String[] trs : ruta.getSteps()) {
+            for (String[] trs : ruta.getPoints()) {
                 String[] puntoArray = trs[0].split(",");
                 // The step text is "[a,b]". The second number is passed first to LatLng, which
                 // takes latitude first, so the text must be in longitude,latitude order.
@@ -295,7 +295,7 @@ public class FuelUtils {
                 // The previous point starts at (0,0) and is passed as the first argument, so the
                 // first real step is normally far enough away to be sampled. The final step is
                 // always sampled, so the sample path reaches the destination.
-                if (distanceMeters(lastTramoPoint.latitude, lastTramoPoint.longitude, punto.latitude, punto.longitude) > limiteRadio || indice == ruta.getSteps().size()) {
+                if (distanceMeters(lastTramoPoint.latitude, lastTramoPoint.longitude, punto.latitude, punto.longitude) > limiteRadio || indice == ruta.getPoints().size()) {
                     // The sample list is capped at 900 points. The full path still gets every
                     // point, so after the cap the sample can stop short of the last step.
                     if (closestGasStationsPath.size() < 900) {
@@ -308,7 +308,7 @@ public class FuelUtils {
             }
         } else {
             //Cada polilínea tiene la distancia, por lo que solo se coge la 1ª o las necesarias
-            for (String[] trs : ruta.getSteps()) {
+            for (String[] trs : ruta.getPoints()) {
                 List<LatLng> tramo = new ArrayList<LatLng>();
                 List<LatLng> simplePath = new ArrayList<>();
                 tramo = FuelUtils.decodePolyline(trs[1]);
@@ -1074,7 +1074,7 @@ public class FuelUtils {
         for (Station gas : listaSurtidores) {
             // Returns the first station whose id matches exactly, or null if none does. est must
             // not be null.
-            if (est.equals(gas.getId())) {
+            if (est.equals(gas.getStationId())) {
                 station = gas;
                 break;
             }

@@ -39,8 +39,8 @@ public class RouteMarkerView extends MarkerView {
             contentText1.setText(record.getLabel() + "");
             // The values are stored as strings. A value that is not numeric throws
             // NumberFormatException while the marker is drawn.
-            contentText2.setText(FuelUtils.format3Decimals(Double.parseDouble(record.getFirstValue())) + " " + firstUnit);
-            contentText3.setText(FuelUtils.format3Decimals(Double.parseDouble(record.getSecondValue())) + " " + secondUnit);
+            contentText2.setText(FuelUtils.format3Decimals(Double.parseDouble(record.getPrecioGasolina())) + " " + firstUnit);
+            contentText3.setText(FuelUtils.format3Decimals(Double.parseDouble(record.getPrecioDiesel())) + " " + secondUnit);
         }
         // Called after the text is set, so the marker is measured and laid out with the new
         // content.

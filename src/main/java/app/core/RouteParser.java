@@ -43,8 +43,8 @@ public class RouteParser {
         }
         for (int i = 0; i < numberRoutes; i++) {
             Route route = new Route();
-            route.setWaypointNames(uniqueKey);
-            route.setDescription("");
+            route.setOrigin(uniqueKey);
+            route.setDestination("");
             JSONObject jsonRoute = (JSONObject) routes.get(i);
             // The distance is read as a decimal and truncated, so "1234.9" becomes 1234.
             distance = (new Double(jsonRoute.getString("distance"))).intValue();

@@ -48,11 +48,11 @@ public class StationDatabase extends SQLiteOpenHelper {
         // Percentage example: 1.50 with 5 gives 1.425. Cents example: 1.50 with 3 gives 1.47. An
         // amount whose integer part is 0 and any other type leave the price unchanged.
         Discount d = FuelUtils.findDiscount(discounts, stationId, country);
-        if (d != null && d.getAmount().intValue() != 0) {
+        if (d != null && d.getValue() != 0) {
             if (d.getType().equals("P"))
-                return price * (1.0 - d.getAmount().doubleValue() / 100.0);
+                return price * (1.0 - d.getValue() / 100.0);
             else if (d.getType().equals("C"))
-                return price - d.getAmount().doubleValue() / 100.0;
+                return price - d.getValue() / 100.0;
         }
         return price;
     }

@@ -37,7 +37,7 @@ public class FavoritesFragment extends ListFragment {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
                 Station station = (Station) arg0.getItemAtPosition(arg2);
-                mainActivity.showStationDetail(station.getId(),"F");
+                mainActivity.showStationDetail(station.getStationId(),"F");
             }
         });
 

@@ -283,10 +283,10 @@ public class MapFragment extends Fragment {
         double normal = postos.get(cheap).getPrice();
 
         for (Station e : postos) {
-            Integer idrImage = e.getLogo();
+            Integer idrImage = e.getLogoResId();
             // In "M" lists only comparable stations get a price colour. The others are yellow only
             // if available. In other lists every station is coloured by price.
-            if (!universal || (universal && e.isComparable())) {
+            if (!universal || (universal && e.isNearby())) {
                 if (e.getPrice() <= normal) {
                     txt.setBackgroundColor(getResources().getColor(R.color.verde));
                     if (showLogo) marker.findViewById(R.id.layout_store_marker).setBackgroundColor(getResources().getColor(R.color.verde));
@@ -313,13 +313,13 @@ public class MapFragment extends Fragment {
             marker.draw(canvas);
             MarkerOptions markera = new MarkerOptions()
                     .position(new LatLng(e.getLatitude(), e.getLongitude()))
-                    .title(e.getId() + (universal ? ("@M") : ("@R")))
+                    .title(e.getStationId() + (universal ? ("@M") : ("@R")))
                     .snippet(null)
                     .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap));
             Marker marker2 = map.addMarker(markera);
             // Keyed by station id. An id equal to "estoyAqui" would replace the location marker's
             // entry.
-            markers.put(e.getId(), marker2);
+            markers.put(e.getStationId(), marker2);
         }
     }
 

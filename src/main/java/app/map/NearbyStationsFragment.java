@@ -45,7 +45,7 @@ public class NearbyStationsFragment extends ListFragment {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
                 Station station = (Station) arg0.getItemAtPosition(arg2);
                 // "C" tags where the detail request came from. The favorites list passes "F"
-                mainActivity.showStationDetail(station.getId(),"C");
+                mainActivity.showStationDetail(station.getStationId(),"C");
             }
         });
 

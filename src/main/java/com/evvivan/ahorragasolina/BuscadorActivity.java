@@ -427,9 +427,9 @@ public class BuscadorActivity extends AppCompatActivity {
 
         // The second price is shown only when it is present and greater than zero. Zero counts as
         // absent.
-        if (this.station.getPrice2() != null && this.station.getPrice2() > 0) {
+        if (this.station.getSecondaryPrice() != null && this.station.getSecondaryPrice() > 0) {
             view.findViewById(R.id.precio2).setVisibility(View.VISIBLE);
-            ((TextView) view.findViewById(R.id.precio2)).setText(FuelUtils.format3Decimals(this.station.getPrice2()));
+            ((TextView) view.findViewById(R.id.precio2)).setText(FuelUtils.format3Decimals(this.station.getSecondaryPrice()));
         } else {
             view.findViewById(R.id.precio2).setVisibility(View.GONE);
         }
@@ -466,7 +466,7 @@ public class BuscadorActivity extends AppCompatActivity {
         // tipocomb2It label follows the same rule as the second price.
         if (this.country.equals("it")) {
             ((TextView) view.findViewById(R.id.tipocomb)).setText(FuelUtils.fuelTypeName(this.fuelType)+" " + this.activity.getResources().getString(R.string.tipoServicioITArr_A));
-            if (this.station.getPrice2() != null && this.station.getPrice2() > 0) {
+            if (this.station.getSecondaryPrice() != null && this.station.getSecondaryPrice() > 0) {
                 view.findViewById(R.id.tipocomb2It).setVisibility(View.VISIBLE);
             } else {
                 view.findViewById(R.id.tipocomb2It).setVisibility(View.GONE);
@@ -583,7 +583,7 @@ public class BuscadorActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Writes the inverted flag under the station's favourite key before flipping the
                 // local copy, so both end up with the same new value.
-                database.setFavorite(station.getFavoriteKey(), !station.isFavorite(), station.getStationId());
+                database.setFavorite(station.getName(), !station.isFavorite(), station.getStationId());
                 station.setFavorite(!station.isFavorite());
                 setResult(Activity.RESULT_OK, getIntent().putExtra("refrescar", "S"));
                 dialog.cancel();

@@ -319,7 +319,7 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 				// Obtenemos el objeto 'Route'
 				polyline.setColor(polyline.getColor() ^ 0x333333);
 				Route route = (Route) polyline.getTag();
-				// Saved routes get an empty id in SaveRouteListener, so clicking them leaves the
+				// Saved routes lose their id in SaveRouteListener, so clicking them leaves the
 				// selection as it is.
 				if (route.getId() == null) {
 					// La ruta ya ha sido guardada
@@ -345,7 +345,7 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 				// Mostramos un Toast indicando la ruta seleccionada
 				Toast.makeText(activity,
 						String.format("" + getResources().getText(R.string.rutaseleccionada),
-						name, FuelUtils.formatInteger(route.getDistance().intValue() / 1000), FuelUtils.formatDuration(route.getDurationText())),
+						name, FuelUtils.formatInteger(route.getDistance().intValue() / 1000), FuelUtils.formatDuration(route.getDuration())),
 						Toast.LENGTH_LONG).show();
 			}
 		});
@@ -494,9 +494,9 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 					else {
 						color = -16711936;
 					}
-					// The id holds the index as text so the polyline click handler can parse it
+					// The id holds the index, so the polyline click handler can read it
 					// back into selectedIndex.
-					route.setId("" + h);
+					route.setId(h);
 					// Se dibuja la ruta con su índice como id para poder seleccionarla posteriormente
 					FuelUtils.drawRoute(map, points, color, route, activity);
 				}
@@ -544,9 +544,9 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 				R.style.AlertTheme);
 		builder.setTitle(getResources().getString(R.string.rutaguarda));
 		builder.setMessage(String.format("" + getResources().getText(R.string.rutapreg), 
-				name, FuelUtils.formatInteger(route.getDistance().intValue() / 1000), FuelUtils.formatDuration(route.getDurationText())));
+				name, FuelUtils.formatInteger(route.getDistance().intValue() / 1000), FuelUtils.formatDuration(route.getDuration())));
         // The edit box starts with the route's current name.
-        String fullName = route.getName();
+        String fullName = route.getOrigin();
 
         // Editbox
 		final EditText input = new EditText(activity);  

@@ -885,7 +885,7 @@ public class MainActivity extends AppCompatActivity {
         }
         if (source.equals("M")) {
             mapButton.setVisibility(View.GONE);
-            if (!selectedStation.hasRanking()) {
+            if (!selectedStation.isNearby()) {
                 detailLayout.findViewById(R.id.ranking_txt).setVisibility(View.GONE);
             }
         } else if (source.equals("F")) {
@@ -1071,7 +1071,7 @@ public class MainActivity extends AppCompatActivity {
         favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                stationDb.setFavorite(selectedStation.getStationKey(), !selectedStation.isFavorite(),
+                stationDb.setFavorite(selectedStation.getName(), !selectedStation.isFavorite(),
                         selectedStation.getStationId());
                 selectedStation.setFavorite(!selectedStation.isFavorite());
                 reloadStations();
@@ -1148,24 +1148,24 @@ public class MainActivity extends AppCompatActivity {
                 // The distance in metres is shown in km with one decimal: 12345 becomes 12.3.
                 routeDescription = String.format("" + getResources().getText(R.string.rutadet),
                         selectedRoute.getOrigin(), selectedRoute.getDestination(),
-                        selectedRoute.getSummary(), FuelUtils.format1Decimal(selectedRoute.getDistance() / 1000.0),
+                        selectedRoute.getTime(), FuelUtils.format1Decimal(selectedRoute.getDistance() / 1000.0),
                         getResources().getText(R.string.precio));
             } else {
                 routeDescription = String.format("" + getResources().getText(R.string.rutadetnight),
                         selectedRoute.getOrigin(), selectedRoute.getDestination(),
-                        selectedRoute.getSummary(), FuelUtils.format1Decimal(selectedRoute.getDistance() / 1000.0),
+                        selectedRoute.getTime(), FuelUtils.format1Decimal(selectedRoute.getDistance() / 1000.0),
                         getResources().getText(R.string.precio));
             }
         } else {
             if (FuelUtils.getStringPref(prefs, "mode").equals("dia")) {
                 routeDescription = String.format("" + getResources().getText(R.string.rutadet),
                         selectedRoute.getOrigin(), selectedRoute.getDestination(),
-                        selectedRoute.getSummary(), FuelUtils.format1Decimal(selectedRoute.getDistance() / 1000.0),
+                        selectedRoute.getTime(), FuelUtils.format1Decimal(selectedRoute.getDistance() / 1000.0),
                         getResources().getText(R.string.distancia));
             } else {
                 routeDescription = String.format("" + getResources().getText(R.string.rutadetnight),
                         selectedRoute.getOrigin(), selectedRoute.getDestination(),
-                        selectedRoute.getSummary(), FuelUtils.format1Decimal(selectedRoute.getDistance() / 1000.0),
+                        selectedRoute.getTime(), FuelUtils.format1Decimal(selectedRoute.getDistance() / 1000.0),
                         getResources().getText(R.string.distancia));
             }
         }

@@ -22,7 +22,7 @@ class SaveRouteListener implements DialogInterface.OnClickListener {
 
         // Se asigna a la ruta el nombre introducido
         Route route = (owner.routes).get(owner.selectedIndex);
-        route.setName(newLabel);
+        route.setOrigin(newLabel);
         String code;
 
         // Prefijo según el país
@@ -38,8 +38,8 @@ class SaveRouteListener implements DialogInterface.OnClickListener {
         else {
             code = "";
         }
-        // An empty id marks the route as saved, so later polyline clicks ignore it.
-        route.setId("");
+        // No id marks the route as saved, so later polyline clicks ignore it.
+        route.setId(null);
 
         // Grabación de la ruta completa
         owner.routeDatabase.saveRoute(route, code);

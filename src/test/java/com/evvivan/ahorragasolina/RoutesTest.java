@@ -321,7 +321,7 @@ public class RoutesTest extends AppRun {
         assertEquals("OK", parsed[0]);
         List<Route> routes = (List<Route>) parsed[1];
         assertEquals(3, routes.size());
-        assertEquals("Sol Prado ", routes.get(0).getName());
+        assertEquals("Sol Prado ", routes.get(0).getOrigin());
         assertEquals("0.0,3.0E-5", routes.get(2).getPoints().get(2)[0]); // longitude first
 
         parsed = new RouteParser().parseRoutes(response(21, 1000, 99, 3000));
