@@ -16,14 +16,14 @@ final class CountingOutputStream extends OutputStream {
 
     @Override
     public void write(byte[] bytes) {
-        this.byteCount += (long)bytes.length;
+        this.byteCount += bytes.length;
     }
 
     @Override
     public void write(byte[] bytes, int off, int len) {
         // off + len >= 0 rejects an int sum that overflows and wraps negative.
         if (off >= 0 && off <= bytes.length && len >= 0 && off + len <= bytes.length && off + len >= 0) {
-            this.byteCount += (long)len;
+            this.byteCount += len;
         } else {
             throw new IndexOutOfBoundsException();
         }

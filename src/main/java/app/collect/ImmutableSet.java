@@ -14,12 +14,12 @@ public abstract class ImmutableSet extends AbstractSet<Object> {
     /**
      * An iterator over the elements in their list order.
      */
-    public abstract UnmodifiableIterator asList();
+    public abstract UnmodifiableIterator unmodifiableIterator();
 
     /**
      * The elements as a list, made once by createAsList.
      */
-    final ImmutableList immutableList() {
+    final ImmutableList asList() {
         ImmutableList result = list;
         if (result == null) {
             result = list = createAsList();

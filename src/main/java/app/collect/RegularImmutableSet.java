@@ -37,7 +37,7 @@ final class RegularImmutableSet extends ImmutableSet {
 
     @Override
     public final Iterator iterator() {
-        return immutableList().listIterator(0);
+        return asList().listIterator(0);
     }
 
     /**
@@ -78,8 +78,8 @@ final class RegularImmutableSet extends ImmutableSet {
     }
 
     @Override
-    public final UnmodifiableIterator asList() {
-        return immutableList().listIterator(0);
+    public final UnmodifiableIterator unmodifiableIterator() {
+        return asList().listIterator(0);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ElevationOverlayProvider {
      * round(255 * 0.02) = round(5.1) = 5, the fixed alpha used for the accent tint in
      * applyElevation
      */
-    private static final int OVERLAY_ALPHA_LEVEL = (int) Math.round(255 * 0.02);
+    private static final int OVERLAY_ACCENT_COLOR_ALPHA = (int) Math.round(255 * 0.02);
 
     public ElevationOverlayProvider(Context context) {
         this(
@@ -40,7 +40,7 @@ public class ElevationOverlayProvider {
     }
 
     // Overlay opacity in [0, 1], growing logarithmically with the elevation in dp
-    public float calculateOverlayAlpha(float elevation) {
+    public float calculateOverlayAlphaFraction(float elevation) {
         // Zero or negative density would divide by zero or flip the sign, and non-positive
         // elevation gets no overlay at all
         if (displayDensity <= 0 || elevation <= 0) {
@@ -57,7 +57,7 @@ public class ElevationOverlayProvider {
     }
 
     public int applyElevation(int backgroundColor, float elevation) {
-        float overlayAlpha = calculateOverlayAlpha(elevation);
+        float overlayAlpha = calculateOverlayAlphaFraction(elevation);
         // Read before the color steps so the original alpha can be passed to the last step
         int backgroundAlpha = Color.alpha(backgroundColor);
         int surfaceBackgroundColor = com.google.android.material.color.MaterialColors.layer(
@@ -69,7 +69,7 @@ public class ElevationOverlayProvider {
             surfaceBackgroundColor =
                     com.google.android.material.color.MaterialColors.layer(
                             surfaceBackgroundColor,
-                            androidx.core.graphics.ColorUtils.setAlphaComponent(accentColor, OVERLAY_ALPHA_LEVEL));
+                            androidx.core.graphics.ColorUtils.setAlphaComponent(accentColor, OVERLAY_ACCENT_COLOR_ALPHA));
         }
         surfaceBackgroundColor = androidx.core.graphics.ColorUtils.setAlphaComponent(surfaceBackgroundColor, backgroundAlpha);
         return surfaceBackgroundColor;

@@ -20,7 +20,7 @@ public abstract class OnMapClickListenerStub extends BinderStub implements OnMap
     protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         switch (code) {
             case 1:
-                LatLng latLng = (LatLng) ParcelHelper.readParcelable(data, LatLng.CREATOR);
+                LatLng latLng = ParcelHelper.readParcelable(data, LatLng.CREATOR);
                 // Fails if bytes remain after the LatLng, so a sender with extra arguments is
                 // rejected.
                 ParcelHelper.enforceNoDataAvail(data);

@@ -5,7 +5,6 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import app.collect.BinderProxy;
-import app.collect.ParcelHelper;
 
 public final class UiSettingsDelegateProxy extends BinderProxy implements UiSettingsDelegate {
     UiSettingsDelegateProxy(IBinder binder) {
@@ -15,7 +14,6 @@ public final class UiSettingsDelegateProxy extends BinderProxy implements UiSett
     @Override
     public final void setCompassEnabled(boolean enabled) throws RemoteException {
         Parcel data = this.obtainParcel();
-        int flags = ParcelHelper.NO_FLAGS;
         // The boolean is written as int 1 or 0, the layout the remote reader expects.
         data.writeInt(enabled ? 1 : 0);
         // One-way: no reply is read, so a failure on the remote side is not reported back here.
@@ -25,7 +23,6 @@ public final class UiSettingsDelegateProxy extends BinderProxy implements UiSett
     @Override
     public final void setZoomControlsEnabled(boolean enabled) throws RemoteException {
         Parcel data = this.obtainParcel();
-        int flags = ParcelHelper.NO_FLAGS;
         data.writeInt(enabled ? 1 : 0);
         // Codes 1, 2, 4 and 5 are tied to specific settings and must match the remote numbering,
         // not the order of methods here.
@@ -35,7 +32,6 @@ public final class UiSettingsDelegateProxy extends BinderProxy implements UiSett
     @Override
     public final void setScrollGesturesEnabled(boolean enabled) throws RemoteException {
         Parcel data = this.obtainParcel();
-        int flags = ParcelHelper.NO_FLAGS;
         data.writeInt(enabled ? 1 : 0);
         this.transactOneway(5, data);
     }
@@ -43,7 +39,6 @@ public final class UiSettingsDelegateProxy extends BinderProxy implements UiSett
     @Override
     public final void setMyLocationButtonEnabled(boolean enabled) throws RemoteException {
         Parcel data = this.obtainParcel();
-        int flags = ParcelHelper.NO_FLAGS;
         data.writeInt(enabled ? 1 : 0);
         this.transactOneway(2, data);
     }
