@@ -180,7 +180,7 @@ public class FuelUtils {
      */
     public static HashMap<String, Discount> loadDiscounts(SharedPreferences pref, String country) {
 
-        HashMap<String, Discount> hasDescuentos = new HashMap<String, Discount>();
+        HashMap<String, Discount> descuentos = new HashMap<String, Discount>();
 
         String preferences = "";
         if (country.equals("es")) {
@@ -220,39 +220,39 @@ public class FuelUtils {
             Discount descuento = new Discount(arrayDescuento[0], Integer.parseInt(arrayDescuento[1]), arrayDescuento[2]);
             // When a brand appears twice, the first entry wins. brandsFr lists "ENI" twice, so
             // only one default is created for it.
-            if (!hasDescuentos.containsKey(descuento.getBrand())) {
+            if (!descuentos.containsKey(descuento.getBrand())) {
                 //Añadimos al hash de descuentos
-                hasDescuentos.put(descuento.getBrand(), descuento);
+                descuentos.put(descuento.getBrand(), descuento);
             }
         }
 
-        return hasDescuentos;
+        return descuentos;
     }
 
-    public static String getStringPref(SharedPreferences pref, String el) {
+    public static String getStringPref(SharedPreferences pref, String key) {
         String valor = "";
         // An absent key returns "". Callers test for "" rather than null.
-        if (pref.contains(el)) {
-            valor = pref.getString(el, "");
+        if (pref.contains(key)) {
+            valor = pref.getString(key, "");
         }
         return valor;
     }
 
-    public static void logAnalyticsEvent(Context context, String ctrl) {
+    public static void logAnalyticsEvent(Context context, String eventName) {
         try {
             // Analytics failures are printed and swallowed, so the caller is never interrupted.
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-            firebaseAnalytics.logEvent(ctrl, null);
+            firebaseAnalytics.logEvent(eventName, null);
         } catch (Exception e) {
             System.out.println(e.toString());
         }
     }
 
-    public static boolean isDiscountExpired(Long hora, String country) {
+    public static boolean isPriceOutdated(Long hora, String country) {
         boolean resultado = false;
 
-        // hora is in epoch seconds. 0 marks a discount that never expires. A null hora throws when
-        // unboxed here.
+        // hora is the price's update time in epoch seconds. 0 marks a price that never gets
+        // outdated. A null hora throws when unboxed here.
         if (hora == 0) {
             //Si la hora es 0 nunca se expira
             return false;
@@ -260,7 +260,7 @@ public class FuelUtils {
 
         // Only "fr" (3 days = 259,200 s) and "it" (5 days = 432,000 s) expire. Any other country
         // returns false. Example: stored 1,000,000 and now 1,259,201 s is 259,201 s later, so an
-        // "fr" discount is expired.
+        // "fr" price is outdated.
         if (country.equals("fr")) {
             //3 días de tolerancia para el descuento
             if ((new Date().getTime() / 1000 - hora) > 3 * 24 * 3600) {
@@ -275,7 +275,7 @@ public class FuelUtils {
         return resultado;
     }
 
-    public static Object[] buildRouteData(Route ruta, String combustible, HashMap<String, Discount> hasDescuentos, StationDatabase db, double lonUsuario, double latUsuario, String pais) {
+    public static Object[] buildRouteData(Route ruta, String combustible, HashMap<String, Discount> descuentos, StationDatabase db, double latUsuario, double lonUsuario, String pais) {
 
         List<LatLng> path = new ArrayList<>();
         List<LatLng> closestGasStationsPath = new ArrayList<>();
@@ -336,13 +336,11 @@ public class FuelUtils {
         }
 
         //Calculamos los surtidores más cercanos a los puntos de la ruta
-        List<Station> closestGasStations = db.findStationsNearRoute(closestGasStationsPath, combustible, hasDescuentos, lonUsuario, latUsuario, pais);
+        List<Station> closestGasStations = db.findStationsNearRoute(closestGasStationsPath, combustible, descuentos, latUsuario, lonUsuario, pais);
 
         // Callers read the result by position: 0 full path, 1 sampled path, 2 stations, 3
         // the route.
-        Object[] results = new Object[]{path, closestGasStationsPath, closestGasStations, ruta};
-
-        return results;
+        return new Object[]{path, closestGasStationsPath, closestGasStations, ruta};
 
     }
 
@@ -360,19 +358,19 @@ public class FuelUtils {
     }
 
     public static void refreshFcmSubscription(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("GamePrefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
 
         //Si han pasado 30 días o más se pide el token, se suscribe y se guarda la fecha
-        String p = FuelUtils.getStringPref(prefs, "tokenFCMtime");
+        String savedTime = FuelUtils.getStringPref(prefs, "tokenFCMtime");
         // A missing timestamp counts as 0, so the first run always takes the 30-day branch.
-        if (p.equals("")) {
-            p = "0";
+        if (savedTime.equals("")) {
+            savedTime = "0";
         }
-        long tokenFCM = Long.valueOf(p);
+        long tokenTime = Long.valueOf(savedTime);
 
         // The timestamp is in milliseconds. 1000 × 60 × 60 × 24 = 86,400,000 still fits in an int,
         // and whole days are truncated.
-        long diffInDays = (new Date().getTime() - tokenFCM) / (1000 * 60 * 60 * 24);
+        long diffInDays = (new Date().getTime() - tokenTime) / (1000 * 60 * 60 * 24);
 
         if (diffInDays >= 30) {
 
@@ -1022,17 +1020,17 @@ public class FuelUtils {
     }
 
     public static Double getMinimumVersion() {
-        Double row1;
+        Double minVersion;
         try {
             com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
-            row1 = mFirebaseRemoteConfig.getDouble("versionMinima");
+            minVersion = mFirebaseRemoteConfig.getDouble("versionMinima");
             // A remote value of 0 is treated as unset and replaced by 19.0, the same value used
             // when reading fails.
-            if (row1 == 0) row1 = 19.0;
+            if (minVersion == 0) minVersion = 19.0;
         } catch (Exception ex) {
-            row1 = 19.0;
+            minVersion = 19.0;
         }
-        return row1;
+        return minVersion;
     }
 
     public static void savePref(SharedPreferences preferences, String clave, String contenido) {
@@ -1069,12 +1067,12 @@ public class FuelUtils {
         }
     }
 
-    public static Station findStationByName(String est, List<Station> listaSurtidores) {
+    public static Station findStationById(String stationId, List<Station> listaSurtidores) {
         Station station = null;
         for (Station gas : listaSurtidores) {
-            // Returns the first station whose id matches exactly, or null if none does. est must
-            // not be null.
-            if (est.equals(gas.getStationId())) {
+            // Returns the first station whose id matches exactly, or null if none does. stationId
+            // must not be null.
+            if (stationId.equals(gas.getStationId())) {
                 station = gas;
                 break;
             }
@@ -1086,9 +1084,9 @@ public class FuelUtils {
 
         // Eight digits, year, month then day, in the default time zone, so the keys sort by date
         // as plain strings.
-        SimpleDateFormat f2 = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 
-        return f2.format(fecha);
+        return dateFormat.format(fecha);
 
     }
 
@@ -1116,11 +1114,11 @@ public class FuelUtils {
 
     }
 
-    public static String mapServices(String mensaje, String[] servicios) {
+    public static String mapServices(String serviceCodes, String[] servicios) {
         String services = "";
 
-        if (mensaje != null && mensaje.length() >= 2) {
-            String[] codigoAdicional = mensaje.split("#");
+        if (serviceCodes != null && serviceCodes.length() >= 2) {
+            String[] codigoAdicional = serviceCodes.split("#");
 
             for (String codigo : codigoAdicional) {
                 if (codigo.length() == 3) {

@@ -30,7 +30,7 @@ public class LocationUpdater {
 		locationRequest = new LocationRequest();
 		locationRequest.setInterval(10000);
 		locationRequest.setFastestInterval(5000);
-		locationRequest.setPriority(100);
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	}
 
 	public void stopUpdates(){

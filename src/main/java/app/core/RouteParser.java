@@ -16,7 +16,7 @@ public class RouteParser {
     // Parse routes (maximum 3)
     public Object[] parseRoutes(JSONObject responseJson) throws JSONException {
         // The waypoint names joined by spaces; routes parsed from one response all share it.
-        String uniqueKey = "";
+        String waypointNames = "";
         List<Route> routesList = new ArrayList<>();
         int distance;
         String duration;
@@ -27,14 +27,14 @@ public class RouteParser {
             for (int i = 0; i < waypoints.length(); i++) {
                 waypoint = (JSONObject) waypoints.get(i);
                 if (waypoint != null && waypoint.getString("name") != null) {
-                    uniqueKey += waypoint.getString("name") + " ";
+                    waypointNames += waypoint.getString("name") + " ";
                 }
             }
         }
-        // Two characters or fewer cannot hold a real name plus its trailing space, so the key is
+        // Two characters or fewer cannot hold a real name plus its trailing space, so the names are
         // dropped.
-        if (uniqueKey.length() <= 2) {
-            uniqueKey = "";
+        if (waypointNames.length() <= 2) {
+            waypointNames = "";
         }
         JSONArray routes = responseJson.getJSONArray("routes");
         int numberRoutes = routes.length();
@@ -43,7 +43,7 @@ public class RouteParser {
         }
         for (int i = 0; i < numberRoutes; i++) {
             Route route = new Route();
-            route.setOrigin(uniqueKey);
+            route.setOrigin(waypointNames);
             route.setDestination("");
             JSONObject jsonRoute = (JSONObject) routes.get(i);
             // The distance is read as a decimal and truncated, so "1234.9" becomes 1234.

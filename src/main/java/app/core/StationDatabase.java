@@ -44,10 +44,10 @@ public class StationDatabase extends SQLiteOpenHelper {
     }
 
     // Aplica el descuento del usuario sobre el precio (C=céntimos por litro, P=porcentaje)
-    private double applyDiscount(HashMap<String, Discount> discounts, double price, String stationId, String country) {
+    private double applyDiscount(HashMap<String, Discount> discounts, double price, String brand, String country) {
         // Percentage example: 1.50 with 5 gives 1.425. Cents example: 1.50 with 3 gives 1.47. An
         // amount whose integer part is 0 and any other type leave the price unchanged.
-        Discount d = FuelUtils.findDiscount(discounts, stationId, country);
+        Discount d = FuelUtils.findDiscount(discounts, brand, country);
         if (d != null && d.getValue() != 0) {
             if (d.getType().equals("P"))
                 return price * (1.0 - d.getValue() / 100.0);
@@ -58,7 +58,7 @@ public class StationDatabase extends SQLiteOpenHelper {
     }
 
     // Construye un objeto Station a partir de una fila del cursor; la posición de cada columna refleja el SELECT usado
-    private Station buildStation(Cursor c, Double price, String label, Double userLat, Double userLon, Boolean isFav, Boolean isBookmarked, Double[] minMaxPrices, String country, Double secondaryPrice) {
+    private Station buildStation(Cursor c, Double price, String ranking, Double userLat, Double userLon, Boolean isFav, Boolean nearby, Double[] minMaxPrices, String country, Double secondaryPrice) {
         // Text columns that are null become "", except column 8, which is passed as is. Distance
         // is in kilometres, and 0.0 when no user position is given.
         return new Station(
@@ -68,8 +68,8 @@ public class StationDatabase extends SQLiteOpenHelper {
                 price, c.getString(8), c.getString(9) == null ? "" : c.getString(9),
                 c.getString(10) == null ? "" : c.getString(10), c.getString(11) == null ? "" : c.getString(11),
                 c.getString(12) == null ? "" : c.getString(12), c.getString(13) == null ? "" : c.getString(13),
-                c.getLong(14), isFav, isBookmarked,
-                label, userLat == null ? 0.0 : FuelUtils.distanceMeters(c.getDouble(1), c.getDouble(2), userLat, userLon) / 1000.0,
+                c.getLong(14), isFav, nearby,
+                ranking, userLat == null ? 0.0 : FuelUtils.distanceMeters(c.getDouble(1), c.getDouble(2), userLat, userLon) / 1000.0,
                 FuelUtils.getStationIcon(c.getString(6), country), minMaxPrices, secondaryPrice);
     }
 
@@ -138,14 +138,13 @@ public class StationDatabase extends SQLiteOpenHelper {
             if (c != null && c.moveToFirst()) {
                 do {
                     try {
-                        // Column 6 (rot) is the value passed to the discount lookup as its station
-                        // id argument.
+                        // Column 6 (rot) is the brand passed to the discount lookup.
                         Double price = applyDiscount(discounts, c.getDouble(7), c.getString(6), country);
                         stations.add(buildStation(c, price, "-", userLat, userLon, false, false, null, country, null));
                     } catch (Exception e) {
                         // A row that fails to build still adds an empty placeholder with the
                         // generic icon, so the list keeps one entry per row.
-                        stations.add(new Station("", 0.0, 0.0, "", "", "", "", 0.0, "", "", "", "", "", "", 0L, false, false, "", (double) 0, Integer.valueOf(R.drawable.generic), null, null));
+                        stations.add(new Station("", 0.0, 0.0, "", "", "", "", 0.0, "", "", "", "", "", "", 0L, false, false, "", 0.0, R.drawable.generic, null, null));
                     }
                 } while (c.moveToNext());
             }
@@ -189,7 +188,7 @@ public class StationDatabase extends SQLiteOpenHelper {
                         // station as favourite.
                         station = buildStation(c, price, "-", null, null, c.getInt(15) == 1, false, null, country, c.getDouble(16) == 0 ? null : c.getDouble(16));
                     } catch (Exception e) {
-                        station = new Station("", 0.0, 0.0, "", "", "", "", 0.0, "", "", "", "", "", "", 0L, false, false, "", (double) 0, Integer.valueOf(R.drawable.generic), null, null);
+                        station = new Station("", 0.0, 0.0, "", "", "", "", 0.0, "", "", "", "", "", "", 0L, false, false, "", 0.0, R.drawable.generic, null, null);
                     }
                 } while (c.moveToNext());
             }
@@ -401,7 +400,7 @@ public class StationDatabase extends SQLiteOpenHelper {
                         Double price = applyDiscount(discounts, c.getDouble(7), c.getString(6), country);
                         stations.add(buildStation(c, price, "-", userLat, userLon, false, false, null, country, null));
                     } catch (Exception e) {
-                        stations.add(new Station("", 0.0, 0.0, "", "", "", "", 0.0, "", "", "", "", "", "", 0L, false, false, "", (double) 0, Integer.valueOf(R.drawable.generic), null, null));
+                        stations.add(new Station("", 0.0, 0.0, "", "", "", "", 0.0, "", "", "", "", "", "", 0L, false, false, "", 0.0, R.drawable.generic, null, null));
                     }
                 } while (c.moveToNext());
             }
@@ -529,11 +528,11 @@ public class StationDatabase extends SQLiteOpenHelper {
     public Object[] searchNearby(String fuelKey, double userLat, double userLon, HashMap<String, Discount> discounts, String country) {
 
         List<Station> stations = new ArrayList<Station>();
-        // radii and refPrices are paired by index, so the reference price returned is the one for
+        // radii and zoomLevels are paired by index, so the map zoom returned is the one for
         // the last radius tried. The loop always runs once, so intento is at least 1 when it is
         // read below.
         double[] radii = new double[]{0.05, 0.1, 0.2, 0.3};
-        double[] refPrices = new double[]{14, 12.5, 11, 9.5};
+        double[] zoomLevels = new double[]{14, 12.5, 11, 9.5};
         Cursor c = null;
         String selectPart = "";
         String tableName = "";
@@ -601,7 +600,7 @@ public class StationDatabase extends SQLiteOpenHelper {
                     indice++;
                     priceAux = price;
                 } catch (Exception e) {
-                    stations.add(new Station("", 0.0, 0.0, "", "", "", "", 0.0, "", "", "", "", "", "", 0L, false, false, "", (double) 0, Integer.valueOf(R.drawable.generic), null, null));
+                    stations.add(new Station("", 0.0, 0.0, "", "", "", "", 0.0, "", "", "", "", "", "", 0L, false, false, "", 0.0, R.drawable.generic, null, null));
                 }
             } while (c.moveToNext());
         }
@@ -624,7 +623,7 @@ public class StationDatabase extends SQLiteOpenHelper {
                         stations.add(buildStation(c, price, "-", userLat, userLon, true, false, null, country, null));
                     }
                 } catch (Exception e) {
-                    stations.add(new Station("", 0.0, 0.0, "", "", "", "", 0.0, "", "", "", "", "", "", 0L, false, false, "", (double) 0, Integer.valueOf(R.drawable.generic), null, null));
+                    stations.add(new Station("", 0.0, 0.0, "", "", "", "", 0.0, "", "", "", "", "", "", 0L, false, false, "", 0.0, R.drawable.generic, null, null));
                 }
             } while (c.moveToNext());
         }
@@ -633,8 +632,8 @@ public class StationDatabase extends SQLiteOpenHelper {
         Object[] retorno = new Object[2];
         retorno[0] = stations;
         // Example: 12 results at 0.05, 25 at 0.1 and 40 at 0.2 end with intento = 3, so
-        // refPrices[2] = 11 is returned as 11.0f.
-        retorno[1] = Float.parseFloat("" + refPrices[intento - 1]);
+        // zoomLevels[2] = 11 is returned as 11.0f.
+        retorno[1] = Float.parseFloat("" + zoomLevels[intento - 1]);
         return retorno;
     }
 

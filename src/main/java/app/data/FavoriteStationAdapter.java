@@ -60,7 +60,7 @@ public class FavoriteStationAdapter extends ArrayAdapter<Station> {
         } else {
             distanceLabel.setText("--- Km");
         }
-        if (FuelUtils.isDiscountExpired(station.getUpdateTime(), country)) {
+        if (FuelUtils.isPriceOutdated(station.getUpdateTime(), country)) {
             outdatedImage.setVisibility(View.VISIBLE);
         } else {
             outdatedImage.setVisibility(View.GONE);

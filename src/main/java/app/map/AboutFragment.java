@@ -3,7 +3,6 @@ package app.map;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -132,7 +131,6 @@ public class AboutFragment extends Fragment {
             ((TextView) view.findViewById(R.id.actualizado)).setText(String.format(getResources().getText(R.string.ultimaactualizacion) + "", s));
         }
 
-        SharedPreferences mainprefs = getActivity().getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
         // zonanoticias always stays visible. zonaLuz is set again just below
         view.findViewById(R.id.zonaLuz).setVisibility(View.VISIBLE);
         view.findViewById(R.id.zonanoticias).setVisibility(View.VISIBLE);

@@ -54,7 +54,7 @@ public class FavoritesFragment extends ListFragment {
                 favoriteStations.add(station);
             }
         }
-        favoritesAdapter = new FavoriteStationAdapter(getActivity(), R.layout.elem_favorita, favoriteStations, getActivity(), mainActivity.getTypeface(), mainActivity.getCountry2());
+        favoritesAdapter = new FavoriteStationAdapter(getActivity(), R.layout.elem_favorita, favoriteStations, getActivity(), mainActivity.getTypeface(), mainActivity.getCountry());
         setListAdapter(favoritesAdapter);
         // The adapter is set even without getView(); only the empty-state views wait for it
         if (getView()==null)

@@ -94,12 +94,12 @@ public class MapFragment extends Fragment {
                 //custom info window
                 MapFragment.this.map.setInfoWindowAdapter(new InfoWindowAdapter());
                 //listeners
-                class GameClassHandler {
-                    private void d() {
+                class MapListeners {
+                    private void onCameraIdle() {
                         activity.setMapLoaded(true);
                     }
 
-                    private void e(LatLng latLng) {
+                    private void onMapClick(LatLng latLng) {
                         // A picked point is only taken as the location while GPS is not in use.
                         if (FuelUtils.isLocationEnabled(activity)) return;
                         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -108,7 +108,7 @@ public class MapFragment extends Fragment {
                         activity.onLocationChanged(location, true);
                     }
 
-                    private boolean g(Marker marker) {
+                    private boolean onMarkerClick(Marker marker) {
                         if (marker.getSnippet() != null)
                             return false;
                         String tag = marker.getTitle();
@@ -118,15 +118,15 @@ public class MapFragment extends Fragment {
                         return true;
                     }
                 }
-                GameClassHandler handler = new GameClassHandler();
-                MapFragment.this.map.setOnCameraIdleListener(()->handler.d());
-                MapFragment.this.map.setOnMapClickListener((latLng)->handler.e(latLng));
-                MapFragment.this.map.setOnMarkerClickListener((marker)->handler.g(marker));
+                MapListeners handler = new MapListeners();
+                MapFragment.this.map.setOnCameraIdleListener(()->handler.onCameraIdle());
+                MapFragment.this.map.setOnMapClickListener((latLng)->handler.onMapClick(latLng));
+                MapFragment.this.map.setOnMarkerClickListener((marker)->handler.onMarkerClick(marker));
                 refreshMap();
             }
         });
 
-        modeButton.setOnClickListener((v)->onModeButtonClick((View)v));
+        modeButton.setOnClickListener((v)->onModeButtonClick(v));
 
         return view;
     }
@@ -201,8 +201,7 @@ public class MapFragment extends Fragment {
         // Runs from onViewCreated and again once the map callback has stored map. Any call before
         // that does nothing.
         if (mapView == null || map == null) return;
-        // Moved before the mode check. In mode 1 the markers are kept, so this is how the location
-        // marker follows the user.
+        // In mode 1 the markers are kept, so this is how the location marker follows the user.
         Marker ourPos = markers.get("estoyAqui");
         if (ourPos!=null) ourPos.setPosition(new LatLng(activity.getLatitude(), activity.getLongitude()));
         if (mode == 0) {
@@ -279,19 +278,19 @@ public class MapFragment extends Fragment {
 
         //buscar el color segun posicion respecto al resto
         int cheap = (postos.size() / 10);
-        double neww = postos.get(postos.size() - cheap - 1).getPrice();
-        double normal = postos.get(cheap).getPrice();
+        double highestPrice = postos.get(postos.size() - cheap - 1).getPrice();
+        double lowestPrice = postos.get(cheap).getPrice();
 
         for (Station e : postos) {
             Integer idrImage = e.getLogoResId();
             // In "M" lists only comparable stations get a price colour. The others are yellow only
             // if available. In other lists every station is coloured by price.
             if (!universal || (universal && e.isNearby())) {
-                if (e.getPrice() <= normal) {
+                if (e.getPrice() <= lowestPrice) {
                     txt.setBackgroundColor(getResources().getColor(R.color.verde));
                     if (showLogo) marker.findViewById(R.id.layout_store_marker).setBackgroundColor(getResources().getColor(R.color.verde));
                     else idrImage = R.drawable.verde;
-                } else if (e.getPrice() >= neww) {
+                } else if (e.getPrice() >= highestPrice) {
                     txt.setBackgroundColor(getResources().getColor(R.color.rojo));
                     if (showLogo) marker.findViewById(R.id.layout_store_marker).setBackgroundColor(getResources().getColor(R.color.rojo));
                     else idrImage = R.drawable.rojo;

@@ -68,7 +68,7 @@ public class NearbyStationsFragment extends ListFragment {
                 nearbyStations.add(station);
             }
         }
-        nearbyAdapter = new NearbyStationAdapter(getActivity(),R.layout.elem_cercana,nearbyStations,getActivity(), mainActivity.getTypeface(), mainActivity.getCountry2());
+        nearbyAdapter = new NearbyStationAdapter(getActivity(),R.layout.elem_cercana,nearbyStations,getActivity(), mainActivity.getTypeface(), mainActivity.getCountry());
         setListAdapter(nearbyAdapter);
         // The adapter is set even when getView() is null; only the empty-state view is skipped
         if (getView()==null)

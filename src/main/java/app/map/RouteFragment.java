@@ -67,14 +67,13 @@ public class RouteFragment extends ListFragment {
             Object[] fatherParams = (Object[]) params[0];
             // Also reads the current location and country, which onCreateView sets before the list can be
             // clicked
-            Object[] routeData = FuelUtils.buildRouteData((Route) fatherParams[0],
+            return FuelUtils.buildRouteData((Route) fatherParams[0],
                     (String) fatherParams[1],
                     (HashMap<String, Discount>) fatherParams[2],
                     (StationDatabase) fatherParams[3],
                     mainActivity.getLatitude(),
                     mainActivity.getLongitude(),
                     country);
-            return routeData;
         }
 
         @Override
@@ -90,7 +89,7 @@ public class RouteFragment extends ListFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(mainActivity, 3);
+            progressDialog = new ProgressDialog(mainActivity, ProgressDialog.THEME_HOLO_LIGHT);
             progressDialog.show();
             progressDialog.setMessage(getResources().getString(R.string.calculandoestacionesruta));
             // Not cancelable, so the dialog stays until onPostExecute dismisses it

@@ -15,7 +15,6 @@ import app.core.StationDatabase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Date;
@@ -40,7 +39,7 @@ public class ItalyPricesDownload extends AsyncTask<String,Integer,String> {
             String urlBucket = FirebaseRemoteConfig.getInstance().getString("urlBucketData");
             if(urlBucket==null||urlBucket.length()==0) urlBucket=mainActivity.getResources().getString(R.string.urlBucketData);
             URL url = new URL(urlBucket+fileName);
-            URLConnection conn = (HttpURLConnection) url.openConnection();
+            URLConnection conn = url.openConnection();
             conn.setUseCaches(false);
             //conexi√≥n y descarga del fichero de datos comprimido
             byte[] buffer = new byte[2048];

@@ -13,7 +13,6 @@ import model.PriceRecord;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -22,14 +21,14 @@ import java.util.List;
 public class PriceHistoryDownload extends AsyncTask<String,Integer,String> {
     private HistoricoPreciosActivity historyActivity;
     private ProgressDialog progressDialog;
-    private String fuelType;
+    private String country;
     private List<PriceRecord> results;
     private SharedPreferences preferences;
 
-    public PriceHistoryDownload(HistoricoPreciosActivity act, String fuelType, SharedPreferences preferences){
+    public PriceHistoryDownload(HistoricoPreciosActivity act, String country, SharedPreferences preferences){
 
         historyActivity = act;
-        this.fuelType=fuelType;
+        this.country=country;
         this.preferences=preferences;
 
     }
@@ -39,9 +38,9 @@ public class PriceHistoryDownload extends AsyncTask<String,Integer,String> {
         try {
             String urlBucket = FirebaseRemoteConfig.getInstance().getString("urlBucketData");
             if(urlBucket==null||urlBucket.length()==0) urlBucket=historyActivity.getResources().getString(R.string.urlBucketData);
-            URL url= fuelType.equals("fr")?new URL(urlBucket+"histFRA.txt"):this.fuelType.equals("it")?
+            URL url= country.equals("fr")?new URL(urlBucket+"histFRA.txt"):this.country.equals("it")?
                     new URL(urlBucket+"histITA.txt"):new URL(urlBucket+"histESP.txt");
-            URLConnection conn = (HttpURLConnection) url.openConnection();
+            URLConnection conn = url.openConnection();
             conn.setUseCaches(false);
 
             byte[] buffer = new byte[2048];

@@ -45,7 +45,7 @@ public class BuscadorActivity extends AppCompatActivity {
 	
 	FloatingActionButton searchButton;
 	FloatingActionButton mapButton;
-	FloatingActionButton backToListButton;
+	FloatingActionButton closeButton;
 	FloatingActionButton backToSearchButton;
 	Spinner provinceSpinner;
 	String fuelType = "";
@@ -126,20 +126,20 @@ public class BuscadorActivity extends AppCompatActivity {
 	
 	/**
 	 * Switches between two screens that never show at once: the filter form with the search and
-	 * back-to-list buttons, or the result list with the map and back-to-search buttons.
+	 * close buttons, or the result list with the map and back-to-search buttons.
 	 */
 	private void setSearchMode(boolean activarFiltro) {
 		if (activarFiltro){
 			filterLayout.setVisibility(View.VISIBLE);
 			searchButton.setVisibility(View.VISIBLE);
-			backToListButton.setVisibility(View.VISIBLE);
+			closeButton.setVisibility(View.VISIBLE);
 			resultsList.setVisibility(View.GONE);
 			mapButton.setVisibility(View.GONE);
 			backToSearchButton.setVisibility(View.GONE);
 		} else {
 			filterLayout.setVisibility(View.GONE);
 			searchButton.setVisibility(View.GONE);
-			backToListButton.setVisibility(View.GONE);
+			closeButton.setVisibility(View.GONE);
 			resultsList.setVisibility(View.VISIBLE);
 			mapButton.setVisibility(View.VISIBLE);
 			backToSearchButton.setVisibility(View.VISIBLE);
@@ -188,17 +188,11 @@ public class BuscadorActivity extends AppCompatActivity {
         this.tf = Typeface.createFromAsset(getAssets(),
                 "fonts/RobotoCondensed-Regular.ttf");
 
-        LinearLayout filterLayout = (LinearLayout) findViewById(R.id.filtro);
-        FloatingActionButton searchBtn = (FloatingActionButton) findViewById(R.id.bt_buscar);
-        FloatingActionButton mapBtn = (FloatingActionButton) findViewById(R.id.bt_vermapa);
-        FloatingActionButton backToListBtn = (FloatingActionButton) findViewById(R.id.bt_volverB);
-        FloatingActionButton backToSearchBtn = (FloatingActionButton) findViewById(R.id.bt_volverL);
-
-        this.filterLayout = filterLayout;
-        this.searchButton = searchBtn;
-        this.mapButton = mapBtn;
-        this.backToListButton = backToListBtn;
-        this.backToSearchButton = backToSearchBtn;
+        this.filterLayout = (LinearLayout) findViewById(R.id.filtro);
+        this.searchButton = (FloatingActionButton) findViewById(R.id.bt_buscar);
+        this.mapButton = (FloatingActionButton) findViewById(R.id.bt_vermapa);
+        this.closeButton = (FloatingActionButton) findViewById(R.id.bt_volverB);
+        this.backToSearchButton = (FloatingActionButton) findViewById(R.id.bt_volverL);
         this.resultsList = (ListView) findViewById(android.R.id.list);
 
         this.provinceSpinner = (Spinner) findViewById(R.id.provincia);
@@ -272,7 +266,7 @@ public class BuscadorActivity extends AppCompatActivity {
             }
         });
 
-        this.backToListButton.setOnClickListener(new View.OnClickListener() {
+        this.closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (database != null && database.isOpen()) {
                     database.close();
@@ -395,7 +389,7 @@ public class BuscadorActivity extends AppCompatActivity {
             // Update times are in seconds and are multiplied by 1000 for timeAgo. With a null
             // time, the age text and the outdated marker keep their layout defaults.
             if (this.station.getUpdateTime() != null) {
-                if (FuelUtils.isDiscountExpired(this.station.getUpdateTime(), this.country)) {
+                if (FuelUtils.isPriceOutdated(this.station.getUpdateTime(), this.country)) {
                     view.findViewById(R.id.desfasado).setVisibility(View.VISIBLE);
                     ((TextView) view.findViewById(R.id.haceTxt)).setTextColor(this.activity.getResources().getColor(R.color.rojo_claro));
                 } else {
@@ -412,7 +406,7 @@ public class BuscadorActivity extends AppCompatActivity {
             view.findViewById(R.id.hace).setVisibility(View.VISIBLE);
 
             if (this.station.getUpdateTime() != null) {
-                if (FuelUtils.isDiscountExpired(this.station.getUpdateTime(), this.country)) {
+                if (FuelUtils.isPriceOutdated(this.station.getUpdateTime(), this.country)) {
                     view.findViewById(R.id.desfasado).setVisibility(View.VISIBLE);
                     ((TextView) view.findViewById(R.id.haceTxt)).setTextColor(this.activity.getResources().getColor(R.color.rojo_claro));
                 } else {

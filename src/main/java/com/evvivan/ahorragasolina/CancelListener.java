@@ -12,8 +12,8 @@ class CancelListener implements DialogInterface.OnClickListener {
         dialog.cancel();
     }
 
-    CancelListener(CrearRutaActivity origen) {
-        owner = origen;
+    CancelListener(CrearRutaActivity owner) {
+        this.owner = owner;
     }
     private final CrearRutaActivity owner;
 }

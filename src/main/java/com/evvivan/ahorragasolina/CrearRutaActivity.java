@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -92,8 +93,7 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 		activity = this;
 
 		// Si es tema noche, ponemos el color de fondo
-		String modo2 = FuelUtils.getStringPref(preferences, "mode");
-		if (!modo2.equals("dia")) {
+		if (!FuelUtils.getStringPref(preferences, "mode").equals("dia")) {
 			activity.findViewById(R.id.window).setBackgroundColor(getResources().getColor(R.color.fondo));
 		}
 
@@ -249,7 +249,6 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 
 			@Override
 			public void onMapClick(LatLng point) {
-				Marker newMarker;
 				MarkerOptions marker;
 
 				// The first tap sets the origin and the second sets the destination. Further taps
@@ -261,8 +260,7 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 						.snippet("origen")
 						.icon(BitmapDescriptorFactory.defaultMarker(0.0F))
 						.draggable(true);
-					newMarker = CrearRutaActivity.this.map.addMarker(marker);
-					originMarker = newMarker;
+					originMarker = CrearRutaActivity.this.map.addMarker(marker);
 					Toast.makeText(activity, getResources().getString(R.string.rutaoriselec), Toast.LENGTH_SHORT).show();
 				}
 				else {
@@ -273,8 +271,7 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 							.snippet("destino")
 							.icon(BitmapDescriptorFactory.defaultMarker(120.0F))
 							.draggable(true);
-						newMarker = CrearRutaActivity.this.map.addMarker(marker);
-						destinationMarker = newMarker;
+						destinationMarker = CrearRutaActivity.this.map.addMarker(marker);
 						Toast.makeText(activity, getResources().getString(R.string.rutadestselec), Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -363,14 +360,14 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 
 		// Descarga los datos de las rutas del servicio de rutas
 	    @Override
-	    protected String doInBackground(String... rutas) {
+	    protected String doInBackground(String... urls) {
 	        // Any failure returns "". The JSONObject constructor then throws in onPostExecute and
 	        // the error dialog is shown.
 	        String data = "";
 	        InputStream iStream = null;
 	        HttpURLConnection urlConnection = null;
 	        try {
-	        	URL url = new URL(rutas[0]);
+	        	URL url = new URL(urls[0]);
 	            urlConnection = (HttpURLConnection)url.openConnection();
 	            urlConnection.setRequestMethod("GET");
 	            urlConnection.connect();
@@ -404,25 +401,25 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 	    protected void onPostExecute(String result) {
 	        super.onPostExecute(result);
 	        JSONObject json;
-	        Object[] loData;
+	        Object[] parsed;
 	        // Stays "OK" only if the parser's first element is "OK". Any other text becomes the
 	        // dialog message.
-	        String route1 = "OK";
+	        String status = "OK";
 
 	        try {
 		        json = new JSONObject(result);
-		        loData = new RouteParser().parseRoutes(json);
-		        route1 = (String)loData[0];
+		        parsed = new RouteParser().parseRoutes(json);
+		        status = (String)parsed[0];
 		        // routes is replaced only by an OK answer, so it keeps matching the routes drawn.
-		        if (route1.equals("OK")) routes = (List<Route>)loData[1];
+		        if (status.equals("OK")) routes = (List<Route>)parsed[1];
 	        } catch (Exception e) {
-	        	route1 = getResources().getString(R.string.rutaerror1);
+	        	status = getResources().getString(R.string.rutaerror1);
 	        	progressDialog.dismiss();
 			}
-	        if (!route1.equals("OK")) {
+	        if (!status.equals("OK")) {
 	            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertTheme);
 	            builder.setTitle(getResources().getString(R.string.rutarttor2));
-	            builder.setMessage(route1);
+	            builder.setMessage(status);
 	            builder.setPositiveButton("Ok",
 	                    new DialogInterface.OnClickListener() {
 	                @Override
@@ -481,18 +478,17 @@ public class CrearRutaActivity extends androidx.appcompat.app.AppCompatActivity 
 					}
 	
 					if (h == 0) {
-						// -16711936 is 0xFF00FF00, an opaque green. It is used for index 0 and for
-						// any index above 2.
-						color = -16711936;
+						// Green is used for index 0 and for any index above 2.
+						color = Color.GREEN;
 					}
 					else if (h == 1) {
-						color = -256; // YELLOW
+						color = Color.YELLOW;
 					}
 					else if (h == 2) {
-						color = -65536; // RED
+						color = Color.RED;
 					}
 					else {
-						color = -16711936;
+						color = Color.GREEN;
 					}
 					// The id holds the index, so the polyline click handler can read it
 					// back into selectedIndex.

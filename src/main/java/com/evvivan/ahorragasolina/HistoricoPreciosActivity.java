@@ -41,7 +41,7 @@ import java.util.Locale;
 
 import app.core.AdManager;
 import app.core.FuelUtils;
-import app.core.RouteMarkerView;
+import app.core.PriceMarkerView;
 import model.PriceRecord;
 import app.net.PriceHistoryDownload;
 import com.google.android.ump.ConsentInformation;
@@ -219,7 +219,7 @@ public class HistoricoPreciosActivity extends AppCompatActivity {
             builder.setPositiveButton("OK", (dialog, which) -> onInfoDialogOk(dialog, which));
             builder.show();
         } else {
-            RouteMarkerView marker = new RouteMarkerView(this, R.layout.marker_grafico, getResources().getString(R.string.gasolinaLeyend), getResources().getString(R.string.dieselLeyend));
+            PriceMarkerView marker = new PriceMarkerView(this, R.layout.marker_grafico, getResources().getString(R.string.gasolinaLeyend), getResources().getString(R.string.dieselLeyend));
 
             // Compares the newest record with the one 8 positions earlier (size - 9) and with the
             // first. With 180 records that is index 179 against 171 and 0. The list must hold at
@@ -238,18 +238,17 @@ public class HistoricoPreciosActivity extends AppCompatActivity {
             double porcentajeEvolucionDieselSixMonths = (costeDiesel / costeDieselPrimero - 1) * 100;
 
             // No change or a rise gets "+", a drop gets "-".
-            String dialogBoxPorcentajeGasolina = (porcentajeEvolucionGasolina >= 0 ? "+" : "-") + FuelUtils.format2Decimals(Math.abs(porcentajeEvolucionGasolina)) + "%";
-            String dialogBoxPorcentajeDiesel = (porcentajeEvolucionDiesel >= 0 ? "+" : "-") + FuelUtils.format2Decimals(Math.abs(porcentajeEvolucionDiesel)) + "%";
-            // Despite the "Semana" names, these two hold the change since the first record.
-            String dialogBoxPorcentajeGasolinaSemana = (porcentajeEvolucionGasolinaSixMonths >= 0 ? "+" : "-") + FuelUtils.format2Decimals(Math.abs(porcentajeEvolucionGasolinaSixMonths)) + "%";
-            String dialogBoxPorcentajeDieselSemana = (porcentajeEvolucionDieselSixMonths >= 0 ? "+" : "-") + FuelUtils.format2Decimals(Math.abs(porcentajeEvolucionDieselSixMonths)) + "%";
+            String legendGasolina = (porcentajeEvolucionGasolina >= 0 ? "+" : "-") + FuelUtils.format2Decimals(Math.abs(porcentajeEvolucionGasolina)) + "%";
+            String legendDiesel = (porcentajeEvolucionDiesel >= 0 ? "+" : "-") + FuelUtils.format2Decimals(Math.abs(porcentajeEvolucionDiesel)) + "%";
+            String legendGasolinaSixMonths = (porcentajeEvolucionGasolinaSixMonths >= 0 ? "+" : "-") + FuelUtils.format2Decimals(Math.abs(porcentajeEvolucionGasolinaSixMonths)) + "%";
+            String legendDieselSixMonths = (porcentajeEvolucionDieselSixMonths >= 0 ? "+" : "-") + FuelUtils.format2Decimals(Math.abs(porcentajeEvolucionDieselSixMonths)) + "%";
 
             // buildChartData returns {LineData, Float min, Float max}. The week chart pads the
             // range by 1%: min 1.40 and max 1.60 become 1.386 and 1.616.
             Object[] informacionGrafica = buildChartData(7);
-            LineData setWeek = (LineData) informacionGrafica[0];
-            setupChart(weekChart, (Float) informacionGrafica[1] * 0.99F, (Float) informacionGrafica[2] * 1.01F, dialogBoxPorcentajeGasolina, dialogBoxPorcentajeDiesel);
-            weekChart.setData(setWeek);
+            LineData weekData = (LineData) informacionGrafica[0];
+            setupChart(weekChart, (Float) informacionGrafica[1] * 0.99F, (Float) informacionGrafica[2] * 1.01F, legendGasolina, legendDiesel);
+            weekChart.setData(weekData);
 
             // Both charts share the same marker instance.
             weekChart.setMarker(marker);
@@ -257,10 +256,10 @@ public class HistoricoPreciosActivity extends AppCompatActivity {
             weekChart.invalidate();
 
             Object[] informacionGrafica2 = buildChartData(180);
-            LineData setSixMonths = (LineData) informacionGrafica2[0];
+            LineData sixMonthsData = (LineData) informacionGrafica2[0];
             // The six-month chart pads by 5% instead: 1.40 and 1.60 become 1.33 and 1.68.
-            setupChart(sixMonthsChart, (Float) informacionGrafica2[1] * 0.95F, (Float) informacionGrafica2[2] * 1.05F, dialogBoxPorcentajeGasolinaSemana, dialogBoxPorcentajeDieselSemana);
-            sixMonthsChart.setData(setSixMonths);
+            setupChart(sixMonthsChart, (Float) informacionGrafica2[1] * 0.95F, (Float) informacionGrafica2[2] * 1.05F, legendGasolinaSixMonths, legendDieselSixMonths);
+            sixMonthsChart.setData(sixMonthsData);
 
             sixMonthsChart.setMarker(marker);
 
@@ -385,11 +384,11 @@ public class HistoricoPreciosActivity extends AppCompatActivity {
         String[] partes;
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        Date wBdate = sdf.parse(fields[0]);
+        Date date = sdf.parse(fields[0]);
 
         // Start one day before the oldest record. With 4 fields and header date D, fields[3] gets
         // D-2, fields[2] gets D-1 and fields[1] gets D.
-        wBdate = FuelUtils.addDays(wBdate, (fields.length - 1) * -1);
+        date = FuelUtils.addDays(date, (fields.length - 1) * -1);
 
         // Cached only when asked and the data is dated today. The key (date + country) is the same
         // one onCreate looks up.
@@ -398,10 +397,10 @@ public class HistoricoPreciosActivity extends AppCompatActivity {
         }
 
         for (int i = fields.length - 1; i > 0; i--) {
-            wBdate = FuelUtils.addDays(wBdate, 1);
+            date = FuelUtils.addDays(date, 1);
             partes = fields[i].split("@");
             // Dates are formatted in the device locale's short style.
-            priceHistory.add(new PriceRecord(DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(wBdate), partes[0], partes[1]));
+            priceHistory.add(new PriceRecord(DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(date), partes[0], partes[1]));
         }
         return priceHistory;
     }
@@ -424,9 +423,9 @@ public class HistoricoPreciosActivity extends AppCompatActivity {
         String modo = FuelUtils.getStringPref(preferences, "mode");
         // 1: modo claro, 2: modo oscuro
         if (modo.equals("dia")) {
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
         } else {
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES);
         }
         super.onCreate(savedInstanceState);
 
@@ -450,10 +449,10 @@ public class HistoricoPreciosActivity extends AppCompatActivity {
         volver.setOnClickListener(this::onVolverClicked);
 
         // Usa el historico guardado hoy o lo descarga si no existe.
-        String query_url = FuelUtils.getStringPref(preferences, FuelUtils.formatDateKey(new Date()) + country);
+        String cachedHistory = FuelUtils.getStringPref(preferences, FuelUtils.formatDateKey(new Date()) + country);
         // An empty result means no history was cached for today and this country, so it is
         // downloaded.
-        if (query_url.equals("")) {
+        if (cachedHistory.equals("")) {
             new PriceHistoryDownload(this, country, preferences).execute();
         } else {
             try {

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.Gravity;
@@ -91,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
     LockableViewPager viewPager;
 
     DrawerLayout drawer;
-    androidx.appcompat.app.ActionBar actionBarDrawerToggle;
+    androidx.appcompat.app.ActionBar actionBar;
     NavigationView navigationView;
     AdView adView;
     LocationUpdater locationTracker;
@@ -253,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
      * ever and is never reset here. The first call returns false. Later calls return true once
      * 300000 ms (5 minutes) have passed: stored 1000000 and now 1300001 gives true.
      */
-    private boolean canRefreshPrices() {
+    private boolean isFirstRunWaitOver() {
         long nowMs = new Date().getTime();
         if (FuelUtils.getStringPref(prefs, "espera1h").equals("")) {
             FuelUtils.savePref(prefs, "espera1h", "" + nowMs);
@@ -321,12 +322,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupActionBarIcon() {
-        if (actionBarDrawerToggle != null) {
+        if (actionBar != null) {
             androidx.vectordrawable.graphics.drawable.VectorDrawableCompat menuIcon =
                     androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_menu, getTheme());
             menuIcon.setTint(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.blanco, getTheme()));
-            actionBarDrawerToggle.setHomeAsUpIndicator(menuIcon);
-            actionBarDrawerToggle.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(menuIcon);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -341,8 +342,8 @@ public class MainActivity extends AppCompatActivity {
         // country leaves the default selection.
         MenuItem countryPickerItem = navigationView.getMenu().findItem(R.id.paises_drawer);
         Spinner countrySpinner = (Spinner) countryPickerItem.getActionView();
-        int countryResId = android.R.layout.simple_spinner_dropdown_item;
-        ArrayAdapter<String> countryAdapter = new ArrayAdapter<>(this, countryResId, getResources().getStringArray(R.array.paises));
+        int spinnerItemLayout = android.R.layout.simple_spinner_dropdown_item;
+        ArrayAdapter<String> countryAdapter = new ArrayAdapter<>(this, spinnerItemLayout, getResources().getStringArray(R.array.paises));
         countrySpinner.setAdapter(countryAdapter);
         if (country.equals("es")) {
             countrySpinner.setSelection(0);
@@ -388,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
         // each for fr and it. A stored code not listed here leaves position 0 selected. The first
         // callback then stores position 0's code and restarts.
         if (country.equals("es")) {
-            ArrayAdapter<String> fuelAdapter = new ArrayAdapter<>(this, countryResId, getResources().getStringArray(R.array.combustibles));
+            ArrayAdapter<String> fuelAdapter = new ArrayAdapter<>(this, spinnerItemLayout, getResources().getStringArray(R.array.combustibles));
             fuelSpinner.setAdapter(fuelAdapter);
             if (fuelType.equals("GOA")) {
                 fuelSpinner.setSelection(0);
@@ -408,7 +409,7 @@ public class MainActivity extends AppCompatActivity {
                 fuelSpinner.setSelection(7);
             }
         } else if (country.equals("fr")) {
-            ArrayAdapter<String> fuelAdapter = new ArrayAdapter<>(this, countryResId, getResources().getStringArray(R.array.combustibles_fr));
+            ArrayAdapter<String> fuelAdapter = new ArrayAdapter<>(this, spinnerItemLayout, getResources().getStringArray(R.array.combustibles_fr));
             fuelSpinner.setAdapter(fuelAdapter);
             if (fuelType.equals("GAZOLE")) {
                 fuelSpinner.setSelection(0);
@@ -424,7 +425,7 @@ public class MainActivity extends AppCompatActivity {
                 fuelSpinner.setSelection(5);
             }
         } else if (country.equals("it")) {
-            ArrayAdapter<String> fuelAdapter = new ArrayAdapter<>(this, countryResId, getResources().getStringArray(R.array.combustibles_it));
+            ArrayAdapter<String> fuelAdapter = new ArrayAdapter<>(this, spinnerItemLayout, getResources().getStringArray(R.array.combustibles_it));
             fuelSpinner.setAdapter(fuelAdapter);
             if (fuelType.equals("BENZ")) {
                 fuelSpinner.setSelection(0);
@@ -590,15 +591,15 @@ public class MainActivity extends AppCompatActivity {
                 drawer.closeDrawers();
                 switch (menuItem.getItemId()) {
                     case R.id.btnMasApps:
-                        Intent storeIntent = new Intent("android.intent.action.VIEW");
+                        Intent storeIntent = new Intent(Intent.ACTION_VIEW);
                         storeIntent.setData(Uri.parse("https://play.google.com/store/search?q=pub:evvivan&c=apps"));
                         startActivity(storeIntent);
                         break;
                     case R.id.btnShare:
-                        Intent shareIntent = new Intent("android.intent.action.SEND");
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
-                        shareIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.app_name));
-                        shareIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.mensashare));
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.mensashare));
                         startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share)));
                         break;
                     case R.id.btnActualizar:
@@ -637,9 +638,6 @@ public class MainActivity extends AppCompatActivity {
                         searchLauncher.launch(searchIntent);
                         if (viewPager != null) {
                             viewPager.setCurrentItem(2);
-                            if (tabsAdapter != null) {
-                                MapFragment mapFragment = (MapFragment) tabsAdapter.getItem(2);
-                            }
                         }
                         break;
                 }
@@ -666,7 +664,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void openStoreLink(String packageUrl, DialogInterface dialog, int which) {
-        Intent storeIntent = new Intent("android.intent.action.VIEW");
+        Intent storeIntent = new Intent(Intent.ACTION_VIEW);
         storeIntent.setData(Uri.parse(packageUrl));
         startActivity(storeIntent);
         finish();
@@ -748,7 +746,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void openPlayStore(DialogInterface dialog, int which) {
-        Intent storeIntent = new Intent("android.intent.action.VIEW");
+        Intent storeIntent = new Intent(Intent.ACTION_VIEW);
         storeIntent.setData(Uri.parse("market://details?id=com.evvivan.ahorragasolina"));
         startActivity(storeIntent);
         finish();
@@ -774,8 +772,8 @@ public class MainActivity extends AppCompatActivity {
             layout.addView(getAdView());
             ((TextView) dialogLayout.findViewById(R.id.titulo)).setTypeface(getTypeface());
             ((TextView) dialogLayout.findViewById(R.id.mensaje)).setTypeface(getTypeface());
-            dialogLayout.findViewById(R.id.btnNo).setOnClickListener(view1 -> onExitCancel(view1));
-            dialogLayout.findViewById(R.id.btnSi).setOnClickListener(view1 -> exitApp(view1));
+            dialogLayout.findViewById(R.id.btnNo).setOnClickListener(view -> onExitCancel(view));
+            dialogLayout.findViewById(R.id.btnSi).setOnClickListener(view -> exitApp(view));
             genericDialog.setContentView(dialogLayout);
             genericDialog.show();
         } else {
@@ -802,7 +800,7 @@ public class MainActivity extends AppCompatActivity {
         builder.setPositiveButton(getResources().getText(isGpsOn ? R.string.desactivar : R.string.activar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent settingsIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                Intent settingsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(settingsIntent);
             }
         });
@@ -867,7 +865,7 @@ public class MainActivity extends AppCompatActivity {
         if (!FuelUtils.getStringPref(prefs, "mode").equals("dia")) {
             detailLayout.setBackgroundColor(getResources().getColor(R.color.fondo));
         }
-        Button saveButton = detailLayout.findViewById(R.id.bt_guardar);
+        Button renameButton = detailLayout.findViewById(R.id.bt_guardar);
         Button favButton = (Button) detailLayout.findViewById(R.id.bt_favoritos);
         Button mapButton = (Button) detailLayout.findViewById(R.id.bt_vermapa);
         Button routeButton = (Button) detailLayout.findViewById(R.id.bt_mostrarruta);
@@ -876,7 +874,7 @@ public class MainActivity extends AppCompatActivity {
         if (source.equals("R")) {
             selectedStation = stationDb.findStationById(stationKey, fuelType, discounts, country);
         } else {
-            selectedStation = FuelUtils.findStationByName(stationKey, stations);
+            selectedStation = FuelUtils.findStationById(stationKey, stations);
         }
         // Returning before show means nothing appears when the station is not found.
         if (selectedStation == null) {
@@ -914,7 +912,7 @@ public class MainActivity extends AppCompatActivity {
             // getUpdateTime is in seconds while timeAgo takes milliseconds, as the Date value in
             // createUpdateDialog shows. Hence the factor 1000: 90 s becomes 90000 ms.
             if (selectedStation.getUpdateTime() != null) {
-                if (FuelUtils.isDiscountExpired(selectedStation.getUpdateTime(), country)) {
+                if (FuelUtils.isPriceOutdated(selectedStation.getUpdateTime(), country)) {
                     detailLayout.findViewById(R.id.desfasado).setVisibility(View.VISIBLE);
                     ((TextView) detailLayout.findViewById(R.id.haceTxt)).setTextColor(hostActivity.getResources().getColor(R.color.rojo_claro));
                 } else {
@@ -930,7 +928,7 @@ public class MainActivity extends AppCompatActivity {
             detailLayout.findViewById(R.id.servicioFr).setVisibility(View.GONE);
             detailLayout.findViewById(R.id.hace).setVisibility(View.VISIBLE);
             if (selectedStation.getUpdateTime() != null) {
-                if (FuelUtils.isDiscountExpired(selectedStation.getUpdateTime(), country)) {
+                if (FuelUtils.isPriceOutdated(selectedStation.getUpdateTime(), country)) {
                     detailLayout.findViewById(R.id.desfasado).setVisibility(View.VISIBLE);
                     ((TextView) detailLayout.findViewById(R.id.haceTxt)).setTextColor(hostActivity.getResources().getColor(R.color.rojo_claro));
                 } else {
@@ -1033,7 +1031,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             favButton.setText(getResources().getString(R.string.ponerfav));
         }
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        renameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(hostActivity, R.style.AlertTheme);
@@ -1218,7 +1216,7 @@ public class MainActivity extends AppCompatActivity {
                     distanceLabel.setText("--- Km");
                 }
                 if (station.getUpdateTime() != null) {
-                    if (FuelUtils.isDiscountExpired(station.getUpdateTime(), country)) {
+                    if (FuelUtils.isPriceOutdated(station.getUpdateTime(), country)) {
                         outdatedImage.setVisibility(View.VISIBLE);
                     } else {
                         outdatedImage.setVisibility(View.GONE);
@@ -1294,7 +1292,7 @@ public class MainActivity extends AppCompatActivity {
      * Fine location is requested only when neither fine nor coarse is granted. Request code 456
      * must match the case in onRequestPermissionsResult.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void requestLocationPermission() {
         boolean isFineGranted = androidx.core.content.ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
@@ -1364,7 +1362,7 @@ public class MainActivity extends AppCompatActivity {
         com.google.android.gms.common.GoogleApiAvailability apiAvailability =
                 com.google.android.gms.common.GoogleApiAvailability.getInstance();
         int status = apiAvailability.isGooglePlayServicesAvailable(activity);
-        if (status == 0) {
+        if (status == com.google.android.gms.common.ConnectionResult.SUCCESS) {
             return;
         }
         // Intentar repararlo
@@ -1388,16 +1386,16 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Everything below reads prefs, so it is assigned first.
-        prefs = getSharedPreferences("GamePrefs", 0);
+        prefs = getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
         // mode is seeded with dia so that later checks only ever see dia or noche.
         if (FuelUtils.getStringPref(prefs, "mode").equals("")) {
             FuelUtils.savePref(prefs, "mode", "dia");
         }
         // 1 = night mode off, 2 = night mode on
         if (FuelUtils.getStringPref(prefs, "mode").equals("dia")) {
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
         } else {
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES);
         }
         initCountryAndFuel();
         super.onCreate(savedInstanceState);
@@ -1406,7 +1404,7 @@ public class MainActivity extends AppCompatActivity {
         AdManager.showAdaptiveBanner(this, (RelativeLayout) findViewById(R.id.publiMain));
         // The exit banner is loaded only after 5 minutes have passed since the first run, so the
         // very first launch skips it.
-        if (canRefreshPrices()) {
+        if (isFirstRunWaitOver()) {
             AdManager.loadExitBanner(this);
         }
         // Runs until it succeeds once. primera2.5 is set to N only after installDatabase and
@@ -1420,7 +1418,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception e) {
                 importer.close();
                 Snackbar.make(getWindow().getDecorView().getRootView(),
-                        String.format("" + getResources().getText(R.string.error1), e.toString()), 0).show();
+                        String.format("" + getResources().getText(R.string.error1), e.toString()), Snackbar.LENGTH_LONG).show();
             }
         }
         checkAppVersion();
@@ -1430,7 +1428,7 @@ public class MainActivity extends AppCompatActivity {
             stationDb.openDatabase();
         } catch (Exception openError) {
             Snackbar.make(getWindow().getDecorView().getRootView(),
-                    String.format("" + getResources().getText(R.string.error2), openError.toString()), 0).show();
+                    String.format("" + getResources().getText(R.string.error2), openError.toString()), Snackbar.LENGTH_LONG).show();
             finish();
         }
         discounts = FuelUtils.loadDiscounts(prefs, country);
@@ -1440,10 +1438,10 @@ public class MainActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(getResources().getColor(R.color.blanco));
         viewPager = (LockableViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         drawer = (DrawerLayout) findViewById(R.id.drawer);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
-        actionBarDrawerToggle = getSupportActionBar();
+        actionBar = getSupportActionBar();
         setupNavigation();
         setupActionBarIcon();
         // Fields start at 0.0 in a new instance, so this always tries the position saved by
@@ -1586,7 +1584,7 @@ public class MainActivity extends AppCompatActivity {
                         // the maps link.
                         FuelUtils.savePref(prefs, "miposicion", getLatitude() + ", " + getLongitude());
                         Snackbar.make(getWindow().getDecorView().getRootView(),
-                                getResources().getString(R.string.ubiguardada), 0).show();
+                                getResources().getString(R.string.ubiguardada), Snackbar.LENGTH_LONG).show();
                     }
                 });
                 builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -1611,7 +1609,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     FuelUtils.savePref(prefs, "miposicion", getLatitude() + ", " + getLongitude());
                     Snackbar.make(getWindow().getDecorView().getRootView(),
-                            getResources().getString(R.string.ubiactualizada), 0).show();
+                            getResources().getString(R.string.ubiactualizada), Snackbar.LENGTH_LONG).show();
                 }
             });
             builder.setNeutralButton(getResources().getString(R.string.borrar), new DialogInterface.OnClickListener() {
@@ -1619,7 +1617,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     FuelUtils.savePref(prefs, "miposicion", "");
                     Snackbar.make(getWindow().getDecorView().getRootView(),
-                            getResources().getString(R.string.ubiborrada), 0).show();
+                            getResources().getString(R.string.ubiborrada), Snackbar.LENGTH_LONG).show();
                 }
             });
         } else {
@@ -1646,7 +1644,7 @@ public class MainActivity extends AppCompatActivity {
      * The position is saved before the zero and distance checks, so every non-null location
      * updates latitudlongitud.
      */
-    public void onLocationChanged(Location location, boolean fromProvider) {
+    public void onLocationChanged(Location location, boolean pickedOnMap) {
         if (location == null) {
             return;
         }
@@ -1727,7 +1725,7 @@ public class MainActivity extends AppCompatActivity {
         return longitude;
     }
 
-    public String getCountry2() {
+    public String getCountry() {
         return country;
     }
 
@@ -1763,7 +1761,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

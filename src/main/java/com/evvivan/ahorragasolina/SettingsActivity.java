@@ -147,9 +147,9 @@ public class SettingsActivity extends AppCompatActivity {
         String modo = FuelUtils.getStringPref(preferences, "mode");
         // 1: modo claro, 2: modo oscuro
         if (modo.equals("dia")) {
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
         } else {
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES);
         }
 
         super.onCreate(savedInstanceState);

@@ -84,7 +84,7 @@ public class SplashActivity extends AppCompatActivity implements OnMapsSdkInitia
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void createChannel(NotificationManager notificationManager, String channelId, CharSequence channelName, String channelAlias) {
+    private void createChannel(NotificationManager notificationManager, String channelId, CharSequence channelName, String channelDescription) {
         // Recreating an existing channel id keeps the user's settings, so importance, sound and
         // lights here take effect only on first creation.
         NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
@@ -94,7 +94,7 @@ public class SplashActivity extends AppCompatActivity implements OnMapsSdkInitia
                 .build();
         Uri soundUri = Uri.parse("content://settings/system/notification_sound");
 
-        channel.setDescription(channelAlias);
+        channel.setDescription(channelDescription);
         channel.enableLights(true);
         channel.setSound(soundUri, attributes);
         channel.setLightColor(Color.BLUE);

@@ -99,7 +99,7 @@ public class VerificaPreciosActivity extends AppCompatActivity {
      * Runs after the consent form closes or was not needed; a form error is only logged, and the
      * ad still loads if consent now allows it.
      */
-    private void onConsentInfoUpdated(
+    private void handleConsentResult(
             ConsentInformation consentInformation,
             VerificaPreciosActivity activity,
             FormError formError) {
@@ -118,7 +118,7 @@ public class VerificaPreciosActivity extends AppCompatActivity {
         // The form appears only when the consent status requires it; the callback runs either way.
         UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                 activity,
-                formError -> onConsentInfoUpdated(consentInformation, activity, formError));
+                formError -> handleConsentResult(consentInformation, activity, formError));
     }
 
     private static void logConsentError(FormError consentError) {
@@ -245,10 +245,9 @@ public class VerificaPreciosActivity extends AppCompatActivity {
                 TextView texto1 = findViewById(R.id.nombre);
                 texto1.setText(gasolinera.getNombre());
 
-                String textoPrecio = "";
                 // The verificarprecioTxt1 resource must hold two placeholders taking the fuel name
                 // then the date; the result is rendered as HTML.
-                textoPrecio = String.format(textoPrecio + getResources().getText(R.string.verificarprecioTxt1), FuelUtils.fuelTypeName(combustible), fecha);
+                String textoPrecio = String.format("" + getResources().getText(R.string.verificarprecioTxt1), FuelUtils.fuelTypeName(combustible), fecha);
 
                 TextView texto2 = findViewById(R.id.texto1);
                 texto2.setText(Html.fromHtml(textoPrecio));

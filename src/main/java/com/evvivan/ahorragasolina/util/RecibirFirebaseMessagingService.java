@@ -83,17 +83,17 @@ public class RecibirFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification(String mensaje, String pais) {
         boolean vibracion = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("key_vibrate", false);
-        String pa="";
+        String tituloPais="";
         if(pais.equals("fr"))
-            pa=getResources().getString(R.string.precioEnFRA);
+            tituloPais=getResources().getString(R.string.precioEnFRA);
         else if(pais.equals("it"))
-            pa=getResources().getString(R.string.precioEnITA);
+            tituloPais=getResources().getString(R.string.precioEnITA);
         else
-            pa=getResources().getString(R.string.precioEnESP);
+            tituloPais=getResources().getString(R.string.precioEnESP);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this, "M_CH_ID1")
                         .setSmallIcon(R.drawable.logo_noti)
-                        .setContentTitle(getResources().getString(R.string.app_name) + ". " + pa)
+                        .setContentTitle(getResources().getString(R.string.app_name) + ". " + tituloPais)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(mensaje));
         Intent resultIntent = new Intent(this, MainActivity.class);
         resultIntent.putExtra("NOTIF", "S");
@@ -160,14 +160,14 @@ public class RecibirFirebaseMessagingService extends FirebaseMessagingService {
 
         Calendar calendar = Calendar.getInstance();
         int dayofweek = calendar.get(Calendar.DAY_OF_WEEK);
-        boolean logSemanal = false;
+        boolean incluirSemanal = false;
         // DAY_OF_WEEK 2 is Calendar.MONDAY, so the weekly comparison is included only on Mondays
         // in the device's time zone.
-        if(avisoSemanal && dayofweek == 2) { //lunes
-            logSemanal = true;
+        if(avisoSemanal && dayofweek == Calendar.MONDAY) { //lunes
+            incluirSemanal = true;
         }
 
-        if (!avisoDiario && !logSemanal) {
+        if (!avisoDiario && !incluirSemanal) {
             // GOOGLE ANALYTICS
             FuelUtils.logAnalyticsEvent(this, "NotifPrecios_NO");
             return;
@@ -183,7 +183,7 @@ public class RecibirFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        String msg = buildPriceMessage(pais, datos, avisoDiario, logSemanal);
+        String msg = buildPriceMessage(pais, datos, avisoDiario, incluirSemanal);
         showNotification(msg, pais);
 
         // GOOGLE ANALYTICS

@@ -12,23 +12,23 @@ import com.evvivan.ahorragasolina.R;
 import model.PriceRecord;
 
 /**
- * Chart marker that shows a record label and two values, each followed by its unit.
+ * Chart marker that shows a record label and two values, each followed by its legend.
  */
-public class RouteMarkerView extends MarkerView {
+public class PriceMarkerView extends MarkerView {
 
     private TextView contentText1;
     private TextView contentText2;
     private TextView contentText3;
-    private String firstUnit;
-    private String secondUnit;
+    private String firstLegend;
+    private String secondLegend;
 
-    public RouteMarkerView(Context context, int layoutResource, String firstUnit, String secondUnit) {
+    public PriceMarkerView(Context context, int layoutResource, String firstLegend, String secondLegend) {
         super(context, layoutResource);
         contentText1 = (TextView) findViewById(R.id.tvContent1);
         contentText2 = (TextView) findViewById(R.id.tvContent2);
         contentText3 = (TextView) findViewById(R.id.tvContent3);
-        this.firstUnit = firstUnit;
-        this.secondUnit = secondUnit;
+        this.firstLegend = firstLegend;
+        this.secondLegend = secondLegend;
     }
 
     @Override
@@ -39,8 +39,8 @@ public class RouteMarkerView extends MarkerView {
             contentText1.setText(record.getLabel() + "");
             // The values are stored as strings. A value that is not numeric throws
             // NumberFormatException while the marker is drawn.
-            contentText2.setText(FuelUtils.format3Decimals(Double.parseDouble(record.getPrecioGasolina())) + " " + firstUnit);
-            contentText3.setText(FuelUtils.format3Decimals(Double.parseDouble(record.getPrecioDiesel())) + " " + secondUnit);
+            contentText2.setText(FuelUtils.format3Decimals(Double.parseDouble(record.getPrecioGasolina())) + " " + firstLegend);
+            contentText3.setText(FuelUtils.format3Decimals(Double.parseDouble(record.getPrecioDiesel())) + " " + secondLegend);
         }
         // Called after the text is set, so the marker is measured and laid out with the new
         // content.
