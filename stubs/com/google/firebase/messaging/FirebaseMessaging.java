@@ -43,7 +43,7 @@ public class FirebaseMessaging {
         return Tasks.forResult(null);
     }
 
-    /** The topics subscribed to in this process. */
+    /** Not in the real API: the topics subscribed to in this process, for tests. */
     public synchronized Set<String> getSubscribedTopics() {
         return new LinkedHashSet<>(topics);
     }

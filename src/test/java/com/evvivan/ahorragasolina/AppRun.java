@@ -3,6 +3,7 @@ package com.evvivan.ahorragasolina;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -15,6 +16,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -45,9 +50,9 @@ public abstract class AppRun {
     /** The device's app data folder, with no database left from an earlier run. */
     @Before
     public void freshDevice() {
-        File dir = new File(Environment.getDataDirectory(), "data/com.evvivan.ahorragasolina/databases");
+        File dir = database().getParentFile();
         dir.getParentFile().mkdirs();
-        new File(dir, "eess2.sqlite").delete();
+        database().delete();
         // Day mode, as MainActivity seeds it on a first start, also for screens a test opens directly.
         gamePrefs().edit().putString("mode", "dia").commit();
     }
@@ -97,8 +102,21 @@ public abstract class AppRun {
         return RuntimeEnvironment.getApplication().getSharedPreferences("GamePrefs", 0);
     }
 
+    static SharedPreferences settingsPrefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The app's database file. */
+    static File database() {
+        return new File(Environment.getDataDirectory(), "data/com.evvivan.ahorragasolina/databases/eess2.sqlite");
+    }
+
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String message(Dialog alert) {
+        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** How many of a station detail's two savings captions are on screen. */
@@ -111,6 +129,14 @@ public abstract class AppRun {
     static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         waitUntil(() -> true);
+    }
+
+    /** MainActivity's map, from its map tab. */
+    static GoogleMap map(MainActivity main) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) main.findViewById(R.id.mapa)).getMapAsync(m -> map[0] = m);
+        waitUntil(() -> map[0] != null);
+        return map[0];
     }
 
     /** Splash → MainActivity with the user in central Madrid, until the stations with their prices are shown. */

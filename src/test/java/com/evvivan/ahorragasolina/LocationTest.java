@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -31,10 +30,10 @@ import model.Station;
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest extends AppRun {
     static String pref(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("GamePrefs", 0).getString(key, "");
+        return gamePrefs().getString(key, "");
     }
 
-    /** A fix a while after the last one: the app takes one every 5 s at most. */
+    /** The user turns GPS and network location off. */
     static void locationOff() {
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -43,10 +42,6 @@ public class LocationTest extends AppRun {
 
     static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test

@@ -56,7 +56,7 @@ public class MainMenuTest extends AppRun {
 
     /** As a user who has already answered the notifications question. */
     static void notificationsAsked() {
-        SettingsTest.gamePrefs().edit().putString("solicitaPermiso2.5.1", "N").commit();
+        gamePrefs().edit().putString("solicitaPermiso2.5.1", "N").commit();
     }
 
     static void assertNoDialogOpen() {
@@ -108,7 +108,7 @@ public class MainMenuTest extends AppRun {
 
     @Test
     public void aboutTabShowsTheLicenceOnlyInItalyAndTheSpanishAppOnlyWithASpanishLocale() {
-        SettingsTest.gamePrefs().edit().putString("pais", "it").commit();
+        gamePrefs().edit().putString("pais", "it").commit();
         grantLocation();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> main.tabsAdapter != null);
@@ -120,7 +120,7 @@ public class MainMenuTest extends AppRun {
 
     @Test
     public void backShowsTheExitDialogWithTheBannerSpaceNoStaysYesLeaves() {
-        SettingsTest.gamePrefs().edit().putString("espera1h", "1").commit();
+        gamePrefs().edit().putString("espera1h", "1").commit();
         MainActivity main = startApp();
         main.getOnBackPressedDispatcher().onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();

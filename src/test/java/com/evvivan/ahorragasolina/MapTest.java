@@ -16,11 +16,9 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
-import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.navigation.NavigationView;
@@ -62,10 +60,7 @@ public class MapTest extends AppRun {
     static GoogleMap showTab(MainActivity main, int tab) {
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(tab);
         waitUntil(() -> true);
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) main.findViewById(R.id.mapa)).getMapAsync(m -> map[0] = m);
-        waitUntil(() -> map[0] != null);
-        return map[0];
+        return map(main);
     }
 
     static Marker marker(GoogleMap map, String title) {
@@ -92,7 +87,7 @@ public class MapTest extends AppRun {
 
     @Test
     public void stationsInPriceBandsWithLogosPositionInfoWindowAndDetailOnTap() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("tipomapa", "S").commit();
+        settingsPrefs().edit().putString("tipomapa", "S").commit();
         MainActivity main = startApp();
         GoogleMap map = showTab(main, 2);
         assertEquals(2, map.getMapType());
@@ -117,8 +112,8 @@ public class MapTest extends AppRun {
 
     @Test
     public void atNightTheMapIsDarkAndWithoutLogosOnlyThePriceIsShown() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("GamePrefs", 0).edit().putString("mode", "noche").commit();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("verlogomapa", false).commit();
+        gamePrefs().edit().putString("mode", "noche").commit();
+        settingsPrefs().edit().putBoolean("verlogomapa", false).commit();
         GoogleMap map = showTab(startApp(), 2);
         assertNotNull(map.getMapStyle());
         assertIcon(map, "4101@M", R.color.rojo, null);

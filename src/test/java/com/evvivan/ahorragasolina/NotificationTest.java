@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
-
-import androidx.preference.PreferenceManager;
 
 import com.evvivan.ahorragasolina.util.RecibirFirebaseMessagingService;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -29,7 +26,7 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest extends AppRun {
     // Italy @ France @ Spain: -, gasoline, diesel now, their day references, their week references.
-    private static final String DATOS = "0-1.9-1.8-1.9-1.8-1.9-1.8@0-1.7-1.6-1.7-1.6-1.7-1.6@0-1.53-1.44-1.50-1.45-1.70-1.20";
+    private static final String PRICE_DATA = "0-1.9-1.8-1.9-1.8-1.9-1.8@0-1.7-1.6-1.7-1.6-1.7-1.6@0-1.53-1.44-1.50-1.45-1.70-1.20";
 
     @Before
     public void inSpain() {
@@ -49,7 +46,7 @@ public class NotificationTest extends AppRun {
 
     @Test
     public void withBothAlertsOffNothingIsPosted() {
-        settings().edit().putBoolean("avisoPreciosDiario", false).putBoolean("avisoPreciosSemanal", false).commit();
+        settingsPrefs().edit().putBoolean("avisoPreciosDiario", false).putBoolean("avisoPreciosSemanal", false).commit();
         assertNull(push());
     }
 
@@ -82,16 +79,12 @@ public class NotificationTest extends AppRun {
 
     /** Delivers a price push, as FCM does, and answers the notification posted, if any. */
     private static Notification push() {
-        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("tipo", "PRECIOS").putExtra("datos", DATOS);
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("tipo", "PRECIOS").putExtra("datos", PRICE_DATA);
         Robolectric.buildService(RecibirFirebaseMessagingService.class, intent).create().startCommand(0, 1);
         return shadowOf(notifications()).getNotification(0);
     }
 
     private static NotificationManager notifications() {
         return RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-    }
-
-    private static SharedPreferences settings() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 }

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -26,20 +25,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.zip.GZIPOutputStream;
 
 import app.core.FuelUtils;
 import app.map.NearbyStationsFragment;
+import datastub.DataServer;
 import model.Station;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,7 +166,7 @@ public class PricesTest extends AppRun {
     @Test
     public void gunzipKeepsLettersSplitBetweenReads() throws Exception {
         String text = String.join("", Collections.nCopies(100, "Gas\u00f3leo "));
-        assertEquals(text, FuelUtils.gunzip(gzip(text)));
+        assertEquals(text, FuelUtils.gunzip(DataServer.gzip(text)));
     }
 
     /** Like startApp(), in another country and with the user at this position. */
@@ -204,7 +201,7 @@ public class PricesTest extends AppRun {
 
     /** The first column of the first row, from the app's database. */
     private static String query(String sql) {
-        File file = new File(Environment.getDataDirectory(), "data/com.evvivan.ahorragasolina/databases/eess2.sqlite");
+        File file = database();
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
              Cursor c = db.rawQuery(sql, null)) {
             c.moveToFirst();
@@ -218,7 +215,7 @@ public class PricesTest extends AppRun {
      * separator), until its stations are shown and its downloads have ended.
      */
     private static void restartWithABrokenBucket() throws IOException {
-        byte[] body = gzip("40.4168@MADRID@CALLE@L-D 24H@MADRID@28001@9999##0@@0");
+        byte[] body = DataServer.gzip("40.4168@MADRID@CALLE@L-D 24H@MADRID@28001@9999##0@@0");
         HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         broken.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, body.length);
@@ -236,13 +233,5 @@ public class PricesTest extends AppRun {
             System.setProperty("remoteconfig.urlBucketData", bucket);
             broken.stop(0);
         }
-    }
-
-    private static byte[] gzip(String text) throws IOException {
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-        return zipped.toByteArray();
     }
 }

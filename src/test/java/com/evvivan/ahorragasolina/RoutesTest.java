@@ -24,7 +24,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
@@ -52,7 +51,7 @@ public class RoutesTest extends AppRun {
     static final LatLng MADRID = new LatLng(40.4168, -3.7038);
     static final LatLng TOLEDO = new LatLng(39.8628, -4.0273);
 
-    static String text(int id) {
+    static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
@@ -62,10 +61,6 @@ public class RoutesTest extends AppRun {
 
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    static String message(Dialog alert) {
-        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
     }
 
     static void idle() {
@@ -143,12 +138,12 @@ public class RoutesTest extends AppRun {
         GoogleMap map = mapOf(screen);
 
         map.simulateMapClick(MADRID);
-        assertEquals(text(R.string.rutaoriselec), toast());
+        assertEquals(string(R.string.rutaoriselec), toast());
         map.simulateMapClick(TOLEDO);
-        assertEquals(text(R.string.rutadestselec), toast());
+        assertEquals(string(R.string.rutadestselec), toast());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bt_calcular).getVisibility());
         map.simulateMarkerClick(map.getMarkers().get(0));
-        assertEquals(text(R.string.rutaorielim), toast());
+        assertEquals(string(R.string.rutaorielim), toast());
         assertEquals(1, map.getMarkers().size());
         assertEquals(View.GONE, screen.findViewById(R.id.bt_calcular).getVisibility());
 
@@ -156,16 +151,16 @@ public class RoutesTest extends AppRun {
         assertEquals(1, map.getPolylines().size());
         Polyline line = map.getPolylines().get(0);
         assertEquals(Color.GREEN, line.getColor());
-        assertEquals(text(R.string.inicio), map.getMarkers().get(0).getTitle());
-        assertEquals(text(R.string.destino), map.getMarkers().get(1).getTitle());
+        assertEquals(string(R.string.inicio), map.getMarkers().get(0).getTitle());
+        assertEquals(string(R.string.destino), map.getMarkers().get(1).getTitle());
         map.simulatePolylineClick(line);
         assertEquals("Ruta verde seleccionada: 67 km, 44 min", toast());
 
         save(screen, "");
-        assertEquals(text(R.string.rutanombre), toast());
+        assertEquals(string(R.string.rutanombre), toast());
         assertTrue(main.getRoutes().isEmpty());
         save(screen, "Casa");
-        assertEquals(text(R.string.rutacreada), toast());
+        assertEquals(string(R.string.rutacreada), toast());
 
         leave(main, screen);
         assertTrue(screen.isFinishing());
@@ -181,7 +176,7 @@ public class RoutesTest extends AppRun {
         CrearRutaActivity screen = Robolectric.buildActivity(CrearRutaActivity.class).setup().get();
         GoogleMap map = mapOf(screen);
         click(screen, R.id.bt_calcular);
-        assertEquals(text(R.string.rutaoridest), toast());
+        assertEquals(string(R.string.rutaoridest), toast());
 
         calculate(screen, map, MADRID, MADRID);
         assertTrue(message(dialog()).startsWith("Origen y destino son iguales"));
@@ -192,7 +187,7 @@ public class RoutesTest extends AppRun {
         System.setProperty("remoteconfig.urlRoutingService", routing.replace("/route/", "/none/"));
         calculate(screen, map, MADRID, TOLEDO);
         System.setProperty("remoteconfig.urlRoutingService", routing);
-        assertEquals(text(R.string.rutaerror1), message(dialog()));
+        assertEquals(string(R.string.rutaerror1), message(dialog()));
         click(screen, R.id.bt_borrar);
         ConnectivityManager net = screen.getSystemService(ConnectivityManager.class);
         android.net.NetworkInfo online = net.getActiveNetworkInfo();
@@ -201,13 +196,13 @@ public class RoutesTest extends AppRun {
         map.simulateMapClick(TOLEDO);
         click(screen, R.id.bt_calcular);
         shadowOf(net).setActiveNetworkInfo(online);
-        assertEquals(text(R.string.nointernet), toast());
+        assertEquals(string(R.string.nointernet), toast());
         click(screen, R.id.bt_borrar);
 
         calculate(screen, map, MADRID, TOLEDO);
         screen.getOnBackPressedDispatcher().onBackPressed();
         AlertDialog leave = (AlertDialog) dialog();
-        assertEquals(text(R.string.rutasalirnoguarda), message(leave));
+        assertEquals(string(R.string.rutasalirnoguarda), message(leave));
         leave.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(screen.isFinishing());
@@ -242,7 +237,7 @@ public class RoutesTest extends AppRun {
         saveRoute(main, tab, MADRID, TOLEDO, "Casa");
         ListView list = tab.getListView();
         list.performItemClick(null, 0, 0);
-        assertEquals(text(R.string.calculandoestacionesruta), shadowOf((ProgressDialog) dialog()).getMessage());
+        assertEquals(string(R.string.calculandoestacionesruta), shadowOf((ProgressDialog) dialog()).getMessage());
         waitUntil(() -> !(dialog() instanceof ProgressDialog));
 
         Dialog detail = dialog();
@@ -268,11 +263,9 @@ public class RoutesTest extends AppRun {
         ViewPager pager = main.findViewById(R.id.viewpager);
         assertEquals(2, pager.getCurrentItem());
         MapFragment mapTab = (MapFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) mapTab.getView().findViewById(R.id.mapa)).getMapAsync(m -> map[0] = m);
-        idle();
-        assertEquals(1, map[0].getPolylines().size());
-        assertEquals(Color.RED, map[0].getPolylines().get(0).getColor());
+        GoogleMap map = map(main);
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(Color.RED, map.getPolylines().get(0).getColor());
         assertEquals(View.VISIBLE, mapTab.getView().findViewById(R.id.modoNav).getVisibility());
 
         pager.setCurrentItem(3);
@@ -295,12 +288,12 @@ public class RoutesTest extends AppRun {
         screen.routes = (List<Route>) new RouteParser().parseRoutes(response(21, 1000, 2000, 3000))[1];
         screen.drawRoutes();
         click(screen, R.id.bt_guardar);
-        assertEquals(text(R.string.rutaselec), toast());
+        assertEquals(string(R.string.rutaselec), toast());
 
         List<Polyline> lines = map.getPolylines(); // drawn from the last route to the first
         for (int i = 0; i < 3; i++) assertEquals(new int[]{Color.RED, Color.YELLOW, Color.GREEN}[i], lines.get(i).getColor());
         map.simulatePolylineClick(lines.get(1));
-        assertTrue(toast().startsWith(text(R.string.rutaa)));
+        assertTrue(toast().startsWith(string(R.string.rutaa)));
         save(screen, "Media");
         assertEquals(2000, (int) main.getRoutes().get(0).getDistance());
     }

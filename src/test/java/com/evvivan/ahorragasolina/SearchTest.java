@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.navigation.NavigationView;
 
@@ -30,10 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -98,13 +94,6 @@ public class SearchTest extends AppRun {
         return texts;
     }
 
-    private static GoogleMap map(MainActivity main) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) main.findViewById(R.id.mapa)).getMapAsync(m -> map[0] = m);
-        waitUntil(() -> map[0] != null);
-        return map[0];
-    }
-
     private static List<String> markerTitles(GoogleMap map) {
         List<String> titles = new ArrayList<>();
         for (Marker marker : map.getMarkers()) titles.add(marker.getTitle());
@@ -137,8 +126,7 @@ public class SearchTest extends AppRun {
     @Test
     public void overFiveHundredOrNoMatchesKeepTheFormWithAMessage() {
         MainActivity main = startApp();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(Environment.getDataDirectory(),
-                "data/com.evvivan.ahorragasolina/databases/eess2.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(database().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         for (int i = 0; i < 496; i++) {
             ContentValues row = new ContentValues();
             row.put("ideess", "9" + i);
@@ -210,7 +198,7 @@ public class SearchTest extends AppRun {
 
     @Test
     public void frenchDepartmentAndServiceFilterTheListAndTheMapFromTheDetail() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("GamePrefs", 0).edit().putString("pais", "fr").commit();
+        gamePrefs().edit().putString("pais", "fr").commit();
         grantLocation();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();

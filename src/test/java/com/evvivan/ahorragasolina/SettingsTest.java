@@ -8,27 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.widget.Spinner;
 
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Settings (menu and drawer), the discounts they save, and the drawer's country, fuel and day/night pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppRun {
-
-    static SharedPreferences settingsPrefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
 
     static PreferenceFragmentCompat screen(SettingsActivity settings) {
         return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(android.R.id.content);

@@ -23,13 +23,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
-import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -89,7 +86,7 @@ public class StationsTest extends AppRun {
         return ((View) list.getParent()).findViewById(R.id.noinfo);
     }
 
-    /** A fix 10 s on: the location client takes one at most every 5 s. */
+    /** Clicks the button; answers the dialog it opened. */
     static Dialog clickAndGetDialog(View button) {
         button.performClick();
         waitUntil(() -> true);
@@ -98,7 +95,7 @@ public class StationsTest extends AppRun {
 
     @Test
     public void nearbyTabRanksByPriceAndSortsAsOrdenadoSays() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("ordenado", "D").commit();
+        settingsPrefs().edit().putString("ordenado", "D").commit();
         MainActivity main = startApp();
         ListView nearby = tab(main, 1, NearbyStationsFragment.class);
         assertEquals(5, nearby.getAdapter().getCount());
@@ -184,12 +181,8 @@ public class StationsTest extends AppRun {
         assertFalse(renamed.isShowing());
 
         // From the map tab's marker: its show-on-map button is hidden; closing dismisses it.
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) main.findViewById(R.id.mapa)).getMapAsync(m -> map[0] = m);
-        waitUntil(() -> map[0] != null);
-        for (Marker marker : map[0].getMarkers()) {
-            if ("4102@M".equals(marker.getTitle())) map[0].simulateMarkerClick(marker);
-        }
+        GoogleMap map = map(main);
+        map.simulateMarkerClick(MapTest.marker(map, "4102@M"));
         waitUntil(() -> true);
         Dialog fromMarker = ShadowDialog.getLatestDialog();
         assertEquals("CEPSA", text(fromMarker.findViewById(R.id.nombre).getRootView(), R.id.nombre));
@@ -200,7 +193,7 @@ public class StationsTest extends AppRun {
 
     @Test
     public void detailInFranceDecodesTheScheduleAndFlagsStalePrices() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("GamePrefs", 0).edit().putString("pais", "fr").commit();
+        gamePrefs().edit().putString("pais", "fr").commit();
         grantLocation();
         Intent next = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -231,7 +224,7 @@ public class StationsTest extends AppRun {
     @Test
     public void discountFromTheSettingsChangesPricesAndRanking() {
         MainActivity main = startApp();
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("desc_GALP", "1c").commit();
+        settingsPrefs().edit().putString("desc_GALP", "1c").commit();
         shadowOf(main).clickMenuItem(R.id.action_settings);
         Intent settingsIntent = shadowOf(main).getNextStartedActivity();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
@@ -262,14 +255,14 @@ public class StationsTest extends AppRun {
 
     @Test
     public void verifyOfAStationTheMinistryDoesNotListSaysSo() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("GamePrefs", 0).edit().putString("combustible", "GOA").commit();
+        gamePrefs().edit().putString("combustible", "GOA").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerificaPreciosActivity.class)
                 .putExtra("idprov", "28").putExtra("ideess", "4501"); // a Toledo station
         Activity verify = Robolectric.buildActivity(VerificaPreciosActivity.class, intent).setup().get();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Verificar precio", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        assertEquals("No se ha encontrado ninguna gasolinera.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("No se ha encontrado ninguna gasolinera.", message(dialog));
         assertEquals(View.GONE, verify.findViewById(R.id.ocultar).getVisibility());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(verify::isFinishing);

@@ -39,8 +39,4 @@ public abstract class AxisBase extends ComponentBase {
     public void setAxisMaximum(float max) {
         axisMaximum = max;
     }
-
-    public Float getAxisMaximum() {
-        return axisMaximum;
-    }
 }

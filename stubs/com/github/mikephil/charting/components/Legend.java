@@ -16,7 +16,7 @@ public class Legend extends ComponentBase {
     private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
     private LegendOrientation orientation = LegendOrientation.HORIZONTAL;
     private boolean drawInside;
-    private LegendEntry[] custom = new LegendEntry[0];
+    private LegendEntry[] entries = new LegendEntry[0];
 
     public void setVerticalAlignment(LegendVerticalAlignment verticalAlignment) {
         this.verticalAlignment = verticalAlignment;
@@ -35,10 +35,10 @@ public class Legend extends ComponentBase {
     }
 
     public void setCustom(LegendEntry[] entries) {
-        custom = entries;
+        this.entries = entries;
     }
 
     public LegendEntry[] getEntries() {
-        return custom;
+        return entries;
     }
 }

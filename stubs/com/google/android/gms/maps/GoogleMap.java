@@ -154,7 +154,7 @@ public class GoogleMap {
         if (infoWindow == null && infoWindowAdapter != null) infoWindow = infoWindowAdapter.getInfoContents(marker);
     }
 
-    // Not in the real API, which takes taps from the screen: these stand in for taps, for tests.
+    // Not in the real API: what the map holds, and taps in place of the screen's, for tests.
 
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);

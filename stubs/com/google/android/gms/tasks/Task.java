@@ -1,6 +1,5 @@
 // Stand-in for Google Play services' Task (play-services-tasks): no Play services here, so a task is
-// made already finished by Tasks.forResult / Tasks.forException and hands itself to its listeners
-// on the main looper.
+// made already finished by Tasks.forResult and hands itself to its listeners on the main looper.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
