@@ -690,11 +690,11 @@ public class MainActivity extends AppCompatActivity {
         if (result.getResultCode() != RESULT_OK) {
             return;
         }
-        // The returned intent must carry extras, because loc is used without a null check.
-        Bundle loc = result.getData().getExtras();
+        // The returned intent must carry extras, because extras is used without a null check.
+        Bundle extras = result.getData().getExtras();
 
-        String check = loc.getString("refrescar");
-        if (check != null) {
+        String refresh = extras.getString("refrescar");
+        if (refresh != null) {
             reloadStations();
             return;
         }
@@ -709,27 +709,27 @@ public class MainActivity extends AppCompatActivity {
                 // Missing extras are stored as null values under their keys, not omitted.
                 // servicios is added only for fr and tipoServicioIT only for it.
                 HashMap<String, String> searchParams = new HashMap<>();
-                String selectedDirection = loc.getString("direccion");
-                searchParams.put("direccion", (selectedDirection != null ? "" + loc.getString("direccion") : null));
-                String selectedLocality = loc.getString("localidad");
-                searchParams.put("localidad", (selectedLocality != null ? "" + loc.getString("localidad") : null));
-                String selectedName = loc.getString("nombre");
-                searchParams.put("nombre", (selectedName != null ? "" + loc.getString("nombre") : null));
-                String selectedProvince = loc.getString("provincia");
-                searchParams.put("provincia", (selectedProvince != null ? "" + loc.getString("provincia") : null));
+                String selectedDirection = extras.getString("direccion");
+                searchParams.put("direccion", (selectedDirection != null ? "" + extras.getString("direccion") : null));
+                String selectedLocality = extras.getString("localidad");
+                searchParams.put("localidad", (selectedLocality != null ? "" + extras.getString("localidad") : null));
+                String selectedName = extras.getString("nombre");
+                searchParams.put("nombre", (selectedName != null ? "" + extras.getString("nombre") : null));
+                String selectedProvince = extras.getString("provincia");
+                searchParams.put("provincia", (selectedProvince != null ? "" + extras.getString("provincia") : null));
                 if (country.equals("fr")) {
-                    String selectedServices = loc.getString("servicios");
-                    searchParams.put("servicios", (selectedServices != null ? "" + loc.getString("servicios") : null));
+                    String selectedServices = extras.getString("servicios");
+                    searchParams.put("servicios", (selectedServices != null ? "" + extras.getString("servicios") : null));
                 }
                 if (country.equals("it")) {
-                    String selectedServiceType = loc.getString("tipoServicioIT");
-                    searchParams.put("tipoServicioIT", (selectedServiceType != null ? "" + loc.getString("tipoServicioIT") : null));
+                    String selectedServiceType = extras.getString("tipoServicioIT");
+                    searchParams.put("tipoServicioIT", (selectedServiceType != null ? "" + extras.getString("tipoServicioIT") : null));
                 }
                 List<Station> filteredStations = stationDb.searchStations(fuelType, searchParams, discounts, getLatitude(), getLongitude(), country);
                 // Search results use mode 2, and showRouteDetail uses mode 1.
                 mapFragment.setMode(2);
-                String selectedStationId = loc.getString("idess");
-                mapFragment.showStations(filteredStations, (selectedStationId != null ? "" + loc.getString("idess") : null));
+                String selectedStationId = extras.getString("idess");
+                mapFragment.showStations(filteredStations, (selectedStationId != null ? "" + extras.getString("idess") : null));
             }
         }
     }
@@ -858,7 +858,7 @@ public class MainActivity extends AppCompatActivity {
      * every other value searches the list from the last reload. M, F, C and R then decide whether
      * the map button and the ranking line remain.
      */
-    public void showStationDetail(String stationKey, String source) {
+    public void showStationDetail(String stationId, String source) {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         detailDialog = new Dialog(this, R.style.AppFullScreenTheme);
         View detailLayout = inflater.inflate(R.layout.detalle, null);
@@ -872,9 +872,9 @@ public class MainActivity extends AppCompatActivity {
         Button verifyButton = (Button) detailLayout.findViewById(R.id.bt_verificar);
         FloatingActionButton closeButton = (FloatingActionButton) detailLayout.findViewById(R.id.bt_volver);
         if (source.equals("R")) {
-            selectedStation = stationDb.findStationById(stationKey, fuelType, discounts, country);
+            selectedStation = stationDb.findStationById(stationId, fuelType, discounts, country);
         } else {
-            selectedStation = FuelUtils.findStationById(stationKey, stations);
+            selectedStation = FuelUtils.findStationById(stationId, stations);
         }
         // Returning before show means nothing appears when the station is not found.
         if (selectedStation == null) {

@@ -242,38 +242,38 @@ public class VerificaPreciosActivity extends AppCompatActivity {
                 im.setImageResource(FuelUtils.getStationIcon(gasolinera.getNombre(), "es"));
 
                 //name
-                TextView texto1 = findViewById(R.id.nombre);
-                texto1.setText(gasolinera.getNombre());
+                TextView nombreTexto = findViewById(R.id.nombre);
+                nombreTexto.setText(gasolinera.getNombre());
 
                 // The verificarprecioTxt1 resource must hold two placeholders taking the fuel name
                 // then the date; the result is rendered as HTML.
                 String textoPrecio = String.format("" + getResources().getText(R.string.verificarprecioTxt1), FuelUtils.fuelTypeName(combustible), fecha);
 
-                TextView texto2 = findViewById(R.id.texto1);
-                texto2.setText(Html.fromHtml(textoPrecio));
+                TextView tituloPrecioTexto = findViewById(R.id.texto1);
+                tituloPrecioTexto.setText(Html.fromHtml(textoPrecio));
 
                 //address
-                String texto3 = "";
+                String direccion = "";
                 if (gasolinera.getDireccion() != null)
-                    texto3 = gasolinera.getDireccion();
-                TextView texto4 = findViewById(R.id.direccion);
+                    direccion = gasolinera.getDireccion();
+                TextView direccionTexto = findViewById(R.id.direccion);
                 // Either part may be missing; for example locality "Madrid" and address "Calle
                 // Mayor 1" give "Madrid. Calle Mayor 1".
-                String localidadTexto4 = gasolinera.getLocalidad() != null ? (gasolinera.getLocalidad() + ". ") : "";
-                texto4.setText(localidadTexto4 + texto3);
+                String localidad = gasolinera.getLocalidad() != null ? (gasolinera.getLocalidad() + ". ") : "";
+                direccionTexto.setText(localidad + direccion);
 
                 //price
                 String precio = "";
                 if (gasolinera.getPrecio() != null)
                     precio = gasolinera.getPrecio();
-                TextView texto5 = findViewById(R.id.precio);
-                texto5.setText(precio);
+                TextView precioTexto = findViewById(R.id.precio);
+                precioTexto.setText(precio);
 
                 // clickable links
-                TextView texto6 = findViewById(R.id.texto2);
+                TextView enlacesTexto = findViewById(R.id.texto2);
                 // Without a movement method, links in this text would render but not respond to
                 // taps.
-                texto6.setMovementMethod(LinkMovementMethod.getInstance());
+                enlacesTexto.setMovementMethod(LinkMovementMethod.getInstance());
 
                 //show
                 activity.findViewById(R.id.ocultar).setVisibility(View.VISIBLE);
